@@ -1,0 +1,5 @@
+package com.lanlalor.cyclingworld.until;
+
+public interface OnProgressBarListener {
+	public void onProgressChange(int current, int total);
+}

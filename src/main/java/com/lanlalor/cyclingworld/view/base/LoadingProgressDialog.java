@@ -1,0 +1,96 @@
+package com.lanlalor.cyclingworld.view.base;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.widget.ImageView;
+
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.lanlalor.cyclingworld.R;
+
+public class LoadingProgressDialog extends Dialog {
+
+	/**
+	 * Holds only the most recent dialog built by createDialog; each call replaces it.
+	 */
+	private static LoadingProgressDialog loadingProgressDialog = null;
+ 
+	private AnimatorSet set;
+
+	private ImageView loading_img;
+
+	private ImageView loading_img2;
+ 
+	public LoadingProgressDialog(Context context) {
+		super(context, R.style.loading_dialog);
+	}
+ 
+	/**
+	 * The theme argument is ignored; the loading_dialog style is always used.
+	 */
+	public LoadingProgressDialog(Context context, int theme) {
+		super(context, R.style.loading_dialog);
+	} 
+
+	public LoadingProgressDialog(Context context, int theme, int resid) {
+		super(context, R.style.loading_dialog);
+	}
+
+	/**
+	 * 得到自定义的progressDialog
+	 * 
+	 * @param context
+	 * @return
+	 */
+	public static LoadingProgressDialog createDialog(Context context) {
+		// The content view set here is set again in onCreate, which runs on first show.
+		loadingProgressDialog = new LoadingProgressDialog(context,R.style.loading_dialog);
+		loadingProgressDialog.setContentView(R.layout.loading_dialog);
+		loadingProgressDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
+		loadingProgressDialog.setCanceledOnTouchOutside(false);
+
+		return loadingProgressDialog;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.loading_dialog);
+		setCanceledOnTouchOutside(false);
+
+		// The animator set is built only in onCreate, so show must run onCreate before starting
+		// it.
+		loading_img = findViewById(R.id.loading_img);
+		loading_img2 = findViewById(R.id.loading_img2);
+		ValueAnimator colorAnim = ObjectAnimator.ofFloat(loading_img, "rotation", 0f, -360f);
+		colorAnim.setRepeatCount(ValueAnimator.INFINITE);
+		colorAnim.setRepeatMode(ValueAnimator.RESTART);
+		colorAnim.setDuration(1500);
+        ValueAnimator colorAnim2 = ObjectAnimator.ofFloat(loading_img2, "rotation", 0f, 360f);
+        colorAnim2.setRepeatCount(ValueAnimator.INFINITE);
+        colorAnim2.setRepeatMode(ValueAnimator.RESTART);
+        colorAnim2.setDuration(1200);
+
+        set = new AnimatorSet();
+        set.playTogether(colorAnim, colorAnim2);
+
+	}
+
+ 	@Override
+	public void show() {
+		super.show();
+		// super.show triggers onCreate on the first call, which creates set; starting it before
+		// super.show would fail with a null set.
+		set.start();
+	}
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        // dismiss on a dialog never shown leaves set null here.
+        set.end();
+    }
+}

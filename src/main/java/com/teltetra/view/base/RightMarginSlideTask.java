@@ -1,0 +1,61 @@
+package com.teltetra.view.base;
+
+import android.os.AsyncTask;
+
+/**
+ * This moves contentLayoutParams.rightMargin by params[0] per step between minus the right menu
+ * width and 0. It runs off the UI thread and publishes each step.
+ */
+final class RightMarginSlideTask extends AsyncTask<Object, Object, Object> {
+    private BidirSlidingLayout layout;
+
+    RightMarginSlideTask(BidirSlidingLayout layout) {
+        this.layout = layout;
+    }
+
+	@Override
+	protected final Object doInBackground(Object... params) {
+        Integer[] speed = (Integer[]) params;
+        int right = this.layout.contentLayoutParams.rightMargin;
+        int count;
+        while (true) {
+            // With width 200 and speed -30 from 0, the margin steps -30, -60 ... -180, then -210
+            // is clamped to -200. A speed of 0 never ends the loop.
+            right += speed[0];
+            if (right < (-this.layout.rightMenuLayoutParams.width)) {
+                count = -this.layout.rightMenuLayoutParams.width;
+                break;
+            } else if (right > 0) {
+                count = 0;
+                break;
+            } else {
+                publishProgress(new Integer[]{Integer.valueOf(right)});
+                BidirSlidingLayout.access$5800(this.layout, 15L);
+            }
+        }
+        // A positive speed closes the menu; zero or negative marks it visible.
+        if (speed[0] > 0) {
+            this.layout.rightMenuVisible = false;
+        } else {
+            this.layout.rightMenuVisible = true;
+        }
+        BidirSlidingLayout.access$6800(this.layout, false);
+        return Integer.valueOf(count);
+	}
+
+	@Override
+    protected final void onPostExecute(Object result) {
+        Integer count = (Integer) result;
+        // The final clamped margin is applied on the UI thread.
+        this.layout.contentLayoutParams.rightMargin = count.intValue();
+        this.layout.contentLayout.setLayoutParams(this.layout.contentLayoutParams);
+	}
+
+	@Override
+    protected final void onProgressUpdate(Object... values) {
+        Integer[] margins = (Integer[]) values;
+        this.layout.contentLayoutParams.rightMargin = margins[0].intValue();
+        this.layout.contentLayout.setLayoutParams(this.layout.contentLayoutParams);
+        this.layout.onContentMoved();
+	}
+}
