@@ -72,7 +72,7 @@ final class ImageLoadThread extends Thread {
             String fileName = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
             File strFile = new File(loader.imgPath + fileName);
 
-            if (ImageSpecialLoader.access$6700(loader, url, strFile)) {
+            if (loader.downloadIfMissing(url, strFile)) {
                 path = strFile.toString();
             } else {
                 return;
@@ -97,7 +97,7 @@ final class ImageLoadThread extends Thread {
             bitmap = BitmapFactory.decodeFile(path);
         }
 
-        ImageSpecialLoader.access$6600(loader, url, bitmap);
+        loader.addBitmapToCache(url, bitmap);
 
         // The image is posted if index lies within the loader's limits, or always when loadEnabled
         // is set.

@@ -31,7 +31,7 @@ import com.lanlalor.cyclingworld.activity.MainActivity;
 import com.lanlalor.cyclingworld.exchange.Common;
 import com.lanlalor.cyclingworld.popupwindow.GpsTipsPopupWindow;
 import com.lanlalor.cyclingworld.view.base.LoadingProgressDialog;
-import com.lanlalor.cyclingworld.view.base.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.util.HashMap;
 

@@ -444,7 +444,7 @@ public class ImageBrowseView extends RelativeLayout {
      * @param btnSrcId    按钮背景图片ID.
      */
     public void setNavigationBtnAttribute(String btnTxt, int btnSrcId) {
-        this.navigationBtn = new NavigationButtonConfig(this, (byte) 0);
+        this.navigationBtn = new NavigationButtonConfig();
         navigationBtn.text = btnTxt;
         navigationBtn.backgroundResId = btnSrcId;
     }
@@ -519,7 +519,7 @@ public class ImageBrowseView extends RelativeLayout {
 
         if (!autoChanging) {
             autoChanging = true;
-            new AutoChangeThread(this, (byte) 0).start();
+            new AutoChangeThread(this).start();
         }
     }
 

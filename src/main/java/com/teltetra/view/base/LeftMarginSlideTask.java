@@ -31,7 +31,7 @@ final class LeftMarginSlideTask extends AsyncTask<Object, Object, Object> {
                 break;
             }
             publishProgress(new Integer[]{Integer.valueOf(left)});
-            BidirSlidingLayout.access$5800(this.layout, 15L);
+            this.layout.sleep(15L);
         }
         // A positive speed hides the left menu; otherwise it is marked visible.
         if (speed[0] > 0) {
@@ -39,7 +39,7 @@ final class LeftMarginSlideTask extends AsyncTask<Object, Object, Object> {
         } else {
             this.layout.leftMenuVisible = true;
         }
-        BidirSlidingLayout.access$6800(this.layout, false);
+        this.layout.setSliding(false);
         return Integer.valueOf(count);
 	}
 

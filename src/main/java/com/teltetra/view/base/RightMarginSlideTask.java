@@ -30,7 +30,7 @@ final class RightMarginSlideTask extends AsyncTask<Object, Object, Object> {
                 break;
             } else {
                 publishProgress(new Integer[]{Integer.valueOf(right)});
-                BidirSlidingLayout.access$5800(this.layout, 15L);
+                this.layout.sleep(15L);
             }
         }
         // A positive speed closes the menu; zero or negative marks it visible.
@@ -39,7 +39,7 @@ final class RightMarginSlideTask extends AsyncTask<Object, Object, Object> {
         } else {
             this.layout.rightMenuVisible = true;
         }
-        BidirSlidingLayout.access$6800(this.layout, false);
+        this.layout.setSliding(false);
         return Integer.valueOf(count);
 	}
 
