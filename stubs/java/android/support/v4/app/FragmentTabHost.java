@@ -46,6 +46,13 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
         addTab(tabSpec);
     }
 
+    /** Shows the current tab's fragment when adding the first tab did not switch to it (Robolectric's TabHost does not). */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        onTabChanged(getCurrentTabTag());
+    }
+
     /** Detaches the last tab's fragment and attaches (or first creates) the new tab's one. */
     @Override
     public void onTabChanged(String tabId) {
