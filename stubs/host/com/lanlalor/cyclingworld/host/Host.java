@@ -1,0 +1,292 @@
+/*
+ * Stand-in for the part of Android that Robolectric leaves to its caller (test scope). Robolectric records what the app
+ * asks of the system (startActivity, startActivityForResult, startService, bindService) but carries none of it out; this
+ * host does: it starts the backend replacement and points the JVM's proxy setting at it, launches the manifest's
+ * LAUNCHER activity, builds each activity the app starts (a singleTask activity already in the stack gets onNewIntent),
+ * delivers results when an activity finishes, creates and starts the app's services (binding answered with the service's
+ * own binder), and idles the paused main looper after each step.
+ */
+package com.lanlalor.cyclingworld.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import com.lanlalor.cyclingworld.server.BackendServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Host {
+
+	/** One running activity, with the request it was started for (or -1) by the activity below it. */
+	private static class Entry {
+		final ActivityController<? extends Activity> controller;
+		final Intent intent;
+		final int requestCode;
+
+		Entry(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+			this.controller = controller;
+			this.intent = intent;
+			this.requestCode = requestCode;
+		}
+	}
+
+	public final BackendServer server;
+	public final Application app;
+	private final List<Entry> stack = new ArrayList<Entry>();
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	/** Intents the app started that no component of this app answers (browser, dialer, installer, home screen). */
+	public final List<Intent> outside = new ArrayList<Intent>();
+
+	private Host(BackendServer server) {
+		this.server = server;
+		this.app = RuntimeEnvironment.getApplication();
+	}
+
+	/** Starts the backend replacement, then the app as a user would: its launcher activity. */
+	public static Host start() throws Exception {
+		BackendServer server = BackendServer.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		Host host = new Host(server);
+		host.idle();
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(host.app.getPackageName());
+		ResolveInfo info = host.app.getPackageManager().resolveActivity(launch, 0);
+		launch.setClassName(host.app, info.activityInfo.name);
+		host.launch(launch, -1);
+		host.idle();
+		return host;
+	}
+
+	public void stop() {
+		while (!stack.isEmpty()) {
+			Entry top = stack.remove(stack.size() - 1);
+			top.controller.pause().stop().destroy();
+		}
+		server.stop();
+	}
+
+	/** The activity on top. */
+	public Activity current() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T current(Class<T> type) {
+		Activity top = current();
+		if (!type.isInstance(top)) {
+			throw new AssertionError("expected " + type.getSimpleName() + " on top, found "
+					+ (top == null ? "nothing" : top.getClass().getSimpleName()));
+		}
+		return (T) top;
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T extends Service> T service(Class<T> type) {
+		ServiceController<? extends Service> controller = services.get(type.getName());
+		return controller == null ? null : (T) controller.get();
+	}
+
+	/** Presses Back on the top activity. */
+	public void back() {
+		Activity top = current();
+		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		if (!top.onKeyDown(KeyEvent.KEYCODE_BACK, down)) {
+			idle();
+			return;
+		}
+		top.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
+	}
+
+	/** Lets time pass on the main looper (timers, delayed posts, location fixes), carrying out what the app asks. */
+	public void idleFor(long millis) {
+		long step = 100;
+		for (long t = 0; t < millis; t += step) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(step, millis - t)));
+			carryOut();
+		}
+		idle();
+	}
+
+	/** Runs the main looper until the app is still, carrying out each start, finish and service request it made. */
+	public void idle() {
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (carryOut());
+	}
+
+	/** Waits (bounded) for background work such as a request to the backend, then idles. */
+	public void await(java.util.function.BooleanSupplier done, long timeoutMillis) {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		idle();
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
+			idle();
+		}
+	}
+
+	/** Waits until the requests in flight of the top activity's exchange have come back. */
+	public void settle() {
+		long end = System.currentTimeMillis() + 10000;
+		do {
+			idle();
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (carryOut() || (busy() && System.currentTimeMillis() < end));
+		idle();
+	}
+
+	private boolean busy() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement e : t.getStackTrace()) {
+				if (e.getClassName().startsWith("com.teltetra.exchange") || e.getClassName().startsWith("com.qiniu")) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private boolean carryOut() {
+		boolean acted = false;
+		Intent service;
+		while ((service = shadowOf(app).getNextStartedService()) != null) {
+			startService(service);
+			acted = true;
+		}
+		Intent started;
+		while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+			int requestCode = -1;
+			Activity top = current();
+			if (top != null) {
+				ShadowActivity.IntentForResult forResult = shadowOf(top).peekNextStartedActivityForResult();
+				if (forResult != null && forResult.intent == started) {
+					requestCode = shadowOf(top).getNextStartedActivityForResult().requestCode;
+				}
+			}
+			launch(started, requestCode);
+			acted = true;
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (stack.get(i).controller.get().isFinishing()) {
+				finish(i);
+				acted = true;
+			}
+		}
+		return acted;
+	}
+
+	private void startService(Intent intent) {
+		ComponentName component = intent.getComponent();
+		if (component == null) {
+			outside.add(intent);
+			return;
+		}
+		ServiceController<? extends Service> controller = services.get(component.getClassName());
+		if (controller == null) {
+			try {
+				Class<? extends Service> type = Class.forName(component.getClassName()).asSubclass(Service.class);
+				controller = Robolectric.buildService(type, intent).create();
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
+			services.put(component.getClassName(), controller);
+			IBinder binder = controller.get().onBind(intent);
+			if (binder != null) {
+				shadowOf(app).setComponentNameAndServiceForBindService(component, binder);
+			}
+		}
+		controller.withIntent(intent).startCommand(0, 1);
+	}
+
+	private void launch(Intent intent, int requestCode) {
+		ComponentName component = intent.getComponent();
+		if (component == null) {
+			ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+			if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
+				outside.add(intent);
+				return;
+			}
+			component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+		}
+		ActivityInfo info;
+		try {
+			info = app.getPackageManager().getActivityInfo(component, 0);
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new AssertionError("not in the manifest: " + component.getClassName());
+		}
+		if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+				|| (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				Entry entry = stack.get(i);
+				if (entry.controller.get().getClass().getName().equals(component.getClassName())) {
+					while (stack.size() > i + 1) {
+						Entry above = stack.remove(stack.size() - 1);
+						above.controller.pause().stop().destroy();
+					}
+					entry.controller.pause().newIntent(intent).resume();
+					return;
+				}
+			}
+		}
+		if (!stack.isEmpty()) {
+			stack.get(stack.size() - 1).controller.pause().stop();
+		}
+		try {
+			Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+			stack.add(new Entry(controller, intent, requestCode));
+			controller.setup();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private void finish(int index) {
+		Entry entry = stack.remove(index);
+		Activity done = entry.controller.get();
+		entry.controller.pause().stop().destroy();
+		if (index == stack.size() && !stack.isEmpty()) {
+			Entry below = stack.get(stack.size() - 1);
+			if (entry.requestCode != -1) {
+				shadowOf(below.controller.get()).receiveResult(entry.intent, shadowOf(done).getResultCode(),
+						shadowOf(done).getResultIntent());
+			}
+			below.controller.restart().resume();
+		}
+	}
+}
