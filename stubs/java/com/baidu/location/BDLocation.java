@@ -1,0 +1,93 @@
+// Stand-in for the Baidu location SDK's BDLocation: one position fix. LocationClient fills in GPS fixes from a
+// recorded track; there is no address lookup here, so hasAddr() is false and the address texts are empty.
+package com.baidu.location;
+
+public class BDLocation {
+    public static final int TypeGpsLocation = 61;
+    public static final int TypeOffLineLocation = 66;
+    public static final int TypeNetWorkLocation = 161;
+
+    int locType;
+    int satelliteNumber;
+    float radius;
+    boolean hasRadius, hasAltitude, hasSpeed;
+    double latitude, longitude, altitude;
+    float speed;
+    float direction;
+    String time;
+
+    public int getLocType() {
+        return locType;
+    }
+
+    public int getSatelliteNumber() {
+        return satelliteNumber;
+    }
+
+    public boolean hasRadius() {
+        return hasRadius;
+    }
+
+    public float getRadius() {
+        return radius;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
+
+    /** Local time of the fix, "yyyy-MM-dd HH:mm:ss". */
+    public String getTime() {
+        return time;
+    }
+
+    public boolean hasAltitude() {
+        return hasAltitude;
+    }
+
+    public double getAltitude() {
+        return altitude;
+    }
+
+    public boolean hasSpeed() {
+        return hasSpeed;
+    }
+
+    /** km/h */
+    public float getSpeed() {
+        return speed;
+    }
+
+    /** Heading in degrees clockwise from north. */
+    public float getDirection() {
+        return direction;
+    }
+
+    public boolean hasAddr() {
+        return false;
+    }
+
+    public String getAddrStr() {
+        return "";
+    }
+
+    public String getCity() {
+        return "";
+    }
+
+    public String getLocationDescribe() {
+        return "";
+    }
+}
