@@ -1,0 +1,5 @@
+// Stand-in for Qiniu's UploadOptions: the app always passes null.
+package com.qiniu.android.storage;
+
+public final class UploadOptions {
+}
