@@ -212,8 +212,10 @@ public class Host {
 
 	private void startService(Intent intent) {
 		ComponentName component = intent.getComponent();
-		if (component == null) {
-			outside.add(intent);
+		try {
+			app.getPackageManager().getServiceInfo(component, 0);
+		} catch (PackageManager.NameNotFoundException | NullPointerException e) {
+			outside.add(intent); // not a service of the manifest: Android starts nothing either
 			return;
 		}
 		ServiceController<? extends Service> controller = services.get(component.getClassName());
