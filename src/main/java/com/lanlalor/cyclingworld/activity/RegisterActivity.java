@@ -174,7 +174,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	};
 
 	private void getcode(String phone) {
-		Map<String, String> map = new HashMap<String, String>();
+		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("mobile", phone);
 		ExchangeBean exchangeBean = new ExchangeBean();
 		exchangeBean.setUrl("http://203.0.113.10:8080/bike/api/v1/register/getvalidcode.do?");
@@ -186,7 +186,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	private void register(String user_name, String mobile, String valid_code,
 			String password) {
-		Map<String, String> map = new HashMap<String, String>();
+		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("mobile", mobile);
 		map.put("password", password);
 		map.put("validCode", valid_code);
@@ -195,7 +195,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		exchangeBean.setUrl("http://203.0.113.10:8080/bike/api/v1/bikemem/register.do?");
 		exchangeBean.setPostContent(Common.getPostContent(map));
 		exchangeBean.setAction("HTTP_REGISTER");
-		Map<String, String> maptype = new HashMap<String, String>();
+		HashMap<String, String> maptype = new HashMap<String, String>();
 		maptype.put("clientType", "Android");
 		exchangeBase.setOtherParameterMap(maptype);
 		exchangeBase.start(this, exchangeBean);

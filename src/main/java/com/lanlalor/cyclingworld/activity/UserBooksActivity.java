@@ -49,7 +49,7 @@ public class UserBooksActivity extends BaseActivity implements
 	}
 	
 	private void getprotocol() {// 获取用户协议
-		Map<String, String> map = new HashMap<String, String>();
+		HashMap<String, String> map = new HashMap<String, String>();
 		ExchangeBean exchangeBean = new ExchangeBean();
 		exchangeBean.setUrl("http://203.0.113.10:8080/bike/api/v1/register/getprotocol.do?");
 		exchangeBean.setPostContent(Common.getPostContent(map));
