@@ -46,6 +46,13 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
         addTab(tabSpec);
     }
 
+    /** The first tab's fragment comes in once the host is on screen, whichever tab-change call came before. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        onTabChanged(getCurrentTabTag());
+    }
+
     /** Detaches the last tab's fragment and attaches (or first creates) the new tab's one. */
     @Override
     public void onTabChanged(String tabId) {
