@@ -265,14 +265,17 @@ public class Host {
 				}
 			}
 		}
-		if (!stack.isEmpty()) {
+		if (!stack.isEmpty() && !current().isFinishing()) {
 			stack.get(stack.size() - 1).controller.pause().stop();
 		}
 		try {
 			Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
 			stack.add(new Entry(controller, intent, requestCode));
-			controller.setup();
+			controller.create();
+			if (!controller.get().isFinishing()) { // as Android, an activity finished in onCreate is not started
+				controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+			}
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
@@ -281,7 +284,10 @@ public class Host {
 	private void finish(int index) {
 		Entry entry = stack.remove(index);
 		Activity done = entry.controller.get();
-		entry.controller.pause().stop().destroy();
+		if (done.getWindow().getDecorView().isAttachedToWindow()) {
+			entry.controller.pause().stop();
+		}
+		entry.controller.destroy();
 		if (index == stack.size() && !stack.isEmpty()) {
 			Entry below = stack.get(stack.size() - 1);
 			if (entry.requestCode != -1) {

@@ -75,6 +75,11 @@ public class MainActivity extends FGBaseFragmentActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (!"1".equals(CyclingWorldApplication.sp.getString("FIRST_INTO", ""))) {
+			startActivity(new Intent(this, NavigationActivity.class));
+			finish();
+			return;
+		}
 		instance = this;
 		setContentView(R.layout.activity_main);
 		if (Build.VERSION.SDK_INT >= 19) {
