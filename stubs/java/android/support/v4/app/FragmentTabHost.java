@@ -46,7 +46,7 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
         addTab(tabSpec);
     }
 
-    /** Shows the current tab's fragment when adding the first tab did not switch to it (Robolectric's TabHost does not). */
+    /** The first tab's fragment comes in once the host is on screen, whichever tab-change call came before. */
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
