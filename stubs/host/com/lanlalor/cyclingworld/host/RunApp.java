@@ -25,6 +25,7 @@ public class RunApp {
 	public void firstScreen() throws Exception {
 		Host host = Host.start();
 		host.settle();
+		host.idleFor(1000); // images load on the loaders' own threads
 		View root = host.current().getWindow().getDecorView();
 		System.out.println("== " + host.current().getClass().getSimpleName());
 		printTexts(root);
