@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
@@ -60,6 +61,12 @@ public class BackendServer {
 	public static class Member {
 		public final String id, pushKey;
 		public String mobile, name, password;
+		/** Profile fields under the names the screens read (sex, headImgUrl, Realname, idcard, urgName, ...). */
+		public final JSONObject info = new JSONObject();
+		/** Wallet: the balance, and its log, each entry {log_type_code CONSUME/RECHARGE/DRAW_CASH, orderNo,
+		 *  payTypeName, amount, tradeTime}. Change both only through walletEntry. */
+		public BigDecimal balance = BigDecimal.ZERO;
+		public final List<JSONObject> walletLog = new ArrayList<>();
 
 		Member(String id, String pushKey) {
 			this.id = id;
@@ -115,6 +122,10 @@ public class BackendServer {
 	public final Map<String, String> lastSms = new HashMap<>();
 	public final Map<String, byte[]> files = new HashMap<>();
 	public final List<String[]> suggestions = new ArrayList<>(); // {memberId, content, time}
+	/** Rides given to members: the bikeriding/save.do parameters as sent, plus rideId, memberId and createTime. */
+	public final List<JSONObject> rides = new ArrayList<>();
+	/** Follows, each {follower member id, followed member id}. */
+	public final List<String[]> follows = new ArrayList<>();
 	public long expiresIn = 7200, refreshExpiresIn = 30L * 24 * 3600; // seconds
 	public long clockOffset; // ms added to the server's clock
 
@@ -269,6 +280,17 @@ public class BackendServer {
 		String t = token();
 		uploadTokens.put(t, m.id);
 		return t;
+	}
+
+	/** Adds amount (negative to take it off) to the member's balance and logs it; refuses to go below zero. */
+	public synchronized JSONObject walletEntry(Member m, String logType, BigDecimal amount, String payTypeName) throws Fail {
+		if (m.balance.add(amount).signum() < 0)
+			throw fail("余额不足");
+		m.balance = m.balance.add(amount);
+		JSONObject entry = json("log_type_code", logType, "orderNo", String.valueOf(System.currentTimeMillis()) + (nextId++),
+				"payTypeName", payTypeName, "amount", amount.abs().setScale(2).toPlainString(), "tradeTime", time());
+		m.walletLog.add(entry);
+		return entry;
 	}
 
 	public static String fileUrl(String key) {
