@@ -65,12 +65,12 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
 			pay_type = "2";
 		}
 		
-		if (!TextUtils.isEmpty(CyclingWorldApplication.getUserData("accountNo"))) {
+		if (pay_type.equals("2") && !TextUtils.isEmpty(CyclingWorldApplication.getUserData("accountNo"))) {
 			accountNo.setText(CyclingWorldApplication.getUserData("accountNo"));
 			bind_button.setSelected(false);
 			bind_button.setText("已绑定");
 		}	
-		if (!TextUtils.isEmpty(CyclingWorldApplication.getUserData("accountName"))) {
+		if (pay_type.equals("2") && !TextUtils.isEmpty(CyclingWorldApplication.getUserData("accountName"))) {
 			accountName.setText(CyclingWorldApplication.getUserData("accountName"));
 			bind_button.setSelected(false);
 			bind_button.setText("已绑定");
@@ -149,8 +149,10 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
 				String code = json.optString("code","");
 				if (code.equals("1")) {
 					if (result.getAction().equals("HTTP_BIND_ACCOUNT")) {
-						CyclingWorldApplication.setUserData("accountNo", accountNo.getText().toString().trim());
-						CyclingWorldApplication.setUserData("accountName", accountName.getText().toString().trim());
+						if (pay_type.equals("2")) { // accountNo/accountName hold the WeChat account
+							CyclingWorldApplication.setUserData("accountNo", accountNo.getText().toString().trim());
+							CyclingWorldApplication.setUserData("accountName", accountName.getText().toString().trim());
+						}
 						ToastUtils.showTextToast(this.getApplicationContext(), msg);
 						
 						Intent intent = new Intent();

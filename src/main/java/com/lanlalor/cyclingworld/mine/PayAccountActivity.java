@@ -41,8 +41,7 @@ public class PayAccountActivity extends BaseActivity implements View.OnClickList
 		// 绑定状态 
 		bind_status = (TextView) findViewById(R.id.bind_status);
 
-		// Only the presence of "accountNo" is checked, so both rows share one status label
-		// whichever channel was bound.
+		// The status label sits in the WeChat row; "accountNo" holds the WeChat account.
 		if (TextUtils.isEmpty(CyclingWorldApplication.getUserData("accountNo"))) {
 			bind_status.setText("未绑定");
 			bind_status.setTextColor(getResources().getColor(R.color.text_hint));

@@ -87,6 +87,7 @@ public class WalletListActivity extends BaseActivity implements
 				title_text.setText("提现流水");
 				log_type_code = "DRAW_CASH";
 			}
+			adapter = new WalletAdapter(this, list, FLAG);
 		}
 
 		wallet_list.setPullLoadEnable(false);
