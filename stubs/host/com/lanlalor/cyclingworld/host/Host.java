@@ -110,15 +110,11 @@ public class Host {
 		return controller == null ? null : (T) controller.get();
 	}
 
-	/** Presses Back on the top activity. */
+	/** Presses Back on the top activity (down, then up, through the window's key dispatch as Android does). */
 	public void back() {
 		Activity top = current();
-		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-		if (!top.onKeyDown(KeyEvent.KEYCODE_BACK, down)) {
-			idle();
-			return;
-		}
-		top.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		idle();
 	}
 
