@@ -126,6 +126,8 @@ public class BackendServer {
 	public final List<JSONObject> rides = new ArrayList<>();
 	/** Follows, each {follower member id, followed member id}. */
 	public final List<String[]> follows = new ArrayList<>();
+	/** Members' messages, and the Mine tab's lists. */
+	public final MineEndpoints mine;
 	public long expiresIn = 7200, refreshExpiresIn = 30L * 24 * 3600; // seconds
 	public long clockOffset; // ms added to the server's clock
 
@@ -142,6 +144,7 @@ public class BackendServer {
 		data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
 		CoreEndpoints.register(this);
 		WalletEndpoints.register(this);
+		mine = MineEndpoints.register(this);
 	}
 
 	public static BackendServer start(int port) throws IOException, JSONException {

@@ -256,7 +256,7 @@ public class MineFragmentActvity extends BaseFragment implements View.OnClickLis
                                 if (!TextUtils.isEmpty(twoDimImageUrl) && !twoDimImageUrl.equals("null")) {
                                     imagepopupWindow.setImageHttp(twoDimImageUrl);
                                 }
-                                Glide.with(this).load(headImgUrl).centerCrop().placeholder(R.mipmap.head_s).error(R.mipmap.head_s).crossFade().into(user_head_img);
+                                Glide.with(getActivity()).load(headImgUrl).centerCrop().placeholder(R.mipmap.head_s).error(R.mipmap.head_s).crossFade().into(user_head_img);
                             }
                         }
                     }
