@@ -48,9 +48,6 @@ public class MyApplysActivity extends BaseActivity implements View.OnClickListen
         activity_list.setPullRefreshEnable(true);
         activity_list.setRefreshTime();
         activity_list.setMyListViewListenerAndDownloadID(this, 0);
-        if (validationToken("")) {
-            onReLoad("");
-        }
     }
 
     @Override

@@ -55,9 +55,6 @@ public class MyOfficalActivitiesActivity extends BaseActivity implements
         activity_list.setPullRefreshEnable(true);
         activity_list.setMyListViewListenerAndDownloadID(this, 0);
         activity_list.setRefreshTime();
-        if (validationToken("")) {
-            onReLoad("");
-        }
     }
     @Override
     public void onReLoad(String mark) {

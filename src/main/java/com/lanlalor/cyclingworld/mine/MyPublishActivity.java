@@ -79,17 +79,9 @@ public class MyPublishActivity extends BaseActivity implements View.OnClickListe
                 }
             }
 
-            if (validationToken("query_activities")) {
-                onReLoad("query_activities");
-            }
-
         } else if (FLAG.equals("join")) {
             title_text.setText("我参加的骑友活动");
             add_rl.setVisibility(View.GONE);
-
-            if (validationToken("activity_parts")) {
-                onReLoad("activity_parts");
-            }
         }
     }
 
