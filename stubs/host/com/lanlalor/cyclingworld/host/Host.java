@@ -254,11 +254,12 @@ public class Host {
 			for (int i = stack.size() - 1; i >= 0; i--) {
 				Entry entry = stack.get(i);
 				if (entry.controller.get().getClass().getName().equals(component.getClassName())) {
+					boolean stopped = stack.size() > i + 1; // as Android, a stopped activity is started before its new intent
 					while (stack.size() > i + 1) {
 						Entry above = stack.remove(stack.size() - 1);
 						above.controller.pause().stop().destroy();
 					}
-					entry.controller.pause().newIntent(intent).resume();
+					(stopped ? entry.controller.restart() : entry.controller.pause()).newIntent(intent).resume();
 					return;
 				}
 			}

@@ -76,6 +76,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		case R.id.cancle_text:
 			popupWindow.dismiss();
 			break;
+		case R.id.iknow_text:
+			knowpopupwindow.dismiss();
+			break;
 		case R.id.check_new_version_rl:
 			if (validationToken("last_version")) {
 				onReLoad("last_version");
@@ -109,30 +112,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		        cookieManager.removeAllCookie();
 		        CookieSyncManager.getInstance().sync();
 		        
-				
-				CyclingWorldApplication.setUserData("loginName", "");
-				CyclingWorldApplication.setUserData("password", "");
-				CyclingWorldApplication.setUserData("push_key", "");
-				CyclingWorldApplication.setUserData("memberId", "");
-				CyclingWorldApplication.setUserData("access_token", "");
-				CyclingWorldApplication.setUserData("refresh_token", "");
-				System.out.println("-------CyclingWorldApplication-------"
-						+ CyclingWorldApplication.getUserData("access_token"));
-				CyclingWorldApplication.setUserData("idcard", "");
-				CyclingWorldApplication.setUserData("mobile", "");
-				CyclingWorldApplication.setUserData("urgMobile", "");
-				CyclingWorldApplication.setUserData("urgName", "");
-				CyclingWorldApplication.setUserData("accountNo", "");
-				CyclingWorldApplication.setUserData("accountName", "");
-				CyclingWorldApplication.setUserData("mapline1", "");
-				CyclingWorldApplication.setUserData("mapline2", "");
-				CyclingWorldApplication.getInstance().removeJpushAlias();
-				ToastUtils.showTextToast(SettingActivity.this, "注销成功！");
-				Intent intent_go = new Intent(SettingActivity.this,
-						MainActivity.class);
-				intent_go.putExtra("flag", "LoginOut");
-				startActivity(intent_go);
-				finish();
+				// 退出登录先通知服务器，成功后（HTTP_LOGOUT）清空本地信息
+				if (validationToken("logout")) {
+					onReLoad("logout");
+				}
 			}
 			break;
 
@@ -214,7 +197,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 									e.printStackTrace();
 								}
 								updateManager = new UpdateManager(this,CyclingWorldApplication.getResPath(versionName, versionurl));// 创建更新类
-								if (versionCode.equals(now_version)) {
+								if (Integer.parseInt(versionCode) <= Integer.parseInt(now_version)) {
 									knowpopupwindow = new LoginOutTipsPopupWindow(this,this,"未检测到新版本！");
 									knowpopupwindow.showAtLocation(	login_out_rl, Gravity.CENTER, 0, 0);
 								} else {
