@@ -126,6 +126,8 @@ public class BackendServer {
 	public final List<JSONObject> rides = new ArrayList<>();
 	/** Follows, each {follower member id, followed member id}. */
 	public final List<String[]> follows = new ArrayList<>();
+	/** Activities, their sign-ups and comments. */
+	public final EventEndpoints events;
 	public long expiresIn = 7200, refreshExpiresIn = 30L * 24 * 3600; // seconds
 	public long clockOffset; // ms added to the server's clock
 
@@ -143,6 +145,7 @@ public class BackendServer {
 		CoreEndpoints.register(this);
 		FindEndpoints.register(this);
 		WalletEndpoints.register(this);
+		events = EventEndpoints.register(this);
 	}
 
 	public static BackendServer start(int port) throws IOException, JSONException {

@@ -107,7 +107,6 @@ public class EventsFragmentActvity extends BaseFragment implements View.OnClickL
             initLocation(mLocationClient);
             mLocationClient.registerLocationListener(new MyBDLocationListener());
             mLocationClient.start();
-            query_activities();
         } else {
             ViewGroup parent = (ViewGroup) v.getParent();
             if (parent != null) {

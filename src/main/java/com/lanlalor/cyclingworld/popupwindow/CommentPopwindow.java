@@ -3,6 +3,7 @@ package com.lanlalor.cyclingworld.popupwindow;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -73,7 +74,13 @@ public class CommentPopwindow extends PopupWindow {
     }
 
     public void showKeyboard() {
-        if (input_edit != null) {
+        if (input_edit != null && Looper.myLooper() != Looper.getMainLooper()) {// 计时器线程调用时转到主线程
+            input_edit.post(new Runnable() {
+                public void run() {
+                    showKeyboard();
+                }
+            });
+        } else if (input_edit != null) {
             //设置可获得焦点
             input_edit.setFocusable(true);
             input_edit.setFocusableInTouchMode(true);
