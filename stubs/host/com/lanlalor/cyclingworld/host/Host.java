@@ -63,9 +63,21 @@ public class Host {
 		this.app = RuntimeEnvironment.getApplication();
 	}
 
+	/** Sets up the backend's state (members, data) before the app starts. */
+	public interface Setup {
+		void on(BackendServer server) throws Exception;
+	}
+
 	/** Starts the backend replacement, then the app as a user would: its launcher activity. */
 	public static Host start() throws Exception {
+		return start(null);
+	}
+
+	public static Host start(Setup setup) throws Exception {
 		BackendServer server = BackendServer.start(0);
+		if (setup != null) {
+			setup.on(server);
+		}
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		Host host = new Host(server);
