@@ -123,12 +123,8 @@ public class Host {
 	/** Presses Back on the top activity. */
 	public void back() {
 		Activity top = current();
-		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-		if (!top.onKeyDown(KeyEvent.KEYCODE_BACK, down)) {
-			idle();
-			return;
-		}
-		top.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		idle();
 	}
 
@@ -268,11 +264,12 @@ public class Host {
 			for (int i = stack.size() - 1; i >= 0; i--) {
 				Entry entry = stack.get(i);
 				if (entry.controller.get().getClass().getName().equals(component.getClassName())) {
+					boolean stopped = stack.size() > i + 1; // as Android, a stopped activity is started before its new intent
 					while (stack.size() > i + 1) {
 						Entry above = stack.remove(stack.size() - 1);
 						above.controller.pause().stop().destroy();
 					}
-					entry.controller.pause().newIntent(intent).resume();
+					(stopped ? entry.controller.restart() : entry.controller.pause()).newIntent(intent).resume();
 					return;
 				}
 			}

@@ -222,7 +222,7 @@ public class BaseActivity extends WWBaseAppCompatActivity {
                     }
                 } else {
                     if (code.equals("403")) {
-                        popupWindow.showAtLocation(close_rl, Gravity.CENTER, 0, 0);
+                        popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
                     } else if (code.equals("404")) {
                         ToastUtils.showTextToast(this,"帐号已过期，请重新登录");
                         startActivity(new Intent(this, LoginActivity.class));

@@ -143,7 +143,6 @@ public class BaseFragment extends FGBaseFragment {
 
                 } else if (code.equals("401")) {
                     refresh_tokenHandler.sendEmptyMessage(0);
-                    reloginHandler.sendEmptyMessage(0);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -178,7 +177,6 @@ public class BaseFragment extends FGBaseFragment {
             exchangeBase.start(BaseFragment.this, exchangeBean);
             HashMap<String, String> otherParameterMap = new HashMap<>();
             otherParameterMap.put("clientType", "Android");
-            exchangeBase.start(BaseFragment.this, exchangeBean);
         }
     };
 
