@@ -87,9 +87,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1 && resultCode == RESULT_OK) {// 选择性别
 			setSex(data.getStringExtra("result"));
-		} else if (requestCode == 2 && resultCode == RESULT_OK) {// 手机号已修改，重新获取
-			if (validationToken("get")) {
-				onReLoad("get");
+		} else if (requestCode == 2 && resultCode == RESULT_OK) {// 手机号已修改，只重新获取手机号，不覆盖未保存的修改
+			if (validationToken("mobile")) {
+				onReLoad("mobile");
 			}
 		}
 	}
@@ -97,8 +97,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onReLoad(String mark) {
 		super.onReLoad(mark);
-		if (mark.equals("get")) {
-			get_personal();
+		if (mark.equals("get") || mark.equals("mobile")) {
+			get_personal(mark);
 		} else if (mark.equals("save")) {
 			save_personal();
 		}
@@ -119,13 +119,13 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	/***
 	 * 获取个人信息
 	 */
-	private void get_personal() {
+	private void get_personal(String mark) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("access_token", CyclingWorldApplication.getUserData("access_token"));
 		ExchangeBean exchangeBean = new ExchangeBean();
 		exchangeBean.setUrl(Common.HTTP_GET_PERSONAL);
 		exchangeBean.setPostContent(Common.getPostContent(map));
-		exchangeBean.setAction("HTTP_GET_PERSONAL");
+		exchangeBean.setAction(mark.equals("get") ? "HTTP_GET_PERSONAL" : "HTTP_GET_MOBILE");
 		exchangeBase.start(MyInfoActivity.this, exchangeBean);
 	}
 
@@ -166,6 +166,10 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 							CyclingWorldApplication.setUserData("mobile", datas.optString("mobile", ""));
 							saveUserData();
 						}
+					} else if (result.getAction().equals("HTTP_GET_MOBILE")) {
+						JSONObject datas = json.optJSONObject("datas");
+						mobile_text.setText(datas.optString("mobile", ""));
+						CyclingWorldApplication.setUserData("mobile", datas.optString("mobile", ""));
 					} else if (result.getAction().equals("HTTP_SAVE_PERSONAL")) {
 						saveUserData();
 						ToastUtils.showTextToast(this.getApplicationContext(), json.optString("msg", ""));
