@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -144,6 +145,19 @@ public class AccountJobsTest {
 		assertEquals("老张", CyclingWorldApplication.getUserData("loginName"));
 		assertEquals("pass1234", CyclingWorldApplication.getUserData("password"));
 		assertEquals(m.id, host.server.memberOf(CyclingWorldApplication.getUserData("access_token")).id);
+		assertTrue(ShadowLog.getLogsForTag("JPushHelper").get(0).msg.contains("alias success"));
+		host.stop();
+	}
+
+	@Test
+	public void aForcedUpdateHasOnlyItsUpdateButtonAndNoCancel() throws Exception {
+		Host host = Host.start(server -> server.data.getJSONObject("version").put("versionCode", "2").put("levelType", "2"));
+		host.settle();
+		PopupWindow must = popup(host);
+		assertEquals("检测到新版本，如需正常使用，请立即更新！", ((TextView) must.getContentView().findViewById(R.id.tips_text)).getText());
+		click(must, R.id.iknow_text);
+		assertEquals(View.GONE, popup(host).getContentView().findViewById(R.id.cancel_btn).getVisibility());
+		host.await(() -> host.outside.get(host.outside.size() - 1).getType() != null, 10000);
 		host.stop();
 	}
 
