@@ -142,6 +142,7 @@ public class BackendServer {
 		data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
 		CoreEndpoints.register(this);
 		AccountEndpoints.register(this);
+		WalletEndpoints.register(this);
 	}
 
 	public static BackendServer start(int port) throws IOException, JSONException {
