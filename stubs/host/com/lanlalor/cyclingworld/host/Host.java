@@ -168,6 +168,7 @@ public class Host {
 	/** Waits until the requests in flight of the top activity's exchange have come back. */
 	public void settle() {
 		long end = System.currentTimeMillis() + 10000;
+		boolean again;
 		do {
 			idle();
 			try {
@@ -176,12 +177,19 @@ public class Host {
 				Thread.currentThread().interrupt();
 			}
 			shadowOf(Looper.getMainLooper()).idle();
-		} while (carryOut() || (busy() && System.currentTimeMillis() < end));
-		idle();
+			again = carryOut() || (busy() && System.currentTimeMillis() < end);
+			if (!again) {
+				idle(); // an answer handled here may send the next request
+				again = busy() && System.currentTimeMillis() < end;
+			}
+		} while (again);
 	}
 
 	private boolean busy() {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith("com.teltetra.exchange")) { // also one started but not yet running
+				return true;
+			}
 			for (StackTraceElement e : t.getStackTrace()) {
 				if (e.getClassName().startsWith("com.teltetra.exchange") || e.getClassName().startsWith("com.qiniu")) {
 					return true;

@@ -26,8 +26,8 @@ final class AccountEndpoints {
 			Member m = r.member();
 			JSONObject datas = new JSONObject();
 			for (String k : PERSONAL)
-				datas.put(k, m.info.optString(k, ""));
-			return datas.put("sex", m.info.optString("sex", "0")).put("mobile", m.mobile);
+				datas.put(k, m.info.optString(k, k.equals("sex") ? "0" : ""));
+			return datas.put("mobile", m.mobile);
 		});
 		s.endpoints.put(v1 + "bikemem/save_personal.do", r -> {
 			Member m = r.member();
