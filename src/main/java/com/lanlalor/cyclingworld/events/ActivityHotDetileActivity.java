@@ -106,7 +106,7 @@ public class ActivityHotDetileActivity extends BaseActivity implements View.OnCl
 		webSettings.setDisplayZoomControls(false);
 
 		webView.setWebViewClient(new MyWebViewClient());
-		webView.setWebViewClient(new WebViewClient(){
+		webView.setWebViewClient(new MyWebViewClient(){
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				updateJavascriptBridge(url);

@@ -808,8 +808,7 @@ public class AddActivity extends BaseActivity implements View.OnClickListener {
                 UploadManager uploadManager = new UploadManager();
                 String key = "CyclingWorld_" + System.currentTimeMillis()
                         + "_picture.jpg";
-                actIcon = "CyclingWorld_" + System.currentTimeMillis()
-                        + "_picture.jpg";
+                actIcon = key;
                 String token = uploadtoken;
                 uploadManager.put(Bitmap2Bytes(btm), key, token,
                         new UpCompletionHandler() {

@@ -108,7 +108,7 @@ public class ApplyInfoActivity extends BaseActivity implements View.OnClickListe
                 pay_offline_text.setText("【含保险】");
             } else {
                 officialtips_text.setVisibility(View.GONE);
-                insure_ll.setVisibility(View.GONE);
+                insure_ll.setVisibility(View.VISIBLE);
                 name_text.setHint("请填写");
                 mobile_text.setHint("请填写");
                 idcard_text.setHint("请填写");
