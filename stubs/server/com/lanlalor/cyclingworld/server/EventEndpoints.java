@@ -54,7 +54,13 @@ public final class EventEndpoints {
 
 	/** Stores an activity: fills id, actSort, counts and createTime; "hours" [applyStart, applyEnd, start, end], if
 	 *  given, sets the four times as hours from now (the official ones in data.json are given so). */
-	public synchronized JSONObject add(JSONObject a) throws JSONException {
+	public JSONObject add(JSONObject a) throws JSONException {
+		synchronized (s) {
+			return put(a);
+		}
+	}
+
+	private JSONObject put(JSONObject a) throws JSONException {
 		a.put("id", String.valueOf(++nextId));
 		JSONArray hours = (JSONArray) a.remove("hours");
 		for (int i = 0; hours != null && i < TIMES.length; i++)

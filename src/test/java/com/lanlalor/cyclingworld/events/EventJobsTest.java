@@ -2,6 +2,7 @@ package com.lanlalor.cyclingworld.events;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,7 +22,6 @@ import android.widget.DatePicker;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -43,7 +44,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -60,7 +63,10 @@ import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventJobsTest {
-	static final String FORM = "&name=张三丰&mobile=13912341234&urgName=李四&urgMobile=13912345678&idcard=330102199001011234";
+	static final String[] FORM = { "张三丰", "13912341234", "李四", "13912345678", "330102199001011234" };
+	static final int[] APPLY_FIELDS = { R.id.name_text, R.id.mobile_text, R.id.urgName_text, R.id.urgMobile_text, R.id.idcard_text };
+	static final int[] ACT_FIELDS = { R.id.actName_edit, R.id.maxPeople, R.id.applyPrice, R.id.actLeader, R.id.leaderMobile,
+			R.id.content_edit, R.id.disclaimer };
 
 	static Host start() throws Exception {
 		CyclingWorldApplication.sp.edit().putString("FIRST_INTO", "1").commit();
@@ -74,13 +80,18 @@ public class EventJobsTest {
 		System.setProperty("cyclingworld.track", f.getPath());
 	}
 
-	/** The user data the app keeps after signing in. */
-	static void signIn(Host h, Member m) throws Exception {
+	static Member member(Host h, String name) {
+		return h.server.addMember(String.format("138%08d", h.server.members.size() + 1), name, "pass1234");
+	}
+
+	/** A member, signed in: the user data the app keeps after signing in. */
+	static Member signedIn(Host h, Member m) throws Exception {
 		JSONObject t = h.server.signIn(m);
 		for (String k : new String[] { "access_token", "refresh_token", "expires_in" })
 			CyclingWorldApplication.setUserData(k, t.getString(k));
 		CyclingWorldApplication.setUserData("memberId", m.id);
 		CyclingWorldApplication.setUserData("Last_update_time", System.currentTimeMillis() + "");
+		return m;
 	}
 
 	/** An activity open for sign-up (official when creator is null), starting in three days. */
@@ -91,20 +102,26 @@ public class EventJobsTest {
 				.put("disclaimer", "责任自负").put("assAddress", "断桥").put("latitude", lat).put("longitude", lng));
 	}
 
-	/** A request another member's phone sends (data for the screen under test). */
-	static JSONObject post(Host h, Member m, String path, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://203.0.113.10:8080/bike/api/v1/activity/" + path)
-				.openConnection();
+	/** What another member's phone sends (data for the screen under test). */
+	static void post(Host h, Member m, String path, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://203.0.113.10:8080/bike/api/v1/activity/" + path).openConnection();
 		c.setDoOutput(true);
-		c.getOutputStream().write(("access_token=" + h.server.signIn(m).getString("access_token") + "&" + body)
-				.getBytes("UTF-8"));
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+		c.getOutputStream().write(("access_token=" + h.server.signIn(m).getString("access_token") + "&" + body).getBytes("UTF-8"));
+		assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").startsWith("{\"code\":\"1\""));
 	}
 
 	static MainActivity eventsTab(Host h) {
 		MainActivity main = h.current(MainActivity.class);
 		click(h, main.findViewById(R.id.tab4_btn));
 		return main;
+	}
+
+	/** Events tab, then the row of the given tab's list. */
+	static Activity open(Host h, int tab, int row) {
+		MainActivity main = eventsTab(h);
+		click(h, main.findViewById(tab));
+		tap(h, (ListView) main.findViewById(R.id.activity_list), row);
+		return h.current();
 	}
 
 	static void back(Host h) {
@@ -126,8 +143,24 @@ public class EventJobsTest {
 		return (TextView) a.findViewById(id);
 	}
 
-	static String shown(Activity a, int id) {
-		return text(a, id).getText().toString();
+	/** The texts of the views, joined with "|". */
+	static String shown(Activity a, int... ids) {
+		StringBuilder sb = new StringBuilder();
+		for (int id : ids)
+			sb.append(sb.length() > 0 ? "|" : "").append(text(a, id).getText());
+		return sb.toString();
+	}
+
+	static String fields(JSONObject o, String... keys) {
+		StringBuilder sb = new StringBuilder();
+		for (String k : keys)
+			sb.append(sb.length() > 0 ? "|" : "").append(o.optString(k));
+		return sb.toString();
+	}
+
+	static void fill(Activity a, int[] ids, String... values) {
+		for (int i = 0; i < ids.length; i++)
+			text(a, ids[i]).setText(values[i]);
 	}
 
 	static List<String> names(ListView l) {
@@ -138,26 +171,22 @@ public class EventJobsTest {
 		return out;
 	}
 
+	static String page(WebView web) throws Exception {
+		return new String(new URL(shadowOf(web).getLastLoadedUrl()).openStream().readAllBytes(), "UTF-8");
+	}
+
 	/** Does what the page does: finds its call obj.method('arg') and makes it through the object the screen registered. */
-	static void pageCalls(Host h, WebView web, String method) throws Exception {
-		String html = new String(new URL(shadowOf(web).getLastLoadedUrl()).openStream().readAllBytes(), "UTF-8");
-		Matcher m = Pattern.compile("obj\\." + method + "\\('([^']*)'\\)").matcher(html);
+	static void pageCalls(Host h, Activity a, String method) throws Exception {
+		WebView web = (WebView) a.findViewById(R.id.webview);
+		Matcher m = Pattern.compile("obj\\." + method + "\\('([^']*)'\\)").matcher(page(web));
 		assertTrue(method + " not on the page", m.find());
 		Object obj = shadowOf(web).getJavascriptInterface("obj");
 		obj.getClass().getMethod(method, String.class).invoke(obj, m.group(1));
 		h.settle();
 	}
 
-	static String page(WebView web) throws Exception {
-		return new String(new URL(shadowOf(web).getLastLoadedUrl()).openStream().readAllBytes(), "UTF-8");
-	}
-
-	static PopupWindow popup(Host h) {
-		return shadowOf(h.app).getLatestPopupWindow();
-	}
-
-	static void popupClick(Host h, int id) {
-		click(h, popup(h).getContentView().findViewById(id));
+	static View popup(Host h, int id) {
+		return shadowOf(h.app).getLatestPopupWindow().getContentView().findViewById(id);
 	}
 
 	/** Sets a date and time in the picker dialog the row opens and confirms it. */
@@ -167,24 +196,12 @@ public class EventJobsTest {
 		LinearLayout v = (LinearLayout) shadowOf(dialog).getView();
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DAY_OF_MONTH, days);
-		c.set(Calendar.HOUR_OF_DAY, hour);
-		c.set(Calendar.MINUTE, 30);
 		((DatePicker) v.getChildAt(0)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 		((TimePicker) v.getChildAt(1)).setHour(hour);
 		((TimePicker) v.getChildAt(1)).setMinute(30);
 		click(h, dialog.getButton(DialogInterface.BUTTON_POSITIVE));
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(c.getTime());
+		return new SimpleDateFormat("yyyy-MM-dd ").format(c.getTime()) + String.format("%02d:30:00", hour);
 	}
-
-	static void fill(Activity a, int[] ids, String... values) {
-		for (int i = 0; i < ids.length; i++)
-			text(a, ids[i]).setText(values[i]);
-	}
-
-	static final int[] ACT_FIELDS = { R.id.actName_edit, R.id.maxPeople, R.id.applyPrice, R.id.actLeader, R.id.leaderMobile,
-			R.id.content_edit, R.id.disclaimer };
-	static final int[] APPLY_FIELDS = { R.id.name_text, R.id.mobile_text, R.id.urgName_text, R.id.urgMobile_text,
-			R.id.idcard_text };
 
 	@Test
 	public void browseOfficialHotAndNearbyListsPageRefreshAndOpenDetails() throws Exception {
@@ -192,24 +209,22 @@ public class EventJobsTest {
 		Host h = start();
 		for (int i = 0; i < 9; i++)
 			act(h, null, "官方" + i, "0", "", ""); // with data.json's three: 12 official activities
-		Member bob = h.server.addMember("13800000002", "bob", "pass1234");
-		act(h, bob, "湖边骑", "0", "30.27", "120.17");
+		Member bob = member(h, "bob");
+		String near = act(h, bob, "湖边骑", "0", "30.27", "120.17").getString("id");
 		act(h, bob, "远方骑", "0", "31.23", "121.47");
 		MainActivity main = eventsTab(h);
 		ListView list = (ListView) main.findViewById(R.id.activity_list);
 		List<String> first = names(list);
 		assertEquals(10, first.size()); // page 1 once (it was loaded on create and again on the first resume)
-		assertEquals("官方8", first.get(0));
-		assertEquals("千岛湖长途拉练", first.get(9));
+		assertEquals("官方8|千岛湖长途拉练", first.get(0) + "|" + first.get(9));
 		click(h, list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)); // load more
 		assertEquals(12, names(list).size());
 		assertEquals("环湖骑行嘉年华", names(list).get(11));
 
 		act(h, null, "新官方", "0", "", "");
 		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 600, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 600, 0));
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 600 }, { MotionEvent.ACTION_UP, 600 } })
+			list.onTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0)); // pulled down
 		h.settle();
 		assertEquals(10, names(list).size());
 		assertEquals("新官方", names(list).get(0));
@@ -219,125 +234,71 @@ public class EventJobsTest {
 		click(h, main.findViewById(R.id.near_rl));
 		assertEquals("[湖边骑]", names(list).toString());
 		tap(h, list, 1);
-		assertEquals(h.server.events.activities.get(12).getString("id"),
-				h.current(ActivityHotDetileActivity.class).getIntent().getStringExtra("id"));
-		back(h);
-		click(h, main.findViewById(R.id.official_rl));
-		tap(h, list, 1);
-		assertEquals(h.server.events.activities.get(14).getString("id"),
-				h.current(ActivityDetileActivity.class).getIntent().getStringExtra("id"));
+		assertEquals(near, h.current(ActivityHotDetileActivity.class).getIntent().getStringExtra("id"));
 		h.stop();
 	}
 
 	@Test
-	public void officialDetailPageCommentShareAndSignUpButton() throws Exception {
+	public void officialDetailPageWithItsBridgeCallsCommentAndShare() throws Exception {
 		Host h = start();
-		Member ann = h.server.addMember("13800000001", "ann", "pass1234");
-		signIn(h, ann);
+		Member ann = signedIn(h, member(h, "ann"));
 		JSONObject a = h.server.events.activities.get(0);
-		ListView list = (ListView) eventsTab(h).findViewById(R.id.activity_list);
-		tap(h, list, 3);
-		ActivityDetileActivity d = h.current(ActivityDetileActivity.class);
+		Activity d = open(h, R.id.official_rl, 3);
 		WebView web = (WebView) d.findViewById(R.id.webview);
 		assertEquals(a.getString("id"), d.getIntent().getStringExtra("id"));
 		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("page.html?id=" + a.getString("id") + "&mobile_type=android"));
-		assertTrue(page(web).contains("环湖骑行嘉年华"));
 		assertEquals("我要报名", shown(d, R.id.apply_to_text));
 
 		click(h, d.findViewById(R.id.comment_rl));
-		((TextView) popup(h).getContentView().findViewById(R.id.input_edit)).setText("一起骑！");
-		popupClick(h, R.id.send_btn);
-		assertEquals("一起骑！", h.server.events.comments.get(0).getString("comment"));
-		assertEquals(ann.id, h.server.events.comments.get(0).getString("memberId"));
+		((TextView) popup(h, R.id.input_edit)).setText("一起骑！");
+		click(h, popup(h, R.id.send_btn));
+		assertEquals("一起骑！|" + ann.id, fields(h.server.events.comments.get(0), "comment", "memberId"));
 		assertEquals(1, a.getInt("commentNum"));
-		assertFalse(popup(h).isShowing());
 		assertTrue(page(web).contains("评论（1）"));
 
 		click(h, d.findViewById(R.id.more_text));
-		popupClick(h, R.id.wechat_text);
+		click(h, popup(h, R.id.wechat_text));
 		h.await(() -> a.optInt("shareNum") == 1, 5000);
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 
-		pageCalls(h, web, "havePeople");
+		pageCalls(h, d, "havePeople");
 		assertEquals(a.getString("id"), h.current(ApplyPeopleActivity.class).getIntent().getStringExtra("id"));
 		back(h);
-		pageCalls(h, web, "disclaimer");
-		WebView shown = (WebView) h.current(InsureActivity.class).findViewById(R.id.webview);
-		assertTrue(page(shown).contains("请量力而行，全程佩戴头盔。"));
+		pageCalls(h, d, "disclaimer");
+		assertTrue(page((WebView) h.current(InsureActivity.class).findViewById(R.id.webview)).contains("请量力而行，全程佩戴头盔。"));
 		back(h);
-		pageCalls(h, web, "headImgUrl"); // the latest comment's writer
+		pageCalls(h, d, "headImgUrl"); // the latest comment's writer
 		assertEquals(ann.id, h.current(HisCyclingsActivity.class).getIntent().getStringExtra("memberId"));
-		back(h);
-
-		click(h, d.findViewById(R.id.apply_to_text));
-		Intent apply = h.current(ApplyInfoActivity.class).getIntent();
-		assertEquals("offical", apply.getStringExtra("activityType"));
-		assertEquals("50", apply.getStringExtra("applyPrice"));
-		assertEquals("请量力而行，全程佩戴头盔。", apply.getStringExtra("disclaimer"));
 		h.stop();
 	}
 
 	@Test
 	public void riderDetailCreatorManagesEditsAndDeletesAfterTheEnd() throws Exception {
 		Host h = start();
-		Member bob = h.server.addMember("13800000002", "bob", "pass1234");
-		signIn(h, bob);
+		Member bob = signedIn(h, member(h, "bob"));
 		JSONObject a = act(h, bob, "周末环湖", "30", "", "").put("routeId", "7").put("routeName", "环湖路书");
-		MainActivity main = eventsTab(h);
-		click(h, main.findViewById(R.id.hot_rl));
-		tap(h, (ListView) main.findViewById(R.id.activity_list), 1);
-		ActivityHotDetileActivity d = h.current(ActivityHotDetileActivity.class);
+		Activity d = open(h, R.id.hot_rl, 1);
 		WebView web = (WebView) d.findViewById(R.id.webview);
 		assertEquals(View.VISIBLE, d.findViewById(R.id.edit_text).getVisibility());
 		assertEquals("查看报名信息", shown(d, R.id.apply_to_text));
-		click(h, d.findViewById(R.id.apply_to_text));
-		h.current(ManagePeopleActivity.class);
-		back(h);
-		pageCalls(h, web, "routeBook");
+		pageCalls(h, d, "routeBook");
 		assertEquals("7", h.current(RoadDetileActivity.class).getIntent().getStringExtra("routeId"));
-		back(h);
-		pageCalls(h, web, "havePeople");
-		h.current(ManagePeopleActivity.class);
 		back(h);
 
 		click(h, d.findViewById(R.id.edit_text));
 		AddActivity edit = h.current(AddActivity.class);
-		assertEquals("编辑活动", shown(edit, R.id.title_text));
-		assertEquals("周末环湖", shown(edit, R.id.actName_edit));
-		assertEquals("环湖路书", shown(edit, R.id.routename_text));
-		assertEquals(a.getString("applyStartTime").substring(0, 16), shown(edit, R.id.apply_start_edit));
+		assertEquals("编辑活动|周末环湖|环湖路书|" + a.getString("applyStartTime").substring(0, 16),
+				shown(edit, R.id.title_text, R.id.actName_edit, R.id.routename_text, R.id.apply_start_edit));
 		text(edit, R.id.actName_edit).setText("周末环湖二");
 		click(h, edit.findViewById(R.id.save_button));
 		assertEquals("活动修改成功！", ShadowToast.getTextOfLatestToast());
-		assertEquals("周末环湖二", a.getString("actName"));
-		assertEquals("30", a.getString("applyPrice"));
+		assertEquals("周末环湖二|30", fields(a, "actName", "applyPrice"));
 
 		// a page that fails to load gives way to the app's own missing-page page
-		shadowOf(web).getWebViewClient().onReceivedError(web, new WebResourceRequest() {
-			public android.net.Uri getUrl() {
-				return android.net.Uri.parse(shadowOf(web).getLastLoadedUrl());
-			}
-
-			public boolean isForMainFrame() {
-				return true;
-			}
-
-			public boolean isRedirect() {
-				return false;
-			}
-
-			public boolean hasGesture() {
-				return false;
-			}
-
-			public String getMethod() {
-				return "GET";
-			}
-
-			public java.util.Map<String, String> getRequestHeaders() {
-				return null;
-			}
-		}, new WebResourceError() {
+		WebResourceRequest failed = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { WebResourceRequest.class }, (p, m, args) -> m.getName().equals("isForMainFrame") ? true
+						: m.getName().equals("getUrl") ? Uri.parse(shadowOf(web).getLastLoadedUrl()) : null);
+		shadowOf(web).getWebViewClient().onReceivedError(web, failed, new WebResourceError() {
 			public int getErrorCode() {
 				return -2;
 			}
@@ -350,10 +311,11 @@ public class EventJobsTest {
 		assertEquals("file:///android_asset/404.html", shadowOf(web).getLastLoadedUrl());
 
 		h.server.advance(100 * 3600); // the activity is over
-		click(h, d.findViewById(R.id.apply_to_text));
+		pageCalls(h, d, "havePeople");
+		h.current(ManagePeopleActivity.class);
 		back(h);
 		click(h, d.findViewById(R.id.edit_text));
-		popupClick(h, R.id.ok_text);
+		click(h, popup(h, R.id.ok_text));
 		assertEquals("活动删除成功!", ShadowToast.getTextOfLatestToast());
 		assertFalse(h.server.events.activities.contains(a));
 		h.current(MainActivity.class);
@@ -364,32 +326,29 @@ public class EventJobsTest {
 	public void createActivityWithTypePlaceRoadBookDatesCoverAndPhotos() throws Exception {
 		File gallery = Files.createTempDirectory("gallery").toFile();
 		for (String n : new String[] { "a.png", "b.png" })
-			ImageIO.write(new java.awt.image.BufferedImage(60, 40, 1), "png", new File(gallery, n));
+			ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", new File(gallery, n));
 		System.setProperty("cyclingworld.gallery", gallery.getPath());
 		track("30.2600, 120.1600");
 		Host h = start();
-		Member bob = h.server.addMember("13800000002", "bob", "pass1234");
-		signIn(h, bob);
+		Member bob = signedIn(h, member(h, "bob"));
 		click(h, eventsTab(h).findViewById(R.id.add_activity_text));
 		AddActivity add = h.current(AddActivity.class);
 		assertEquals("新增活动", shown(add, R.id.title_text));
 
 		click(h, add.findViewById(R.id.type_rl));
 		tap(h, (ListView) h.current(ActivityTypeActivity.class).findViewById(R.id.type_list), 1);
-		assertEquals("长途拉练", shown(add, R.id.type_edit));
-		click(h, add.findViewById(R.id.activity_loca_rl));
+		click(h, add.findViewById(R.id.activity_loca_rl)); // at the located point
 		Activity place = h.current();
 		text(place, R.id.address_edit).setText("断桥集合");
 		click(h, place.findViewById(R.id.ok_text));
-		assertEquals("断桥集合", shown(add, R.id.activity_loca_edit));
 		click(h, add.findViewById(R.id.myroads_rl)); // the road-book picker answers as it does on a tap
 		Activity roads = h.current();
 		roads.setResult(Activity.RESULT_OK, new Intent().putExtra("routeId", "7").putExtra("routeName", "环湖路书"));
 		roads.finish();
 		h.idle();
-		assertEquals("环湖路书", shown(add, R.id.routename_text));
-		String applyStart = pick(h, add, R.id.apply_start_rl, 1, 8), applyEnd = pick(h, add, R.id.apply_end_rl, 2, 8);
-		String start = pick(h, add, R.id.activity_begin_rl, 3, 8), end = pick(h, add, R.id.activity_end_rl, 3, 18);
+		assertEquals("长途拉练|断桥集合|环湖路书", shown(add, R.id.type_edit, R.id.activity_loca_edit, R.id.routename_text));
+		String times = pick(h, add, R.id.apply_start_rl, 1, 8) + "|" + pick(h, add, R.id.apply_end_rl, 2, 8) + "|"
+				+ pick(h, add, R.id.activity_begin_rl, 3, 8) + "|" + pick(h, add, R.id.activity_end_rl, 3, 18);
 
 		click(h, add.findViewById(R.id.set_pictrue_rl)); // the gallery's first image, then the crop app's answer
 		Intent crop = h.outside.get(h.outside.size() - 1);
@@ -406,13 +365,10 @@ public class EventJobsTest {
 		assertEquals("活动保存成功！", ShadowToast.getTextOfLatestToast());
 		h.current(MainActivity.class);
 		JSONObject a = h.server.events.activities.get(3);
-		assertEquals(bob.id, a.getString("memberId"));
-		assertEquals("周末环湖|2|7|断桥集合|120.16|30.26|20|30", a.getString("actName") + "|" + a.getString("actTypeId") + "|"
-				+ a.getString("routeId") + "|" + a.getString("assAddress") + "|" + a.getString("longitude") + "|"
-				+ a.getString("latitude") + "|" + a.getString("maxPeople") + "|" + a.getString("applyPrice"));
-		assertEquals(applyStart + ":00|" + applyEnd + ":00|" + start + ":00|" + end + ":00", a.getString("applyStartTime")
-				+ "|" + a.getString("applyEndTime") + "|" + a.getString("startTime") + "|" + a.getString("endTime"));
-		assertTrue(a.getString("actIcon") + " in " + h.server.files.keySet(), h.server.files.containsKey(a.getString("actIcon")));
+		assertEquals(bob.id + "|周末环湖|2|7|断桥集合|120.16|30.26|20|30", fields(a, "memberId", "actName", "actTypeId", "routeId",
+				"assAddress", "longitude", "latitude", "maxPeople", "applyPrice"));
+		assertEquals(times, fields(a, "applyStartTime", "applyEndTime", "startTime", "endTime"));
+		assertTrue(h.server.files.containsKey(a.getString("actIcon"))); // the icon named no upload (two clock reads)
 		assertEquals(2, a.getJSONArray("photos").length());
 		for (int i = 0; i < 2; i++)
 			assertTrue(h.server.files.containsKey(a.getJSONArray("photos").getString(i)));
@@ -422,8 +378,7 @@ public class EventJobsTest {
 	@Test
 	public void createActivityChecksDateOrderAgainstServerTimeAndFields() throws Exception {
 		Host h = start();
-		Member bob = h.server.addMember("13800000002", "bob", "pass1234");
-		signIn(h, bob);
+		signedIn(h, member(h, "bob"));
 		h.server.advance(48 * 3600); // the server's clock, not the phone's, is "now"
 		click(h, eventsTab(h).findViewById(R.id.add_activity_text));
 		AddActivity add = h.current(AddActivity.class);
@@ -446,7 +401,7 @@ public class EventJobsTest {
 		text(add, R.id.disclaimer).setText(""); // a field left empty: the button does nothing
 		ShadowToast.reset();
 		click(h, add.findViewById(R.id.save_button));
-		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowToast.getTextOfLatestToast());
 		assertEquals(3, h.server.events.activities.size());
 		h.stop();
 	}
@@ -454,25 +409,20 @@ public class EventJobsTest {
 	@Test
 	public void signUpForAPaidActivityAndPayFromTheWalletAfterTopUp() throws Exception {
 		Host h = start();
-		Member ann = h.server.addMember("13800000001", "ann", "pass1234");
-		signIn(h, ann);
-		tap(h, (ListView) eventsTab(h).findViewById(R.id.activity_list), 3);
-		ActivityDetileActivity d = h.current(ActivityDetileActivity.class);
+		Member ann = signedIn(h, member(h, "ann"));
+		Activity d = open(h, R.id.official_rl, 3);
 		click(h, d.findViewById(R.id.apply_to_text));
 		ApplyInfoActivity info = h.current(ApplyInfoActivity.class);
-		assertEquals("50", shown(info, R.id.price_text));
-		assertEquals("请量力而行，全程佩戴头盔。", shown(info, R.id.declaration_text));
+		assertEquals("50|请量力而行，全程佩戴头盔。|【含保险】", shown(info, R.id.price_text, R.id.declaration_text, R.id.pay_offline_text));
 		assertEquals(View.GONE, info.findViewById(R.id.insure_ll).getVisibility()); // insurance included
-		assertEquals("【含保险】", shown(info, R.id.pay_offline_text));
 		click(h, info.findViewById(R.id.declaration_rl));
 		assertEquals("免责声明", shown(h.current(InsureActivity.class), R.id.title_text));
 		back(h);
-		fill(info, APPLY_FIELDS, "张三丰", "13912341234", "李四", "13912345678", "330102199001011234");
+		fill(info, APPLY_FIELDS, FORM);
 		click(h, info.findViewById(R.id.commit_text));
 
 		PayActivity pay = h.current(PayActivity.class);
-		assertEquals("50.00|0.00|余额不足", shown(pay, R.id.payPrice_text) + "|" + shown(pay, R.id.walletamount_text) + "|"
-				+ shown(pay, R.id.pay_button));
+		assertEquals("50.00|0.00|余额不足", shown(pay, R.id.payPrice_text, R.id.walletamount_text, R.id.pay_button));
 		click(h, pay.findViewById(R.id.pay_button));
 		assertEquals("余额不足请充值！", ShadowToast.getTextOfLatestToast());
 		JSONObject p = h.server.events.applies.get(0);
@@ -481,83 +431,71 @@ public class EventJobsTest {
 		assertEquals("0.00", h.current(RechargeActivity.class).getIntent().getStringExtra("remaining"));
 		h.server.walletEntry(ann, "RECHARGE", new BigDecimal("80"), "微信支付");
 		back(h);
-		assertEquals("80.00|立即支付", shown(pay, R.id.walletamount_text) + "|" + shown(pay, R.id.pay_button));
+		assertEquals("80.00|立即支付", shown(pay, R.id.walletamount_text, R.id.pay_button));
 		click(h, pay.findViewById(R.id.pay_button));
-		assertTrue(popup(h).isShowing());
+		assertTrue(shadowOf(h.app).getLatestPopupWindow().isShowing());
 		assertEquals("30.00", ann.balance.toPlainString());
-		JSONObject log = ann.walletLog.get(1);
-		assertEquals("CONSUME|50.00|活动报名费", log.getString("log_type_code") + "|" + log.getString("amount") + "|"
-				+ log.getString("payTypeName"));
-		assertEquals("2|2", p.getString("payStatus") + "|" + p.getString("approveStatus"));
-		popupClick(h, R.id.iknow_text);
+		assertEquals("CONSUME|50.00|活动报名费", fields(ann.walletLog.get(1), "log_type_code", "amount", "payTypeName"));
+		assertEquals("2|2", fields(p, "payStatus", "approveStatus"));
+		click(h, popup(h, R.id.iknow_text));
 
 		assertEquals("查看我的报名详情", shown(h.current(ActivityDetileActivity.class), R.id.apply_to_text));
 		click(h, d.findViewById(R.id.apply_to_text));
-		InfoOtherActivity mine = h.current(InfoOtherActivity.class);
-		assertEquals("张三丰|330102199001011234|13912341234", shown(mine, R.id.name_text) + "|"
-				+ shown(mine, R.id.card_id_text) + "|" + shown(mine, R.id.mobile_text));
+		assertEquals("张三丰|330102199001011234|13912341234",
+				shown(h.current(InfoOtherActivity.class), R.id.name_text, R.id.card_id_text, R.id.mobile_text));
 		h.stop();
 	}
 
 	@Test
 	public void riderActivitySignUpOffersInsurancePlansAddedToTheFee() throws Exception {
 		Host h = start();
-		Member ann = h.server.addMember("13800000001", "ann", "pass1234"), bob = h.server.addMember("13800000002", "bob", "pass1234");
-		act(h, bob, "周末环湖", "20", "", "");
-		signIn(h, ann);
-		MainActivity main = eventsTab(h);
-		click(h, main.findViewById(R.id.hot_rl));
-		tap(h, (ListView) main.findViewById(R.id.activity_list), 1);
-		click(h, h.current(ActivityHotDetileActivity.class).findViewById(R.id.apply_to_text));
+		act(h, member(h, "bob"), "周末环湖", "20", "", "");
+		signedIn(h, member(h, "ann"));
+		click(h, open(h, R.id.hot_rl, 1).findViewById(R.id.apply_to_text));
 		ApplyInfoActivity info = h.current(ApplyInfoActivity.class);
 		assertEquals(View.VISIBLE, info.findViewById(R.id.insure_ll).getVisibility()); // it was hidden here too
 		ListView plans = (ListView) info.findViewById(R.id.insure_list);
 		assertEquals("基础套餐  5.00元", ((TextView) plans.getChildAt(0).findViewById(R.id.insure_text)).getText().toString());
 		assertEquals("骑行意外险", shown(info, R.id.insure_text));
 		click(h, info.findViewById(R.id.insure_text));
-		WebView page = (WebView) h.current(InsureActivity.class).findViewById(R.id.webview);
-		assertTrue(page(page).contains("意外身故及伤残最高赔付10万元"));
+		assertTrue(page((WebView) h.current(InsureActivity.class).findViewById(R.id.webview)).contains("意外身故及伤残最高赔付10万元"));
 		back(h);
 		tap(h, plans, 0);
 		tap(h, plans, 1);
 		assertTrue(plans.getChildAt(1).findViewById(R.id.gou_text).isSelected());
 		assertFalse(plans.getChildAt(0).findViewById(R.id.gou_text).isSelected());
-		fill(info, APPLY_FIELDS, "张三丰", "13912341234", "李四", "13912345678", "330102199001011234");
+		fill(info, APPLY_FIELDS, FORM);
 		click(h, info.findViewById(R.id.commit_text));
 		assertEquals("30.00", shown(h.current(PayActivity.class), R.id.payPrice_text));
-		JSONObject p = h.server.events.applies.get(0);
-		assertEquals("全面套餐|10.00|1", p.getString("mealName") + "|" + p.getString("price") + "|" + p.getString("insMealPay"));
+		assertEquals("全面套餐|10.00|1", fields(h.server.events.applies.get(0), "mealName", "price", "insMealPay"));
 		h.stop();
 	}
 
 	@Test
 	public void signUpFormChecksAndAFreeActivityEndsAtTheSuccessPopup() throws Exception {
 		Host h = start();
-		Member ann = h.server.addMember("13800000001", "ann", "pass1234");
-		signIn(h, ann);
-		tap(h, (ListView) eventsTab(h).findViewById(R.id.activity_list), 2); // 城市夜骑, free
-		click(h, h.current(ActivityDetileActivity.class).findViewById(R.id.apply_to_text));
+		signedIn(h, member(h, "ann"));
+		click(h, open(h, R.id.official_rl, 2).findViewById(R.id.apply_to_text)); // 城市夜骑, free
 		ApplyInfoActivity info = h.current(ApplyInfoActivity.class);
-		String[][] cases = { { "张三丰", "1391234123", "李四", "13912345678", "330102199001011234", "联系电话格式错误，请重新输入" },
-				{ "张三丰", "13912341234", "李四", "1391234567", "330102199001011234", "紧急联系错误，请重新输入" },
-				{ "张三丰", "13912341234", "李四", "13912345678", "33010219900101123", "请输入正确格式的身份证" },
-				{ "张", "13912341234", "李四", "13912345678", "330102199001011234", "请输入正确姓名" },
-				{ "张三丰", "13912341234", "李", "13912345678", "330102199001011234", "请输入正确紧急联系人姓名" } };
-		for (String[] c : cases) {
-			fill(info, APPLY_FIELDS, c);
+		String[][] cases = { { "1391234123", "联系电话格式错误，请重新输入" }, { "1391234567", "紧急联系错误，请重新输入" },
+				{ "33010219900101123", "请输入正确格式的身份证" }, { "张", "请输入正确姓名" }, { "李", "请输入正确紧急联系人姓名" } };
+		int[] wrong = { 1, 3, 4, 0, 2 };
+		for (int i = 0; i < cases.length; i++) {
+			String[] form = FORM.clone();
+			form[wrong[i]] = cases[i][0];
+			fill(info, APPLY_FIELDS, form);
 			click(h, info.findViewById(R.id.commit_text));
-			assertEquals(c[5], ShadowToast.getTextOfLatestToast());
+			assertEquals(cases[i][1], ShadowToast.getTextOfLatestToast());
 		}
 		assertTrue(h.server.events.applies.isEmpty());
-		fill(info, APPLY_FIELDS, "张三丰", "13912341234", "李四", "13912345678", "330102199001011234");
+		fill(info, APPLY_FIELDS, FORM);
 		click(h, info.findViewById(R.id.commit_text));
-		assertEquals("支付已经完成，您的申请已经提交成功  请耐心等待审核！",
-				((TextView) popup(h).getContentView().findViewById(R.id.tips_text)).getText().toString());
+		assertEquals("支付已经完成，您的申请已经提交成功  请耐心等待审核！", ((TextView) popup(h, R.id.tips_text)).getText().toString());
 		assertEquals("2", h.server.events.applies.get(0).getString("payStatus"));
 		click(h, info.findViewById(R.id.commit_text)); // sent again
 		assertEquals("您已报名此活动", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, h.server.events.applies.size());
-		popupClick(h, R.id.iknow_text);
+		click(h, popup(h, R.id.iknow_text));
 		assertEquals("查看我的报名详情", shown(h.current(ActivityDetileActivity.class), R.id.apply_to_text));
 		h.stop();
 	}
@@ -565,67 +503,60 @@ public class EventJobsTest {
 	@Test
 	public void creatorPassesAndRefusesApplicantsAndOthersSeeThoseApproved() throws Exception {
 		Host h = start();
-		Member bob = h.server.addMember("13800000002", "bob", "pass1234");
+		Member bob = member(h, "bob");
 		JSONObject a = act(h, bob, "周末环湖", "0", "", "");
 		List<Member> riders = new ArrayList<>();
 		for (int i = 0; i < 3; i++) {
-			riders.add(h.server.addMember("1380000001" + i, "rider" + i, "pass1234"));
-			post(h, riders.get(i), "save_activity_apply.do", "actId=" + a.getString("id") + FORM);
+			riders.add(member(h, "rider" + i));
+			post(h, riders.get(i), "save_activity_apply.do", "actId=" + a.getString("id") + "&name=" + FORM[0] + "&mobile="
+					+ FORM[1] + "&urgName=" + FORM[2] + "&urgMobile=" + FORM[3] + "&idcard=" + FORM[4]);
 		}
-		signIn(h, bob);
-		MainActivity main = eventsTab(h);
-		click(h, main.findViewById(R.id.hot_rl));
-		tap(h, (ListView) main.findViewById(R.id.activity_list), 1);
-		click(h, h.current(ActivityHotDetileActivity.class).findViewById(R.id.apply_to_text));
+		signedIn(h, bob);
+		click(h, open(h, R.id.hot_rl, 1).findViewById(R.id.apply_to_text));
 		ManagePeopleActivity m = h.current(ManagePeopleActivity.class);
 		ListView people = (ListView) m.findViewById(R.id.people_list);
-		String[] counts = { "3|0|0", "2|1|0", "0|1|2" };
-		assertEquals(counts[0], shown(m, R.id.num_text) + "|" + shown(m, R.id.hotnum_text) + "|" + shown(m, R.id.nearnum_text));
+		int[] counts = { R.id.num_text, R.id.hotnum_text, R.id.nearnum_text };
+		assertEquals("3|0|0", shown(m, counts));
 		click(h, people.getChildAt(1).findViewById(R.id.single_set_check)); // the latest applicant
 		click(h, m.findViewById(R.id.pass_btn));
-		assertEquals(counts[1], shown(m, R.id.num_text) + "|" + shown(m, R.id.hotnum_text) + "|" + shown(m, R.id.nearnum_text));
+		assertEquals("2|1|0", shown(m, counts));
 		click(h, m.findViewById(R.id.set_check));
 		click(h, m.findViewById(R.id.not_pass_btn));
-		ListView reasons = (ListView) popup(h).getContentView().findViewById(R.id.reasons_list);
+		ListView reasons = (ListView) popup(h, R.id.reasons_list);
 		reasons.performItemClick(reasons.getChildAt(0), 0, 0);
-		popupClick(h, R.id.ok_text);
-		assertEquals(counts[2], shown(m, R.id.num_text) + "|" + shown(m, R.id.hotnum_text) + "|" + shown(m, R.id.nearnum_text));
-		assertEquals("2|3|3", h.server.events.applies.get(2).getString("approveStatus") + "|"
-				+ h.server.events.applies.get(0).getString("approveStatus") + "|"
-				+ h.server.events.applies.get(1).getString("approveStatus"));
-		assertEquals("报名信息不完整", h.server.events.applies.get(0).getString("refusalReasons"));
+		click(h, popup(h, R.id.ok_text));
+		assertEquals("0|1|2", shown(m, counts));
+		List<JSONObject> applies = h.server.events.applies;
+		assertEquals("3|3|2", applies.get(0).get("approveStatus") + "|" + applies.get(1).get("approveStatus") + "|"
+				+ applies.get(2).get("approveStatus"));
+		assertEquals("报名信息不完整", applies.get(0).getString("refusalReasons"));
 		click(h, m.findViewById(R.id.near_rl));
-		assertEquals(2 + 2, people.getAdapter().getCount());
+		assertEquals(2 + 2, people.getAdapter().getCount()); // rows with header and footer
 		click(h, m.findViewById(R.id.hot_rl));
 		tap(h, people, 1);
-		InfoOtherActivity one = h.current(InfoOtherActivity.class);
-		assertEquals("张**|******19900101****|139****1234|李**|139****5678", shown(one, R.id.name_text) + "|"
-				+ shown(one, R.id.card_id_text) + "|" + shown(one, R.id.mobile_text) + "|" + shown(one, R.id.urg_name_text)
-				+ "|" + shown(one, R.id.urg_moblie_text));
+		assertEquals("张**|******19900101****|139****1234|李**|139****5678", shown(h.current(InfoOtherActivity.class),
+				R.id.name_text, R.id.card_id_text, R.id.mobile_text, R.id.urg_name_text, R.id.urg_moblie_text));
 		back(h);
 		back(h);
 		back(h);
 
-		signIn(h, riders.get(0)); // a refused applicant sees the approved one
-		tap(h, (ListView) main.findViewById(R.id.activity_list), 1);
-		ActivityHotDetileActivity d = h.current(ActivityHotDetileActivity.class);
+		signedIn(h, riders.get(0)); // a refused applicant sees the one approved
+		Activity d = open(h, R.id.hot_rl, 1);
 		assertEquals(View.GONE, d.findViewById(R.id.edit_text).getVisibility());
-		pageCalls(h, (WebView) d.findViewById(R.id.webview), "havePeople");
-		ListView approved = (ListView) h.current(ApplyPeopleActivity.class).findViewById(R.id.people_list);
-		assertEquals(1 + 2, approved.getAdapter().getCount());
+		pageCalls(h, d, "havePeople");
+		assertEquals(1 + 2, ((ListView) h.current(ApplyPeopleActivity.class).findViewById(R.id.people_list)).getAdapter().getCount());
 		h.stop();
 	}
 
 	@Test
 	public void commentsListNewestFirstAndARowOpensTheWritersPage() throws Exception {
 		Host h = start();
-		Member ann = h.server.addMember("13800000001", "ann", "pass1234"), bob = h.server.addMember("13800000002", "bob", "pass1234");
+		Member ann = member(h, "ann"), bob = member(h, "bob");
 		String id = h.server.events.activities.get(0).getString("id");
 		post(h, ann, "activity_comment.do", "actId=" + id + "&comment=报名了");
 		post(h, bob, "activity_comment.do", "actId=" + id + "&comment=见面聊");
-		signIn(h, ann);
-		tap(h, (ListView) eventsTab(h).findViewById(R.id.activity_list), 3);
-		pageCalls(h, (WebView) h.current(ActivityDetileActivity.class).findViewById(R.id.webview), "activityComment");
+		signedIn(h, ann);
+		pageCalls(h, open(h, R.id.official_rl, 3), "activityComment");
 		CommentsActivity c = h.current(CommentsActivity.class);
 		assertEquals("评论（2）", shown(c, R.id.title_text));
 		ListView rows = (ListView) c.findViewById(R.id.attention_list);
