@@ -1,5 +1,6 @@
 // Stand-in for the Baidu location SDK's BDLocation: one position fix. LocationClient fills in GPS fixes from a
-// recorded track; there is no address lookup here, so hasAddr() is false and the address texts are empty.
+// recorded track; there is no address lookup here: a fix has an address only where the track gives one, as its
+// location description, and the other address texts are empty.
 package com.baidu.location;
 
 public class BDLocation {
@@ -15,6 +16,7 @@ public class BDLocation {
     float speed;
     float direction;
     String time;
+    String describe;
 
     public int getLocType() {
         return locType;
@@ -76,7 +78,7 @@ public class BDLocation {
     }
 
     public boolean hasAddr() {
-        return false;
+        return describe != null;
     }
 
     public String getAddrStr() {
@@ -88,6 +90,6 @@ public class BDLocation {
     }
 
     public String getLocationDescribe() {
-        return "";
+        return describe == null ? "" : describe;
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the Baidu location SDK's LocationClient (the phone's positioning). start() plays back a recorded
 // track: the file named by the system property "cyclingworld.track", one fix a line as
-// "latitude, longitude, altitude, speed km/h" (blank lines and lines starting with # are skipped). Each fix reaches
+// "latitude, longitude, altitude, speed km/h[, address]" (blank lines and lines starting with # are skipped; the
+// optional address is what the location service would describe the place as, else the fix has none). Each fix reaches
 // the listeners on the main looper as a GPS fix (type 61, 8 satellites, radius 10 m) stamped with the current clock
 // time (the wall clock at start-up plus SystemClock's time since, so a test's looper clock drives it); the next one
 // follows a scan span later (a span under 1000 ms means a single fix). The track is played once; stop() pauses it and
@@ -29,7 +30,7 @@ public class LocationClient {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final List<BDLocationListener> mListeners = new ArrayList<>();
     private LocationClientOption mOption = new LocationClientOption();
-    private List<double[]> mTrack;
+    private List<String[]> mTrack;
     private int mNext;
     private BDLocation mLast;
     private boolean mStarted;
@@ -90,7 +91,8 @@ public class LocationClient {
         return location;
     }
 
-    private BDLocation fix(double[] p) {
+    private BDLocation fix(String[] f) {
+        double[] p = {Double.parseDouble(f[0]), Double.parseDouble(f[1]), Double.parseDouble(f[2]), Double.parseDouble(f[3])};
         BDLocation l = new BDLocation();
         l.locType = BDLocation.TypeGpsLocation;
         l.satelliteNumber = 8;
@@ -102,6 +104,8 @@ public class LocationClient {
         l.altitude = p[2];
         l.hasSpeed = true;
         l.speed = (float) p[3];
+        if (f.length > 4)
+            l.describe = f[4];
         if (mLast != null) {
             double lat1 = Math.toRadians(mLast.latitude), lat2 = Math.toRadians(p[0]);
             double dLng = Math.toRadians(p[1] - mLast.longitude);
@@ -114,8 +118,8 @@ public class LocationClient {
         return l;
     }
 
-    private static List<double[]> readTrack() {
-        List<double[]> track = new ArrayList<>();
+    private static List<String[]> readTrack() {
+        List<String[]> track = new ArrayList<>();
         String path = System.getProperty(TRACK_PROPERTY);
         if (path == null || path.isEmpty())
             return track;
@@ -125,9 +129,7 @@ public class LocationClient {
                 line = line.trim();
                 if (line.isEmpty() || line.startsWith("#"))
                     continue;
-                String[] f = line.split("\\s*,\\s*");
-                track.add(new double[]{Double.parseDouble(f[0]), Double.parseDouble(f[1]),
-                        Double.parseDouble(f[2]), Double.parseDouble(f[3])});
+                track.add(line.split("\\s*,\\s*", 5));
             }
         } catch (IOException e) {
             Log.e("LocationClient", "track " + path + " unreadable", e);
