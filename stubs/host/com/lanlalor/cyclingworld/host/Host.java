@@ -15,6 +15,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -32,9 +33,12 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class Host {
 
@@ -57,6 +61,7 @@ public class Host {
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	/** Intents the app started that no component of this app answers (browser, dialer, installer, home screen). */
 	public final List<Intent> outside = new ArrayList<Intent>();
+	private final Set<ServiceConnection> bound = Collections.newSetFromMap(new IdentityHashMap<ServiceConnection, Boolean>());
 
 	private Host(BackendServer server) {
 		this.server = server;
@@ -77,6 +82,14 @@ public class Host {
 		host.launch(launch, -1);
 		host.idle();
 		return host;
+	}
+
+	/** The user opens the app again from its icon (say after leaving it): the manifest's LAUNCHER activity starts. */
+	public void launcher() {
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		launch.setClassName(app, app.getPackageManager().resolveActivity(launch, 0).activityInfo.name);
+		launch(launch, -1);
+		idle();
 	}
 
 	public void stop() {
@@ -183,9 +196,15 @@ public class Host {
 
 	private boolean carryOut() {
 		boolean acted = false;
+		// Robolectric lists each bindService among the started services too: that many of them only create the service
+		int binds = 0;
+		for (ServiceConnection c : shadowOf(app).getBoundServiceConnections())
+			if (bound.add(c))
+				binds++;
+		bound.retainAll(shadowOf(app).getBoundServiceConnections());
 		Intent service;
 		while ((service = shadowOf(app).getNextStartedService()) != null) {
-			startService(service);
+			startService(service, binds-- <= 0);
 			acted = true;
 		}
 		Intent started;
@@ -210,7 +229,7 @@ public class Host {
 		return acted;
 	}
 
-	private void startService(Intent intent) {
+	private void startService(Intent intent, boolean start) {
 		ComponentName component = intent.getComponent();
 		try {
 			app.getPackageManager().getServiceInfo(component, 0);
@@ -232,7 +251,8 @@ public class Host {
 				shadowOf(app).setComponentNameAndServiceForBindService(component, binder);
 			}
 		}
-		controller.withIntent(intent).startCommand(0, 1);
+		if (start)
+			controller.withIntent(intent).startCommand(0, 1);
 	}
 
 	private void launch(Intent intent, int requestCode) {
