@@ -1,0 +1,187 @@
+package com.lanlalor.cyclingworld.cyclinglines;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.baidu.location.LocationClient;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.MyLocationConfiguration;
+import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.map.Polyline;
+import com.baidu.mapapi.model.LatLng;
+import com.lanlalor.cyclingworld.CyclingWorldApplication;
+import com.lanlalor.cyclingworld.R;
+import com.lanlalor.cyclingworld.activity.LoginActivity;
+import com.lanlalor.cyclingworld.activity.MainActivity;
+import com.lanlalor.cyclingworld.bean.CyclingFlag;
+import com.lanlalor.cyclingworld.host.Host;
+import com.lanlalor.cyclingworld.mine.SaveRoadsBookActivity;
+import com.lanlalor.cyclingworld.server.BackendServer;
+import com.lanlalor.cyclingworld.service.CyclingWorldService;
+import com.lanlalor.cyclingworld.sqlite.CyclingStateHelper;
+import com.lanlalor.cyclingworld.sqlite.SQLiteDataHelper;
+import com.lanlalor.cyclingworld.until.CyclingTimer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+/** Recording a ride, from the cycling tab to the upload, on tracks played by the location stand-in (a fix every 2 s). */
+@RunWith(RobolectricTestRunner.class)
+public class RideJobsTest {
+
+	/** A ride due north from 30.5, 114.3 at kmh, climbing 1 m a fix for the first half and descending after. */
+	private static File track(int fixes, double kmh, String address) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		double lat = 30.5;
+		for (int i = 0; i < fixes; i++, lat += kmh / 3.6 * 2 / 111195.08)
+			sb.append(lat).append(", 114.3, ").append(20 + Math.min(i, fixes - i)).append(", ").append(kmh)
+					.append(address == null ? "" : ", " + address).append('\n');
+		File f = File.createTempFile("track", ".txt");
+		f.deleteOnExit();
+		Files.write(f.toPath(), sb.toString().getBytes(StandardCharsets.UTF_8));
+		return f;
+	}
+
+	private static Host start(File track) throws Exception {
+		System.setProperty(LocationClient.TRACK_PROPERTY, track.getPath());
+		CyclingWorldApplication.sp.edit().putString("FIRST_INTO", "1").commit();
+		return Host.start();
+	}
+
+	/** Signed in as the app stores it after login (the sign-in itself is not under test here). */
+	private static String signIn(Host host) {
+		JSONObject t = host.server.signIn(host.server.addMember("13800000009", "rider", "secret88"));
+		CyclingWorldApplication.setUserData("access_token", t.optString("access_token"));
+		CyclingWorldApplication.setUserData("memberId", t.optString("member_id"));
+		return t.optString("member_id");
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static PopupWindow popup(Host host) {
+		return shadowOf(host.app).getLatestPopupWindow();
+	}
+
+	private static void click(Host host, PopupWindow popup, int id) {
+		popup.getContentView().findViewById(id).performClick();
+		host.idle();
+	}
+
+	private static List<Overlay> overlays(Activity a) {
+		return ((MapView) a.findViewById(R.id.mMapView)).getMap().getOverlays();
+	}
+
+	/** Rides from the tab for the given fixes, then stops on the dashboard: confirms the stop in its popup. */
+	private static String rideAndStop(Host host, int fixes) {
+		host.current(MainActivity.class).findViewById(R.id.start_btn).performClick();
+		host.idleFor(2000L * fixes - 1000);
+		host.current(CyclingDateActivity.class).findViewById(R.id.stop_btn).performClick();
+		host.idle();
+		String tips = text(popup(host).getContentView(), R.id.tips_text);
+		click(host, popup(host), R.id.ok_text);
+		return tips;
+	}
+
+	private static String text(android.view.View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void startWatchAndStopARideBelow300m() throws Exception {
+		Host host = start(track(12, 30, null)); // 16.7 m a fix: 183 m in all
+		signIn(host);
+		host.server.files.put("roads/r1.json", "{\"data\":[{\"mLatitude\":\"30.5\",\"mLongitude\":\"114.3\"},{\"mLatitude\":\"30.51\",\"mLongitude\":\"114.31\"}]}".getBytes());
+		host.server.files.put("roads/r2.json", "{\"data\":[{\"mLatitude\":\"30.5\",\"mLongitude\":\"114.3\"},{\"mLatitude\":\"30.49\",\"mLongitude\":\"114.29\"}]}".getBytes());
+		CyclingWorldApplication.setUserData("mapline1", BackendServer.fileUrl("roads/r1.json"));
+		CyclingWorldApplication.setUserData("mapline2", BackendServer.fileUrl("roads/r2.json"));
+		SensorManager sensors = (SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+
+		host.current(MainActivity.class).findViewById(R.id.start_btn).performClick();
+		host.idleFor(6000); // fixes at 0, 2, 4 and 6 s
+		CyclingDateActivity date = host.current(CyclingDateActivity.class);
+		assertEquals("50.00m", text(date, R.id.totalDistance));
+		assertEquals("30.00", text(date, R.id.realTimeSpeed));
+		assertEquals("30.00", text(date, R.id.nowSpeed));
+		assertEquals("30.00", text(date, R.id.maxSpeed));
+		assertEquals("3.00", text(date, R.id.totalUp));
+		assertEquals("0.00", text(date, R.id.totalDown));
+		CyclingStateHelper state = new CyclingStateHelper(host.app);
+		long id = state.getLastCyclingId();
+		SQLiteDataHelper db = new SQLiteDataHelper(host.app);
+		assertEquals(4, db.queryCyclingData(id).size());
+		Thread.sleep(1100); // the timer counts moving seconds on the clock
+		host.idle();
+		assertNotEquals("00:00:00", text(date, R.id.totalTime));
+
+		date.findViewById(R.id.map_rl).performClick();
+		host.idleFor(4000);
+		CyclingMapActivity map = host.current(CyclingMapActivity.class);
+		host.await(() -> overlays(map).size() == 7, 5000); // the track, and the two road books with their A and C markers
+		List<Polyline> lines = new ArrayList<>();
+		for (Overlay o : overlays(map))
+			if (o instanceof Polyline)
+				lines.add((Polyline) o);
+		assertEquals(3, lines.size());
+		int n = host.service(CyclingWorldService.class).getCyclingDatas().size(); // the road books came in a while later
+		assertEquals(n, lines.get(0).getPoints().size());
+		assertEquals(map.getResources().getColor(R.color.road_green), lines.get(1).getColor());
+		assertEquals(map.getResources().getColor(R.color.road_purple), lines.get(2).getColor());
+		assertEquals(String.format("%.2f", (n - 1) * 30 / 3.6 * 2 / 1000), text(map, R.id.mDistance));
+		BaiduMap baidu = ((MapView) map.findViewById(R.id.mMapView)).getMap();
+		assertEquals(MyLocationConfiguration.LocationMode.FOLLOWING, baidu.getLocationConfigeration().locationMode);
+		LatLng last = lines.get(0).getPoints().get(n - 1);
+		assertEquals(last.latitude, baidu.getLocationData().latitude, 1e-9);
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(sensors.getDefaultSensor(Sensor.TYPE_ORIENTATION)).setValues(new float[] { 123, 0, 0 })
+				.setTimestamp(1).build());
+		assertEquals(123f, baidu.getLocationData().direction, 0f);
+
+		map.findViewById(R.id.more_text).performClick();
+		host.idle();
+		click(host, popup(host), R.id.share_location_text);
+		click(host, popup(host), R.id.wechat_text); // the share-URL answer opened the platforms
+		host.await(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
+
+		map.findViewById(R.id.stop_btn).performClick();
+		host.idle();
+		assertEquals("骑行距离太短，无法保存记录，是否确定结束骑行？", text(popup(host).getContentView(), R.id.tips_text));
+		click(host, popup(host), R.id.ok_text);
+		host.current(MainActivity.class);
+		assertFalse(state.isCycling());
+		assertEquals(0, db.queryCyclingData(id).size());
+		assertEquals(null, db.queryCyclingFlag(id));
+		host.stop();
+	}
+}
