@@ -784,6 +784,7 @@ public class CyclingWorldService extends Service {
                     break;
                 case ACTION_CLEAR_CYCLINGDATA://清除数据
                     stopLocation();
+                    stopTime();
                     csHeler = new CyclingStateHelper(CyclingWorldService.this);
                     mSQLiteDataHelper.deleteCyclingData(csHeler.getLastCyclingId());
                     mSQLiteDataHelper.deleteCyclingFlag(csHeler.getLastCyclingId());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.widget.AdapterView;
@@ -53,6 +54,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 /** Recording a ride, from the cycling tab to the upload, on tracks played by the location stand-in (a fix every 2 s). */
 @RunWith(RobolectricTestRunner.class)
@@ -182,6 +185,110 @@ public class RideJobsTest {
 		assertFalse(state.isCycling());
 		assertEquals(0, db.queryCyclingData(id).size());
 		assertEquals(null, db.queryCyclingFlag(id));
+		host.stop();
+	}
+
+	private static File gallery(int images) throws Exception {
+		File dir = Files.createTempDirectory("gallery").toFile();
+		for (int i = 0; i < images; i++)
+			ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", new File(dir, "p" + i + ".png"));
+		System.setProperty(MultiImageSelectorActivity.GALLERY_PROPERTY, dir.getPath());
+		return dir;
+	}
+
+	@Test
+	public void stopAndFinishARide() throws Exception {
+		Host host = start(track(16, 40, "光谷广场")); // 22.2 m a fix: 333 m
+		File photos = gallery(2);
+		assertEquals("您确定要结束本段骑行记录？", rideAndStop(host, 16));
+		host.await(() -> host.current() instanceof FinishCyclingActivity, 5000);
+		FinishCyclingActivity finish = host.current(FinishCyclingActivity.class);
+		host.idle();
+		assertEquals("0.33", text(finish, R.id.mDistance));
+		assertEquals("40.00", text(finish, R.id.mSpeed));
+		assertEquals("40.00", text(finish, R.id.mMaxSpeed));
+		assertEquals("8.00", text(finish, R.id.mUp));
+		assertEquals("7.00", text(finish, R.id.mDown));
+		assertTrue(text(finish, R.id.timeduring_text).matches("\\d\\d-\\d\\d \\d\\d:\\d\\d-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+		assertEquals("光谷广场", text(finish, R.id.location_text));
+		assertEquals(16, ((Polyline) overlays(finish).get(0)).getPoints().size());
+		assertEquals(3, overlays(finish).size()); // the track with its A and C markers
+		File[] files = new File(CyclingWorldApplication.basePath, "DATA").listFiles();
+		assertEquals(1, files.length);
+		assertTrue(files[0].getName().startsWith("CYC_DATA_"));
+		host.idleFor(3100);
+		assertEquals(1, new File(CyclingWorldApplication.basePath, "tmp").listFiles((d, n) -> n.endsWith(".jpg")).length);
+
+		// signed out: the mood is locked and sign-in is offered
+		assertFalse(((EditText) finish.findViewById(R.id.input_edit)).isEnabled());
+		finish.findViewById(R.id.login_button).performClick();
+		host.idle();
+		host.server.addMember("13800000009", "rider", "secret88");
+		LoginActivity login = host.current(LoginActivity.class);
+		((EditText) login.findViewById(R.id.user_edittext)).setText("13800000009");
+		((EditText) login.findViewById(R.id.password_edittext)).setText("secret88");
+		login.findViewById(R.id.login_button).performClick();
+		host.settle();
+		assertTrue(host.current(FinishCyclingActivity.class) == finish);
+		EditText mood = (EditText) finish.findViewById(R.id.input_edit);
+		assertTrue(mood.isEnabled());
+		mood.setText("好天气");
+		AdapterView<?> grid = (AdapterView<?>) finish.findViewById(R.id.img_grid);
+		grid.performItemClick(null, 0, 0); // the add cell
+		host.idle();
+		assertEquals(3, grid.getAdapter().getCount());
+		finish.findViewById(R.id.ok_button).performClick();
+		host.idle();
+
+		String memberId = CyclingWorldApplication.getUserData("memberId");
+		SQLiteDataHelper db = new SQLiteDataHelper(host.app);
+		List<CyclingFlag> flags = db.queryCyclingFlags(memberId);
+		assertEquals(1, flags.size());
+		java.util.HashMap<String, String> row = db.queryCyclingMood(memberId, flags.get(0).mCyclingId);
+		assertEquals("好天气", row.get("mood"));
+		assertEquals(new File(photos, "p0.png").getPath() + "," + new File(photos, "p1.png").getPath() + ",", row.get("image_path"));
+		assertTrue(new File(row.get("thumb")).isFile());
+		click(host, popup(host), R.id.roadok_text);
+		SaveRoadsBookActivity book = host.current(SaveRoadsBookActivity.class);
+		assertEquals(16, book.getIntent().getParcelableArrayListExtra("line").size());
+		host.stop();
+	}
+
+	@Test
+	public void backgroundKeepsTheRideAndExitDiscardsIt() throws Exception {
+		Host host = start(track(30, 30, null));
+		host.current(MainActivity.class).findViewById(R.id.start_btn).performClick();
+		host.idleFor(6000);
+		host.current(CyclingDateActivity.class).findViewById(R.id.close_rl).performClick();
+		host.idle();
+		host.back();
+		assertEquals("是否选择退出？选择退出将停止记录，选择后台将持续记录。", text(popup(host).getContentView(), R.id.tips_text));
+		click(host, popup(host), R.id.ok_text); // 后台
+		assertEquals(Intent.CATEGORY_HOME, host.outside.get(host.outside.size() - 1).getCategories().iterator().next());
+		host.idleFor(6000);
+		CyclingWorldService service = host.service(CyclingWorldService.class);
+		shadowOf(service).getLastForegroundNotification().contentIntent.send(); // the user comes back through "骑行进行中"
+		host.idle();
+		assertEquals("100.00m", text(host.current(CyclingDateActivity.class), R.id.totalDistance));
+		long id = new CyclingStateHelper(host.app).getLastCyclingId();
+		assertEquals(7, new SQLiteDataHelper(host.app).queryCyclingData(id).size());
+
+		Thread.sleep(2100); // the timer counts these seconds
+		host.idle();
+		String counted = text(host.current(CyclingDateActivity.class), R.id.totalTime);
+		host.current(CyclingDateActivity.class).findViewById(R.id.close_rl).performClick();
+		host.idle();
+		host.back();
+		click(host, popup(host), R.id.cancle_text); // 退出
+		assertEquals(null, host.current());
+		assertFalse(new CyclingStateHelper(host.app).isCycling());
+		assertEquals(0, new SQLiteDataHelper(host.app).queryCyclingData(id).size());
+		assertEquals(null, new SQLiteDataHelper(host.app).queryCyclingFlag(id));
+
+		host.launcher(); // the next ride counts its own time
+		host.current(MainActivity.class).findViewById(R.id.start_btn).performClick();
+		host.idle();
+		assertTrue(text(host.current(CyclingDateActivity.class), R.id.totalTime).compareTo(counted) < 0);
 		host.stop();
 	}
 }
