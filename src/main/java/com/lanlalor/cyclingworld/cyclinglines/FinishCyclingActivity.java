@@ -459,6 +459,7 @@ public class FinishCyclingActivity extends BaseActivity implements View.OnClickL
 						.toString());
 				helper.close();
 				saveIntent.putExtra("FilePath", FilePath);
+				CyclingWorldApplication.setUserData("isGenRoute" + cyclingId, isGenRoute);
 				sendBroadcast(saveIntent);
 				
 				// After saving, the user is asked whether to make a road book from this track.

@@ -475,6 +475,7 @@ public class CyclingWorldService extends Service {
                 public void run() {
                     try {
                         picList.clear();
+                        picUrlList.clear();
                         String json = FileUtils.readFile(filePath);
                         JSONObject jsonObject = new JSONObject(json);
                         jsonObject.optString("userId");
@@ -493,7 +494,7 @@ public class CyclingWorldService extends Service {
                         mDistance = mDistance2 + "";
                         long sumSecond = jsonObject.optLong("time");
                         bikeSecond = TimeUtils.formatTime(sumSecond);
-                        BigDecimal aBikeH = new BigDecimal(sumSecond / 3600000);
+                        BigDecimal aBikeH = new BigDecimal(sumSecond / 3600.0);
                         BikeH = aBikeH + "";
                         double mUp1 = jsonObject.optDouble("totalUp");
                         mUp = mUp1 + "";
@@ -578,7 +579,7 @@ public class CyclingWorldService extends Service {
      */
     private void ImgloadData() {
         String key = "CyclingWorld_" + System.currentTimeMillis() + "_CyclingsPhoto";
-        thumbIcon = key;
+        thumbIcon = TextUtils.isEmpty(thumb) || thumb.equals("null") ? "" : key;
         LogUtil.e(TAG, "缩略图：" + thumb);
         if (!TextUtils.isEmpty(thumb) && !thumb.equals("null")) {
             uploadManager.put(thumb, key, uploadtoken, new UpCompletionHandler() {
@@ -674,7 +675,7 @@ public class CyclingWorldService extends Service {
                     map.put("thumbIcon", thumbIcon);
                 }
                 map.put("brTrack", brTrackName);
-                map.put("isGenRoute", "1");
+                map.put("isGenRoute", CyclingWorldApplication.getUserData("isGenRoute" + flags.get(upLoadPosition).mCyclingId));
                 if (picUrlList == null || picUrlList.size() == 0) {
                     map.put("photos", "");
                 } else {

@@ -35,7 +35,7 @@ import com.lanlalor.cyclingworld.server.BackendServer;
 import com.lanlalor.cyclingworld.service.CyclingWorldService;
 import com.lanlalor.cyclingworld.sqlite.CyclingStateHelper;
 import com.lanlalor.cyclingworld.sqlite.SQLiteDataHelper;
-import com.lanlalor.cyclingworld.until.CyclingTimer;
+import com.lanlalor.cyclingworld.until.TimeUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -289,6 +289,65 @@ public class RideJobsTest {
 		host.current(MainActivity.class).findViewById(R.id.start_btn).performClick();
 		host.idle();
 		assertTrue(text(host.current(CyclingDateActivity.class), R.id.totalTime).compareTo(counted) < 0);
+		host.stop();
+	}
+
+	/** Rides and stops at 300 m or more; on the finish screen the mood, then OK, leaving the road-book offer. */
+	private static FinishCyclingActivity finishRide(Host host, String mood, boolean snapshot, boolean photo, boolean roadBook) {
+		rideAndStop(host, 16);
+		host.await(() -> host.current() instanceof FinishCyclingActivity, 5000);
+		FinishCyclingActivity finish = host.current(FinishCyclingActivity.class);
+		host.idleFor(snapshot ? 3100 : 0);
+		((EditText) finish.findViewById(R.id.input_edit)).setText(mood);
+		if (photo)
+			((AdapterView<?>) finish.findViewById(R.id.img_grid)).performItemClick(null, 0, 0);
+		if (roadBook)
+			finish.findViewById(R.id.roadbook_check).performClick();
+		host.idle();
+		finish.findViewById(R.id.ok_button).performClick();
+		host.idle();
+		click(host, popup(host), R.id.roadcancle_text); // back on the main screen, which starts the upload
+		return finish;
+	}
+
+	@Test
+	public void uploadGivesEachRideToTheMember() throws Exception {
+		Host host = start(track(34, 40, null));
+		String memberId = signIn(host);
+		gallery(1);
+		SQLiteDataHelper db = new SQLiteDataHelper(host.app);
+		host.server.advance(7200); // the sign-in has expired: the upload is refused and the ride stays on the phone
+		finishRide(host, "第一段", true, true, false);
+		Thread.sleep(300);
+		host.settle();
+		assertEquals(0, host.server.rides.size());
+		assertEquals(1, db.queryCyclingFlags(memberId).size());
+		File file = new File(db.queryCyclingFlags(memberId).get(0).mFilePath);
+		JSONObject local = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+
+		host.server.advance(-7200);
+		finishRide(host, "第二段", false, false, true); // OK before the map snapshot, no photos, a road book wanted
+		host.await(() -> host.server.rides.size() == 2, 10000);
+		host.await(() -> db.queryCyclingFlags(memberId).isEmpty(), 5000);
+
+		JSONObject first = host.server.rides.get(0), second = host.server.rides.get(1);
+		assertEquals(memberId, first.getString("memberId"));
+		assertEquals("第一段", first.getString("description"));
+		assertEquals(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8),
+				new String(host.server.files.get(first.getString("brTrack")), StandardCharsets.UTF_8));
+		assertTrue(host.server.files.containsKey(first.getString("thumbIcon")));
+		JSONArray photos = new JSONArray(first.getString("photos"));
+		assertEquals(1, photos.length());
+		assertTrue(host.server.files.containsKey(photos.getString(0)));
+		assertEquals(new java.math.BigDecimal(local.getLong("time") / 3600.0).toString(), first.getString("bikeH"));
+		assertEquals(TimeUtils.formatTime(local.getLong("time")), first.getString("bikeSecond"));
+		assertTrue(first.getString("sumKm").startsWith("0.333"));
+		assertEquals("2", first.getString("isGenRoute"));
+
+		assertEquals("第二段", second.getString("description"));
+		assertFalse(second.has("photos"));
+		assertEquals("1461374321.png", second.getString("thumbIcon"));
+		assertEquals("1", second.getString("isGenRoute"));
 		host.stop();
 	}
 }
