@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -19,7 +20,6 @@ import android.widget.TextView;
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MyLocationConfiguration;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
@@ -89,7 +89,11 @@ public class RideJobsTest {
 	}
 
 	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static PopupWindow popup(Host host) {
@@ -116,18 +120,15 @@ public class RideJobsTest {
 		return tips;
 	}
 
-	private static String text(android.view.View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void startWatchAndStopARideBelow300m() throws Exception {
 		Host host = start(track(12, 30, null)); // 16.7 m a fix: 183 m in all
 		signIn(host);
-		host.server.files.put("roads/r1.json", "{\"data\":[{\"mLatitude\":\"30.5\",\"mLongitude\":\"114.3\"},{\"mLatitude\":\"30.51\",\"mLongitude\":\"114.31\"}]}".getBytes());
-		host.server.files.put("roads/r2.json", "{\"data\":[{\"mLatitude\":\"30.5\",\"mLongitude\":\"114.3\"},{\"mLatitude\":\"30.49\",\"mLongitude\":\"114.29\"}]}".getBytes());
-		CyclingWorldApplication.setUserData("mapline1", BackendServer.fileUrl("roads/r1.json"));
-		CyclingWorldApplication.setUserData("mapline2", BackendServer.fileUrl("roads/r2.json"));
+		for (int i = 1; i <= 2; i++) { // the road books chosen in My road books
+			host.server.files.put("roads/r" + i + ".json", ("{\"data\":[{\"mLatitude\":\"30.5\",\"mLongitude\":\"114.3\"},"
+					+ "{\"mLatitude\":\"30.5" + i + "\",\"mLongitude\":\"114.3" + i + "\"}]}").getBytes());
+			CyclingWorldApplication.setUserData("mapline" + i, BackendServer.fileUrl("roads/r" + i + ".json"));
+		}
 		SensorManager sensors = (SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
 
@@ -289,6 +290,9 @@ public class RideJobsTest {
 		host.current(MainActivity.class).findViewById(R.id.start_btn).performClick();
 		host.idle();
 		assertTrue(text(host.current(CyclingDateActivity.class), R.id.totalTime).compareTo(counted) < 0);
+		host.current(CyclingDateActivity.class).findViewById(R.id.stop_btn).performClick();
+		host.idle();
+		click(host, popup(host), R.id.ok_text);
 		host.stop();
 	}
 
