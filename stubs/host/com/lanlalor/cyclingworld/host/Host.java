@@ -68,11 +68,25 @@ public class Host {
 		this.app = RuntimeEnvironment.getApplication();
 	}
 
+	/** Sets up the backend's state (members, data) before the app starts. */
+	public interface Setup {
+		void on(BackendServer server) throws Exception;
+	}
+
 	/** Starts the backend replacement, then the app as a user would: its launcher activity. */
 	public static Host start() throws Exception {
+		return start(null);
+	}
+
+	public static Host start(Setup setup) throws Exception {
 		BackendServer server = BackendServer.start(0);
+		if (setup != null) {
+			setup.on(server);
+		}
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		// the merchant notify URL WeChat Pay (its stand-in) posts a paid order's notice to
+		System.setProperty("cyclingworld.wxpay.notify", "http://127.0.0.1:" + server.port() + "/bike/api/v1/wallet/wxpay_notify.do");
 		Host host = new Host(server);
 		host.idle();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -121,15 +135,11 @@ public class Host {
 		return controller == null ? null : (T) controller.get();
 	}
 
-	/** Presses Back on the top activity. */
+	/** Presses Back on the top activity (down, then up, through the window's key dispatch as Android does). */
 	public void back() {
 		Activity top = current();
-		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-		if (!top.onKeyDown(KeyEvent.KEYCODE_BACK, down)) {
-			idle();
-			return;
-		}
-		top.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		idle();
 	}
 
@@ -171,6 +181,7 @@ public class Host {
 	/** Waits until the requests in flight of the top activity's exchange have come back. */
 	public void settle() {
 		long end = System.currentTimeMillis() + 10000;
+		boolean again;
 		do {
 			idle();
 			try {
@@ -179,12 +190,19 @@ public class Host {
 				Thread.currentThread().interrupt();
 			}
 			shadowOf(Looper.getMainLooper()).idle();
-		} while (carryOut() || (busy() && System.currentTimeMillis() < end));
-		idle();
+			again = carryOut() || (busy() && System.currentTimeMillis() < end);
+			if (!again) {
+				idle(); // an answer handled here may send the next request
+				again = busy() && System.currentTimeMillis() < end;
+			}
+		} while (again);
 	}
 
 	private boolean busy() {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith("com.teltetra.exchange")) { // also one started but not yet running
+				return true;
+			}
 			for (StackTraceElement e : t.getStackTrace()) {
 				if (e.getClassName().startsWith("com.teltetra.exchange") || e.getClassName().startsWith("com.qiniu")) {
 					return true;
@@ -276,11 +294,12 @@ public class Host {
 			for (int i = stack.size() - 1; i >= 0; i--) {
 				Entry entry = stack.get(i);
 				if (entry.controller.get().getClass().getName().equals(component.getClassName())) {
+					boolean stopped = stack.size() > i + 1; // as Android, a stopped activity is started before its new intent
 					while (stack.size() > i + 1) {
 						Entry above = stack.remove(stack.size() - 1);
 						above.controller.pause().stop().destroy();
 					}
-					entry.controller.pause().newIntent(intent).resume();
+					(stopped ? entry.controller.restart() : entry.controller.pause()).newIntent(intent).resume();
 					return;
 				}
 			}

@@ -142,6 +142,9 @@ public class BackendServer {
 		data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
 		CoreEndpoints.register(this);
 		RideEndpoints.register(this);
+		AccountEndpoints.register(this);
+		FindEndpoints.register(this);
+		WalletEndpoints.register(this);
 	}
 
 	public static BackendServer start(int port) throws IOException, JSONException {
