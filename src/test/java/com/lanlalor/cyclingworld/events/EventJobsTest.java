@@ -294,6 +294,11 @@ public class EventJobsTest {
 		assertEquals("活动修改成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals("周末环湖二|30", fields(a, "actName", "applyPrice"));
 
+		h.server.advance(100 * 3600); // the activity is over
+		pageCalls(h, d, "havePeople");
+		h.current(ManagePeopleActivity.class);
+		back(h);
+
 		// a page that fails to load gives way to the app's own missing-page page
 		WebResourceRequest failed = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] { WebResourceRequest.class }, (p, m, args) -> m.getName().equals("isForMainFrame") ? true
@@ -310,10 +315,6 @@ public class EventJobsTest {
 		h.idle();
 		assertEquals("file:///android_asset/404.html", shadowOf(web).getLastLoadedUrl());
 
-		h.server.advance(100 * 3600); // the activity is over
-		pageCalls(h, d, "havePeople");
-		h.current(ManagePeopleActivity.class);
-		back(h);
 		click(h, d.findViewById(R.id.edit_text));
 		click(h, popup(h, R.id.ok_text));
 		assertEquals("活动删除成功!", ShadowToast.getTextOfLatestToast());
