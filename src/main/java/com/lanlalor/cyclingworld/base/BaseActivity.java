@@ -118,8 +118,8 @@ public class BaseActivity extends WWBaseAppCompatActivity {
         }
     }
     public void hideDialog(){
-        if(loadingProgressDialog!=null){
-            loadingProgressDialog.hide();
+        if(loadingProgressDialog!=null&&loadingProgressDialog.isShowing()){
+            loadingProgressDialog.dismiss();
         }
     }
     @Override
