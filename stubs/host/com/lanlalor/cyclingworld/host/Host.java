@@ -82,9 +82,9 @@ public class Host {
 	}
 
 	public void stop() {
-		while (!stack.isEmpty()) {
-			Entry top = stack.remove(stack.size() - 1);
-			top.controller.pause().stop().destroy();
+		for (boolean top = true; !stack.isEmpty(); top = false) { // those below the top are stopped already
+			Entry entry = stack.remove(stack.size() - 1);
+			(top ? entry.controller.pause().stop() : entry.controller).destroy();
 		}
 		server.stop();
 	}
