@@ -242,7 +242,7 @@ public class SaveRoadsBookActivity extends BaseActivity {
             public void run() {
                 UploadManager uploadManager = new UploadManager();
                 String key = "CyclingWorld_" + System.currentTimeMillis() + "_roadbook";
-                routeTrack = "CyclingWorld_" + System.currentTimeMillis() + "_roadbook";
+                routeTrack = key;
                 String token = uploadtoken;
                 uploadManager.put(path, key, token,
                         new UpCompletionHandler() {
@@ -273,7 +273,7 @@ public class SaveRoadsBookActivity extends BaseActivity {
             @Override
             public void run() {
                 String key = "CyclingWorld_" + System.currentTimeMillis() + "_RoadBook.jpg";
-                thumbIcon = "CyclingWorld_" + System.currentTimeMillis() + "_RoadBook.jpg";
+                thumbIcon = key;
                 String token = uploadtoken;
                 UploadManager uploadManager = new UploadManager();
                 uploadManager.put(Bitmap2Bytes(bitma), key, token,
