@@ -440,6 +440,13 @@ public class RoadDetileActivity extends BaseActivity implements View.OnClickList
                     } else if (result.getAction().equals("HTTP_ROUTE_DEL")) {
                         JSONObject datas = json.optJSONObject("datas");
                         msg = json.optString("msg", "");
+                        // A deleted route is also dropped from the map slots, as MyRoadsActivity does.
+                        if (CyclingWorldApplication.getUserData("mapline1").equals(Filepath)) {
+                            CyclingWorldApplication.setUserData("mapline1", "");
+                        }
+                        if (CyclingWorldApplication.getUserData("mapline2").equals(Filepath)) {
+                            CyclingWorldApplication.setUserData("mapline2", "");
+                        }
                         ToastUtils.showTextToast(getApplicationContext(), msg);
                         finish();
                     } else if (result.getAction().equals("HTTP_ADDRESS")) {
