@@ -199,8 +199,8 @@ public class SaveRoadsBookActivity extends BaseActivity {
                         Toast.makeText(getApplicationContext(), "网络连接失败，请重试！", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    showDialog();
                     if (mSaveBook.isSelected()) {
+                        showDialog();
                         mBaiduMap.snapshot(new BaiduMap.SnapshotReadyCallback() {
 
                             @Override
