@@ -97,9 +97,6 @@ public class MyRoadsActivity extends BaseActivity implements View.OnClickListene
             COME_From=getIntent().getStringExtra("COME_From");
         }
         tipsPopupWindow=new LoginOutTipsPopupWindow(this,this,"最多只能选择在地图上显示两个路书！");
-        if (validationToken("")) {
-            this.onReLoad("");
-        }
     }
     @Override
     public void onReLoad(String mark) {
@@ -231,9 +228,8 @@ public class MyRoadsActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        // The list is reloaded from page 1 on every resume, so routes added or changed on other
-        // screens show up here. Because onCreate also loads, the first start sends two list
-        // requests.
+        // The list is loaded from page 1 on every resume, the first start included, so routes
+        // added or changed on other screens show up here.
         page=1;
         if (validationToken("")) {
             this.onReLoad("");
