@@ -1,6 +1,6 @@
 // Stand-in for the app's backend: road books (route/add, list, del, search, detail) and the share link
 // (bike/address.do, answered here unless another area registered it first). The track files and thumbnails are
-// stored through the Qiniu upload path (BackendServer.files); a road book keeps their keys, or the URL it was given.
+// stored through the Qiniu upload path (BackendServer.files); a road book keeps their keys and answers them as URLs.
 package com.lanlalor.cyclingworld.server;
 
 import com.lanlalor.cyclingworld.server.BackendServer.Endpoint;
@@ -104,7 +104,7 @@ final class RouteEndpoints {
 				"isMyRoute", m != null && m.id.equals(o.getString("memberId")) ? "1" : "0");
 	}
 
-	private static String url(String keyOrUrl) {
-		return keyOrUrl.isEmpty() || keyOrUrl.startsWith("http") ? keyOrUrl : BackendServer.fileUrl(keyOrUrl);
+	private static String url(String key) {
+		return key.isEmpty() ? "" : BackendServer.fileUrl(key);
 	}
 }

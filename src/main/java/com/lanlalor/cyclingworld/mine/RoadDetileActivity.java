@@ -342,8 +342,9 @@ public class RoadDetileActivity extends BaseActivity implements View.OnClickList
         map.put("access_token", CyclingWorldApplication.getUserData("access_token"));
         map.put("routeName", routeName);
         map.put("routeKm", routeKm);
-        map.put("thumbIcon", thumbIcon);
-        map.put("routeTrack", Filepath);
+        // route/add takes the stored keys (the text after ".com/"), as RoadsResultActivity sends them.
+        map.put("thumbIcon", thumbIcon.contains(".com/") ? thumbIcon.split(".com/")[1] : thumbIcon);
+        map.put("routeTrack", Filepath.contains(".com/") ? Filepath.split(".com/")[1] : Filepath);
         ExchangeBean exchangeBean = new ExchangeBean();
         exchangeBean.setUrl("http://203.0.113.10:8080/bike/api/v1/route/add.do?");
         exchangeBean.setPostContent(Common.getPostContent(map));
