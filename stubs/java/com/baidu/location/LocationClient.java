@@ -1,14 +1,17 @@
 // Stand-in for the Baidu location SDK's LocationClient (the phone's positioning). start() plays back a recorded
 // track: the file named by the system property "cyclingworld.track", one fix a line as
-// "latitude, longitude, altitude, speed km/h" (blank lines and lines starting with # are skipped). Each fix reaches
+// "latitude, longitude, altitude, speed km/h[, address]" (blank lines and lines starting with # are skipped; the
+// optional address is what the location service would describe the place as, else the fix has none). Each fix reaches
 // the listeners on the main looper as a GPS fix (type 61, 8 satellites, radius 10 m) stamped with the current clock
-// time; the next one follows a scan span later (a span under 1000 ms means a single fix). The track is played once;
-// stop() pauses it and start() resumes. Without the property (or an unreadable file) there are no fixes.
+// time (the wall clock at start-up plus SystemClock's time since, so a test's looper clock drives it); the next one
+// follows a scan span later (a span under 1000 ms means a single fix). The track is played once; stop() pauses it and
+// start() resumes. Without the property (or an unreadable file) there are no fixes.
 package com.baidu.location;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -22,11 +25,12 @@ import java.util.Locale;
 
 public class LocationClient {
     public static final String TRACK_PROPERTY = "cyclingworld.track";
+    private static final long CLOCK_BASE = System.currentTimeMillis() - SystemClock.elapsedRealtime();
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final List<BDLocationListener> mListeners = new ArrayList<>();
     private LocationClientOption mOption = new LocationClientOption();
-    private List<double[]> mTrack;
+    private List<String[]> mTrack;
     private int mNext;
     private BDLocation mLast;
     private boolean mStarted;
@@ -87,7 +91,8 @@ public class LocationClient {
         return location;
     }
 
-    private BDLocation fix(double[] p) {
+    private BDLocation fix(String[] f) {
+        double[] p = {Double.parseDouble(f[0]), Double.parseDouble(f[1]), Double.parseDouble(f[2]), Double.parseDouble(f[3])};
         BDLocation l = new BDLocation();
         l.locType = BDLocation.TypeGpsLocation;
         l.satelliteNumber = 8;
@@ -99,6 +104,8 @@ public class LocationClient {
         l.altitude = p[2];
         l.hasSpeed = true;
         l.speed = (float) p[3];
+        if (f.length > 4)
+            l.describe = f[4];
         if (mLast != null) {
             double lat1 = Math.toRadians(mLast.latitude), lat2 = Math.toRadians(p[0]);
             double dLng = Math.toRadians(p[1] - mLast.longitude);
@@ -106,13 +113,13 @@ public class LocationClient {
                     Math.cos(lat1) * Math.sin(lat2) - Math.sin(lat1) * Math.cos(lat2) * Math.cos(dLng)));
             l.direction = (float) ((bearing + 360) % 360);
         }
-        l.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
+        l.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(CLOCK_BASE + SystemClock.elapsedRealtime()));
         mLast = l;
         return l;
     }
 
-    private static List<double[]> readTrack() {
-        List<double[]> track = new ArrayList<>();
+    private static List<String[]> readTrack() {
+        List<String[]> track = new ArrayList<>();
         String path = System.getProperty(TRACK_PROPERTY);
         if (path == null || path.isEmpty())
             return track;
@@ -122,9 +129,7 @@ public class LocationClient {
                 line = line.trim();
                 if (line.isEmpty() || line.startsWith("#"))
                     continue;
-                String[] f = line.split("\\s*,\\s*");
-                track.add(new double[]{Double.parseDouble(f[0]), Double.parseDouble(f[1]),
-                        Double.parseDouble(f[2]), Double.parseDouble(f[3])});
+                track.add(line.split("\\s*,\\s*", 5));
             }
         } catch (IOException e) {
             Log.e("LocationClient", "track " + path + " unreadable", e);
