@@ -80,10 +80,14 @@ public class RoadBookJobsTest {
 		for (LatLng p : line)
 			t.append(t.length() == 0 ? "" : ",").append("{\"mLatitude\":" + p.latitude + ",\"mLongitude\":" + p.longitude + "}");
 		host.server.files.put(key, ("{\"data\":[" + t + "]}").getBytes("UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL("http://203.0.113.10:8080/bike/api/v1/route/add.do").openConnection();
+		assertEquals("1", post("route/add.do", "access_token=" + token + "&routeName=" + name + "&routeKm=3.5&thumbIcon=&routeTrack=" + key).getString("code"));
+	}
+
+	private static JSONObject post(String path, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://203.0.113.10:8080/bike/api/v1/" + path).openConnection();
 		c.setDoOutput(true);
-		c.getOutputStream().write(("access_token=" + token + "&routeName=" + name + "&routeKm=3.5&thumbIcon=&routeTrack=" + key).getBytes("UTF-8"));
-		assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("\"code\":\"1\""));
+		c.getOutputStream().write(body.getBytes("UTF-8"));
+		return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
 	}
 
 	private MyRoadsActivity openMyRoadBooks() {
@@ -194,10 +198,11 @@ public class RoadBookJobsTest {
 		make.findViewById(R.id.save_text).performClick();
 		host.settle();
 		SaveRoadsBookActivity save = host.current(SaveRoadsBookActivity.class);
+		int files = host.server.files.size();
 		save.findViewById(R.id.mSaveBook).performClick(); // no name: nothing happens
 		host.idleFor(1000);
 		assertEquals(save, host.current());
-		assertEquals(0, host.server.files.size());
+		assertEquals(files, host.server.files.size());
 	}
 
 	@Test
@@ -337,7 +342,7 @@ public class RoadBookJobsTest {
 		host.await(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
 		String shared = ShadowLog.getLogsForTag("OnekeyShare").get(0).msg;
 		assertTrue(shared, shared.contains("text=东线，编号：100001详情请登录骑行天下App搜索该路书编号")
-				&& shared.contains("titleUrl=http://www.example.com/download.html"));
+				&& shared.contains("titleUrl=" + post("bike/address.do", "").getJSONObject("datas").getString("Address")));
 		detail.findViewById(R.id.navigation).performClick();
 		host.idle();
 		popup().findViewById(R.id.ok_text).performClick();
