@@ -146,6 +146,7 @@ public class BackendServer {
 		RideEndpoints.register(this);
 		AccountEndpoints.register(this);
 		FindEndpoints.register(this);
+		RouteEndpoints.register(this);
 		WalletEndpoints.register(this);
 		events = EventEndpoints.register(this);
 	}
