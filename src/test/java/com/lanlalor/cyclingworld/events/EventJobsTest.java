@@ -104,7 +104,7 @@ public class EventJobsTest {
 
 	/** What another member's phone sends (data for the screen under test). */
 	static void post(Host h, Member m, String path, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://203.0.113.10:8080/bike/api/v1/activity/" + path).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("http://203.0.113.10:8080/bike/api/v1/" + path).openConnection();
 		c.setDoOutput(true);
 		c.getOutputStream().write(("access_token=" + h.server.signIn(m).getString("access_token") + "&" + body).getBytes("UTF-8"));
 		assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").startsWith("{\"code\":\"1\""));
@@ -275,14 +275,15 @@ public class EventJobsTest {
 	@Test
 	public void riderDetailCreatorManagesEditsAndDeletesAfterTheEnd() throws Exception {
 		Host h = start();
-		Member bob = signedIn(h, member(h, "bob"));
-		JSONObject a = act(h, bob, "周末环湖", "30", "", "").put("routeId", "7").put("routeName", "环湖路书");
+		Member bob = member(h, "bob");
+		post(h, bob, "route/add.do", "routeName=环湖路书&routeKm=12.5&routeTrack=track.txt");
+		JSONObject a = act(h, signedIn(h, bob), "周末环湖", "30", "", "").put("routeId", "1").put("routeName", "环湖路书");
 		Activity d = open(h, R.id.hot_rl, 1);
 		WebView web = (WebView) d.findViewById(R.id.webview);
 		assertEquals(View.VISIBLE, d.findViewById(R.id.edit_text).getVisibility());
 		assertEquals("查看报名信息", shown(d, R.id.apply_to_text));
 		pageCalls(h, d, "routeBook");
-		assertEquals("7", h.current(RoadDetileActivity.class).getIntent().getStringExtra("routeId"));
+		assertEquals("1", h.current(RoadDetileActivity.class).getIntent().getStringExtra("routeId"));
 		back(h);
 
 		click(h, d.findViewById(R.id.edit_text));
@@ -292,7 +293,7 @@ public class EventJobsTest {
 		text(edit, R.id.actName_edit).setText("周末环湖二");
 		click(h, edit.findViewById(R.id.save_button));
 		assertEquals("活动修改成功！", ShadowToast.getTextOfLatestToast());
-		assertEquals("周末环湖二|30", fields(a, "actName", "applyPrice"));
+		assertEquals("周末环湖二|30|环湖路书", fields(a, "actName", "applyPrice", "routeName"));
 
 		h.server.advance(100 * 3600); // the activity is over
 		pageCalls(h, d, "havePeople");
@@ -331,7 +332,9 @@ public class EventJobsTest {
 		System.setProperty("cyclingworld.gallery", gallery.getPath());
 		track("30.2600, 120.1600");
 		Host h = start();
-		Member bob = signedIn(h, member(h, "bob"));
+		Member bob = member(h, "bob");
+		post(h, bob, "route/add.do", "routeName=环湖路书&routeKm=12.5&routeTrack=track.txt");
+		signedIn(h, bob);
 		click(h, eventsTab(h).findViewById(R.id.add_activity_text));
 		AddActivity add = h.current(AddActivity.class);
 		assertEquals("新增活动", shown(add, R.id.title_text));
@@ -342,11 +345,8 @@ public class EventJobsTest {
 		Activity place = h.current();
 		text(place, R.id.address_edit).setText("断桥集合");
 		click(h, place.findViewById(R.id.ok_text));
-		click(h, add.findViewById(R.id.myroads_rl)); // the road-book picker answers as it does on a tap
-		Activity roads = h.current();
-		roads.setResult(Activity.RESULT_OK, new Intent().putExtra("routeId", "7").putExtra("routeName", "环湖路书"));
-		roads.finish();
-		h.idle();
+		click(h, add.findViewById(R.id.myroads_rl)); // the member's road books
+		tap(h, (ListView) h.current().findViewById(R.id.roads_listview), 1);
 		assertEquals("长途拉练|断桥集合|环湖路书", shown(add, R.id.type_edit, R.id.activity_loca_edit, R.id.routename_text));
 		String times = pick(h, add, R.id.apply_start_rl, 1, 8) + "|" + pick(h, add, R.id.apply_end_rl, 2, 8) + "|"
 				+ pick(h, add, R.id.activity_begin_rl, 3, 8) + "|" + pick(h, add, R.id.activity_end_rl, 3, 18);
@@ -366,8 +366,8 @@ public class EventJobsTest {
 		assertEquals("活动保存成功！", ShadowToast.getTextOfLatestToast());
 		h.current(MainActivity.class);
 		JSONObject a = h.server.events.activities.get(3);
-		assertEquals(bob.id + "|周末环湖|2|7|断桥集合|120.16|30.26|20|30", fields(a, "memberId", "actName", "actTypeId", "routeId",
-				"assAddress", "longitude", "latitude", "maxPeople", "applyPrice"));
+		assertEquals(bob.id + "|周末环湖|2|1|环湖路书|断桥集合|120.16|30.26|20|30", fields(a, "memberId", "actName", "actTypeId",
+				"routeId", "routeName", "assAddress", "longitude", "latitude", "maxPeople", "applyPrice"));
 		assertEquals(times, fields(a, "applyStartTime", "applyEndTime", "startTime", "endTime"));
 		assertTrue(h.server.files.containsKey(a.getString("actIcon"))); // the icon named no upload (two clock reads)
 		assertEquals(2, a.getJSONArray("photos").length());
@@ -509,7 +509,7 @@ public class EventJobsTest {
 		List<Member> riders = new ArrayList<>();
 		for (int i = 0; i < 3; i++) {
 			riders.add(member(h, "rider" + i));
-			post(h, riders.get(i), "save_activity_apply.do", "actId=" + a.getString("id") + "&name=" + FORM[0] + "&mobile="
+			post(h, riders.get(i), "activity/save_activity_apply.do", "actId=" + a.getString("id") + "&name=" + FORM[0] + "&mobile="
 					+ FORM[1] + "&urgName=" + FORM[2] + "&urgMobile=" + FORM[3] + "&idcard=" + FORM[4]);
 		}
 		signedIn(h, bob);
@@ -554,8 +554,8 @@ public class EventJobsTest {
 		Host h = start();
 		Member ann = member(h, "ann"), bob = member(h, "bob");
 		String id = h.server.events.activities.get(0).getString("id");
-		post(h, ann, "activity_comment.do", "actId=" + id + "&comment=报名了");
-		post(h, bob, "activity_comment.do", "actId=" + id + "&comment=见面聊");
+		post(h, ann, "activity/activity_comment.do", "actId=" + id + "&comment=报名了");
+		post(h, bob, "activity/activity_comment.do", "actId=" + id + "&comment=见面聊");
 		signedIn(h, ann);
 		pageCalls(h, open(h, R.id.official_rl, 3), "activityComment");
 		CommentsActivity c = h.current(CommentsActivity.class);
