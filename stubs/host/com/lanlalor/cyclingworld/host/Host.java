@@ -15,6 +15,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -32,9 +33,12 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class Host {
 
@@ -57,15 +61,28 @@ public class Host {
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	/** Intents the app started that no component of this app answers (browser, dialer, installer, home screen). */
 	public final List<Intent> outside = new ArrayList<Intent>();
+	private final Set<ServiceConnection> bound = Collections.newSetFromMap(new IdentityHashMap<ServiceConnection, Boolean>());
 
 	private Host(BackendServer server) {
 		this.server = server;
 		this.app = RuntimeEnvironment.getApplication();
 	}
 
+	/** Sets up the backend's state (members, data) before the app starts. */
+	public interface Setup {
+		void on(BackendServer server) throws Exception;
+	}
+
 	/** Starts the backend replacement, then the app as a user would: its launcher activity. */
 	public static Host start() throws Exception {
+		return start(null);
+	}
+
+	public static Host start(Setup setup) throws Exception {
 		BackendServer server = BackendServer.start(0);
+		if (setup != null) {
+			setup.on(server);
+		}
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		// the merchant notify URL WeChat Pay (its stand-in) posts a paid order's notice to
@@ -81,10 +98,18 @@ public class Host {
 		return host;
 	}
 
+	/** The user opens the app again from its icon (say after leaving it): the manifest's LAUNCHER activity starts. */
+	public void launcher() {
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		launch.setClassName(app, app.getPackageManager().resolveActivity(launch, 0).activityInfo.name);
+		launch(launch, -1);
+		idle();
+	}
+
 	public void stop() {
-		while (!stack.isEmpty()) {
-			Entry top = stack.remove(stack.size() - 1);
-			top.controller.pause().stop().destroy();
+		for (boolean top = true; !stack.isEmpty(); top = false) { // those below the top are stopped already
+			Entry entry = stack.remove(stack.size() - 1);
+			(top ? entry.controller.pause().stop() : entry.controller).destroy();
 		}
 		server.stop();
 	}
@@ -156,6 +181,7 @@ public class Host {
 	/** Waits until the requests in flight of the top activity's exchange have come back. */
 	public void settle() {
 		long end = System.currentTimeMillis() + 10000;
+		boolean again;
 		do {
 			idle();
 			try {
@@ -164,12 +190,19 @@ public class Host {
 				Thread.currentThread().interrupt();
 			}
 			shadowOf(Looper.getMainLooper()).idle();
-		} while (carryOut() || (busy() && System.currentTimeMillis() < end));
-		idle();
+			again = carryOut() || (busy() && System.currentTimeMillis() < end);
+			if (!again) {
+				idle(); // an answer handled here may send the next request
+				again = busy() && System.currentTimeMillis() < end;
+			}
+		} while (again);
 	}
 
 	private boolean busy() {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith("com.teltetra.exchange")) { // also one started but not yet running
+				return true;
+			}
 			for (StackTraceElement e : t.getStackTrace()) {
 				if (e.getClassName().startsWith("com.teltetra.exchange") || e.getClassName().startsWith("com.qiniu")) {
 					return true;
@@ -181,9 +214,15 @@ public class Host {
 
 	private boolean carryOut() {
 		boolean acted = false;
+		// Robolectric lists each bindService among the started services too: that many of them only create the service
+		int binds = 0;
+		for (ServiceConnection c : shadowOf(app).getBoundServiceConnections())
+			if (bound.add(c))
+				binds++;
+		bound.retainAll(shadowOf(app).getBoundServiceConnections());
 		Intent service;
 		while ((service = shadowOf(app).getNextStartedService()) != null) {
-			startService(service);
+			startService(service, binds-- <= 0);
 			acted = true;
 		}
 		Intent started;
@@ -208,7 +247,7 @@ public class Host {
 		return acted;
 	}
 
-	private void startService(Intent intent) {
+	private void startService(Intent intent, boolean start) {
 		ComponentName component = intent.getComponent();
 		try {
 			app.getPackageManager().getServiceInfo(component, 0);
@@ -230,7 +269,8 @@ public class Host {
 				shadowOf(app).setComponentNameAndServiceForBindService(component, binder);
 			}
 		}
-		controller.withIntent(intent).startCommand(0, 1);
+		if (start)
+			controller.withIntent(intent).startCommand(0, 1);
 	}
 
 	private void launch(Intent intent, int requestCode) {

@@ -126,8 +126,13 @@ public class BackendServer {
 	public final List<JSONObject> rides = new ArrayList<>();
 	/** Follows, each {follower member id, followed member id}. */
 	public final List<String[]> follows = new ArrayList<>();
+<<<<<<< HEAD
 	/** Members' messages, and the Mine tab's lists. */
 	public final MineEndpoints mine;
+=======
+	/** Activities, their sign-ups and comments. */
+	public final EventEndpoints events;
+>>>>>>> main
 	public long expiresIn = 7200, refreshExpiresIn = 30L * 24 * 3600; // seconds
 	public long clockOffset; // ms added to the server's clock
 
@@ -143,9 +148,13 @@ public class BackendServer {
 	public BackendServer(File dataFile) throws IOException, JSONException {
 		data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
 		CoreEndpoints.register(this);
+		RideEndpoints.register(this);
+		AccountEndpoints.register(this);
 		FindEndpoints.register(this);
+		RouteEndpoints.register(this);
 		WalletEndpoints.register(this);
 		mine = MineEndpoints.register(this);
+		events = EventEndpoints.register(this);
 	}
 
 	public static BackendServer start(int port) throws IOException, JSONException {
