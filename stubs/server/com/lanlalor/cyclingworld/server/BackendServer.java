@@ -126,13 +126,10 @@ public class BackendServer {
 	public final List<JSONObject> rides = new ArrayList<>();
 	/** Follows, each {follower member id, followed member id}. */
 	public final List<String[]> follows = new ArrayList<>();
-<<<<<<< HEAD
 	/** Members' messages, and the Mine tab's lists. */
 	public final MineEndpoints mine;
-=======
 	/** Activities, their sign-ups and comments. */
 	public final EventEndpoints events;
->>>>>>> main
 	public long expiresIn = 7200, refreshExpiresIn = 30L * 24 * 3600; // seconds
 	public long clockOffset; // ms added to the server's clock
 

@@ -393,6 +393,7 @@ public final class EventEndpoints {
 						p.put("payStatus", "3");
 					}
 				}
+				s.mine.examined(p);
 			}
 			r.msg = "审核成功";
 			return null;
@@ -418,6 +419,7 @@ public final class EventEndpoints {
 		JSONObject a = activity(p.getString("actId"));
 		if (a.getString("actSort").equals("1") && havePeople(a.getString("id")) < a.getInt("maxPeople"))
 			p.put("approveStatus", "2");
+		s.mine.applied(p);
 	}
 
 	/** The road book's name, asked of the road books' own route/detail.do with the same request (routeId,
