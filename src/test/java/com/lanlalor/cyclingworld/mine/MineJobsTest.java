@@ -10,6 +10,7 @@ import android.graphics.drawable.TransitionDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.lanlalor.cyclingworld.CyclingWorldApplication;
 import com.lanlalor.cyclingworld.R;
 import com.lanlalor.cyclingworld.activity.LoginActivity;
 import com.lanlalor.cyclingworld.activity.MainActivity;
+import com.lanlalor.cyclingworld.events.ActivityHotDetileActivity;
 import com.lanlalor.cyclingworld.events.ManagePeopleActivity;
 import com.lanlalor.cyclingworld.host.Host;
 import com.lanlalor.cyclingworld.server.BackendServer;
@@ -47,6 +49,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -161,14 +165,32 @@ public class MineJobsTest {
 		host.settle();
 		assertEquals("[" + official.getString("actName") + "]", rows(host.current(MyOfficalActivitiesActivity.class), R.id.activity_list, R.id.activity_name_text).toString());
 		host.back();
-		click(host.current(MyActivitiesActivity.class), R.id.activity_inter_fri_rl);
-		host.settle();
-		assertEquals("[骑行2]", rows(host.current(MyPublishActivity.class), R.id.activity_list, R.id.activity_name_text).toString());
-		host.back();
 		click(host.current(MyActivitiesActivity.class), R.id.my_publish_rl);
 		host.settle();
 		Activity published = host.current(MyPublishActivity.class);
 		assertEquals("我发布的活动|[我的活动]", text(published, R.id.title_text) + "|" + rows(published, R.id.activity_list, R.id.activity_name_text));
+		host.back();
+		click(host.current(MyActivitiesActivity.class), R.id.activity_inter_fri_rl);
+		host.settle();
+		Activity joined = host.current(MyPublishActivity.class);
+		assertEquals("[骑行2]", rows(joined, R.id.activity_list, R.id.activity_name_text).toString());
+		((ListView) joined.findViewById(R.id.activity_list)).performItemClick(null, 1, 0);
+		host.settle();
+		WebView web = (WebView) host.current(ActivityHotDetileActivity.class).findViewById(R.id.webview); // the creator on the page
+		Matcher call = Pattern.compile("obj\\.headImgUrl\\('([^']*)'\\)").matcher(new String(new URL(shadowOf(web).getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8));
+		assertTrue(call.find());
+		Object page = shadowOf(web).getJavascriptInterface("obj");
+		page.getClass().getMethod("headImgUrl", String.class).invoke(page, call.group(1));
+		host.idle();
+		click(host.current(HisCyclingsActivity.class), R.id.my_publish_ll);
+		host.settle();
+		published = host.current(MyPublishActivity.class);
+		assertEquals("TA发布的活动|8", text(published, R.id.title_text) + "|" + published.findViewById(R.id.add_rl).getVisibility());
+		assertEquals(10, rows(published, R.id.activity_list, R.id.activity_name_text).size());
+		((MyPublishActivity) published).onLoadMore(0);
+		host.settle();
+		List<String> theirs = rows(published, R.id.activity_list, R.id.activity_name_text);
+		assertEquals("11 骑行11 骑行1", theirs.size() + " " + theirs.get(0) + " " + theirs.get(10));
 	}
 
 	@Test
