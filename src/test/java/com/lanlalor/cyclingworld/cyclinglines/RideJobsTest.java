@@ -300,11 +300,16 @@ public class RideJobsTest {
 	}
 
 	/** Rides and stops at 300 m or more; on the finish screen the mood, then OK, leaving the road-book offer. */
-	private static FinishCyclingActivity finishRide(Host host, String mood, boolean snapshot, boolean photo, boolean roadBook) {
+	private static FinishCyclingActivity finishRide(Host host, String mood, boolean snapshot, boolean photo, boolean roadBook)
+			throws InterruptedException {
 		rideAndStop(host, 16);
 		host.await(() -> host.current() instanceof FinishCyclingActivity, 5000);
 		FinishCyclingActivity finish = host.current(FinishCyclingActivity.class);
-		host.idleFor(snapshot ? 3100 : 0);
+		File tmp = new File(CyclingWorldApplication.basePath, "tmp");
+		for (int i = 0; snapshot && i < 100 && tmp.list((dir, name) -> name.endsWith(".jpg")).length == 0; i++) {
+			host.idleFor(100); // the snapshot is taken 3 s after the track is drawn, which a loaded machine may delay
+			Thread.sleep(10);
+		}
 		((EditText) finish.findViewById(R.id.input_edit)).setText(mood);
 		if (photo)
 			((AdapterView<?>) finish.findViewById(R.id.img_grid)).performItemClick(null, 0, 0);
