@@ -141,6 +141,7 @@ public class BackendServer {
 	public BackendServer(File dataFile) throws IOException, JSONException {
 		data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
 		CoreEndpoints.register(this);
+		RideFeedEndpoints.register(this);
 	}
 
 	public static BackendServer start(int port) throws IOException, JSONException {
