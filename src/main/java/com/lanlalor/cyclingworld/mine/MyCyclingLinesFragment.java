@@ -118,6 +118,7 @@ public class MyCyclingLinesFragment extends BaseFragment implements View.OnClick
             case R.id.comment_text:
                 CyclingLinesBean bean = (CyclingLinesBean) v.getTag();
                 bikeRecordId = bean.getId();
+                beMemberId = "";
                 popwindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
                 Timer timer = new Timer();
                 timer.schedule(new TimerTask() {

@@ -11,7 +11,7 @@ import android.view.ViewTreeObserver;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.AbsListView;
 import android.widget.ExpandableListView;
-import android.widget.ListAdapter;
+import android.widget.ExpandableListAdapter;
 import android.widget.RelativeLayout;
 import android.widget.Scroller;
 
@@ -124,7 +124,7 @@ public class MyExpandableListView extends ExpandableListView implements
     }
 
     @Override
-    public void setAdapter(ListAdapter adapter) {
+    public void setAdapter(ExpandableListAdapter adapter) {
         super.setAdapter(adapter);
         // make sure MyListViewFooter is the last footer view, and only add once.
         if (!cIsFooterReady) {

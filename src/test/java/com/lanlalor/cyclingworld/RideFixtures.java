@@ -1,0 +1,84 @@
+package com.lanlalor.cyclingworld;
+
+import android.widget.EditText;
+
+import com.lanlalor.cyclingworld.activity.LoginActivity;
+import com.lanlalor.cyclingworld.activity.MainActivity;
+import com.lanlalor.cyclingworld.host.Host;
+import com.lanlalor.cyclingworld.server.BackendServer;
+import com.lanlalor.cyclingworld.server.BackendServer.Member;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+/** Riders and their rides for the ride-feed tests: rides stored as bikeriding/save.do keeps them. */
+public final class RideFixtures {
+	private static int nextRide = 500;
+
+	/** The app started past its guide. */
+	public static Host start() throws Exception {
+		CyclingWorldApplication.setUserData("FIRST_INTO", "1");
+		return Host.start();
+	}
+
+	/** A rider registered on the server (password secret123). */
+	public static Member rider(Host host, String mobile, String name) {
+		return host.server.addMember(mobile, name, "secret123");
+	}
+
+	/** Signs in as the rider from the Mine tab, as a user would. */
+	public static Member signIn(Host host, Member m) {
+		String mobile = m.mobile;
+		host.current(MainActivity.class).findViewById(R.id.tab5_btn).performClick();
+		host.idle();
+		LoginActivity login = host.current(LoginActivity.class);
+		((EditText) login.findViewById(R.id.user_edittext)).setText(mobile);
+		((EditText) login.findViewById(R.id.password_edittext)).setText("secret123");
+		login.findViewById(R.id.login_button).performClick();
+		host.settle();
+		host.current(MainActivity.class);
+		return m;
+	}
+
+	/** What a rider does on another phone: a POST to api/v1/path as they, answering the JSON text. */
+	public static JSONObject post(Host host, Member m, String path, String... keyValues) throws Exception {
+		StringBuilder body = new StringBuilder("access_token=" + host.server.signIn(m).getString("access_token"));
+		for (int i = 0; i < keyValues.length; i += 2)
+			body.append('&').append(keyValues[i]).append('=').append(keyValues[i + 1]);
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + host.server.port() + "/bike/api/v1/" + path)
+				.openConnection(java.net.Proxy.NO_PROXY);
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+			return new JSONObject(in.useDelimiter("\\A").next());
+		}
+	}
+
+	/** A ride of the member from start to end ("yyyy-MM-dd HH:mm:ss"), its track file stored at brTrack. */
+	public static JSONObject ride(BackendServer server, Member m, String start, String end, String km, String description,
+			String... photoKeys) throws Exception {
+		String id = String.valueOf(++nextRide), track = "CyclingWorld_" + id + "_Cyclings";
+		JSONArray photos = new JSONArray();
+		for (String key : photoKeys)
+			photos.put(key);
+		JSONObject ride = BackendServer.json("rideId", id, "memberId", m.id, "createTime", end, "startTime", start,
+				"endTime", end, "sumKm", km, "sumH", "1.5", "bikeH", "0", "bikeSecond", "01:20:00", "avgSpeed", "15.0",
+				"maxSpeed", "32.5", "accUp", "120.0", "accDown", "110.0", "bikePosition", "西湖区", "description", description,
+				"thumbIcon", "CyclingWorld_" + id + "_CyclingsPhoto", "brTrack", track, "isGenRoute", "1",
+				"photos", photos.length() == 0 ? "" : photos.toString(),
+				"bikeTime", start.substring(5, 16) + "-" + end.substring(5, 16));
+		String points = "{\"latitude\":30.25,\"longitude\":120.15},{\"latitude\":30.26,\"longitude\":120.16},"
+				+ "{\"latitude\":30.27,\"longitude\":120.18}";
+		server.files.put(track, ("{\"cyclingId\":" + id + ",\"data\":[" + points + "]}").getBytes(StandardCharsets.UTF_8));
+		server.rides.add(ride);
+		return ride;
+	}
+}
