@@ -1,22 +1,37 @@
 package com.lanlalor.cyclingworld.cyclinglines;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.map.Polyline;
 import com.lanlalor.cyclingworld.R;
 import com.lanlalor.cyclingworld.RideFixtures;
 import com.lanlalor.cyclingworld.activity.MainActivity;
 import com.lanlalor.cyclingworld.host.Host;
+import com.lanlalor.cyclingworld.mine.MyCyclingLinesActivity;
+import com.lanlalor.cyclingworld.mine.SaveRoadsBookActivity;
 import com.lanlalor.cyclingworld.server.BackendServer.Member;
+import com.teltetra.view.base.ImageBrowseView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
+import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -24,57 +39,139 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class RideHistoryJobsTest {
 
-	static void dump(View v, String indent) {
-		String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
-		System.out.println(indent + v.getClass().getSimpleName() + " " + id + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "") + (v.getVisibility() != View.VISIBLE ? " hidden" : ""));
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	static java.util.List<TextView> texts(View v) {
-		java.util.List<TextView> l = new java.util.ArrayList<>();
-		if (v instanceof TextView) l.add((TextView) v);
+	static String text(android.app.Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** The day cell of a calendar page whose tag is the date. */
+	static View day(View v, String date) {
+		if (date.equals(v.getTag()))
+			return v;
 		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				l.addAll(texts(((ViewGroup) v).getChildAt(i)));
-		return l;
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = day(((ViewGroup) v).getChildAt(i), date);
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 
 	@Test
-	public void summaryCalendarAndADay() throws Exception {
+	public void summaryShowsTotalsAMonthCalendarAndADaysRides() throws Exception {
 		Host host = RideFixtures.start();
 		Member me = RideFixtures.rider(host, "13900000001", "阿风");
-		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		Calendar last = Calendar.getInstance();
-		last.add(Calendar.MONTH, -1);
-		String lastMonth = new SimpleDateFormat("yyyy-MM").format(last.getTime()) + "-15";
+		Calendar now = Calendar.getInstance();
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(now.getTime());
+		now.set(Calendar.DAY_OF_MONTH, 1);
+		now.add(Calendar.MONTH, -1);
+		String lastMonth = new SimpleDateFormat("yyyy-MM").format(now.getTime()) + "-15";
 		RideFixtures.ride(host.server, me, today + " 08:00:00", today + " 09:30:00", "12.5", "早骑");
 		RideFixtures.ride(host.server, me, today + " 17:00:00", today + " 18:30:00", "7.25", "晚骑");
 		RideFixtures.ride(host.server, me, lastMonth + " 08:00:00", lastMonth + " 10:00:00", "30", "");
-		long t0 = System.currentTimeMillis();
-		RideFixtures.signIn(host, me);
-		System.out.println("T signin " + (System.currentTimeMillis() - t0));
+		RideFixtures.signIn(host, me); // back on the cycling tab, which asks for the totals
+
 		MainActivity main = host.current(MainActivity.class);
-		main.findViewById(R.id.tab1_btn).performClick();
-		host.settle();
-		System.out.println("T tab " + (System.currentTimeMillis() - t0));
-		System.out.println(((TextView) main.findViewById(R.id.sumKm_text)).getText() + " " + ((TextView) main.findViewById(R.id.avgSpeed_text)).getText()+ " " + ((TextView) main.findViewById(R.id.sumNumber_text)).getText());
+		assertEquals("49.75 4.50 3 11.06", text(main, R.id.sumKm_text) + " " + text(main, R.id.sumH_text) + " "
+				+ text(main, R.id.sumNumber_text) + " " + text(main, R.id.avgSpeed_text));
 		main.findViewById(R.id.summary_rl).performClick();
 		host.settle();
-		System.out.println("T summary " + (System.currentTimeMillis() - t0));
 		CyclingSummaryActivity summary = host.current(CyclingSummaryActivity.class);
-		System.out.println(((TextView) summary.findViewById(R.id.sumKm_text)).getText());
+		assertEquals("49.75", text(summary, R.id.sumKm_text));
+		assertEquals("360.00", text(summary, R.id.accup_text));
 		ViewPager pager = (ViewPager) summary.findViewById(R.id.mCalendarPage);
-		View page = pager.getChildAt(pager.getChildCount() - 1);
-		View day = null;
-		for (TextView t : texts(page))
-			if (t.getTag() != null && t.getTag().equals(today)) day = t;
-		System.out.println("day " + day + " " + ((View) day.getParent()).findViewById(R.id.mTotalDistance));
-		day.performClick();
+		View thisMonth = pager.getChildAt(pager.getChildCount() - 1), before = pager.getChildAt(pager.getChildCount() - 2);
+		assertEquals("30.00km", text((View) day(before, lastMonth).getParent(), R.id.mTotalDistance));
+		View cell = day(thisMonth, today);
+		assertEquals("19.75km", text((View) cell.getParent(), R.id.mTotalDistance));
+
+		cell.performClick();
 		host.settle();
-		System.out.println("T day " + (System.currentTimeMillis() - t0));
-		dump(host.current().getWindow().getDecorView(), "");
+		CyclingDetailsActivity details = host.current(CyclingDetailsActivity.class);
+		ExpandableListView rides = (ExpandableListView) details.findViewById(R.id.mood_list);
+		assertEquals(2, rides.getExpandableListAdapter().getGroupCount());
+		host.idleFor(600); // the day strip scrolls to the day
+		String first = today.substring(0, 8) + "01";
+		if (!first.equals(today)) { // another day of the strip: no rides that day
+			day(details.findViewById(R.id.mDateList), first).performClick();
+			host.settle();
+			assertEquals(View.VISIBLE, details.findViewById(R.id.empty_rl).getVisibility());
+		}
+		host.stop();
+	}
+
+	@Test
+	public void aRideShowsItsTotalsPhotosAndTrackSharesMakesARoadBookAndIsDeleted() throws Exception {
+		Host host = RideFixtures.start();
+		Member me = RideFixtures.rider(host, "13900000001", "阿风");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		host.server.files.put("add_1.jpg", png.toByteArray());
+		host.server.files.put("add_2.jpg", png.toByteArray());
+		String id = RideFixtures.ride(host.server, me, "2016-05-01 08:00:00", "2016-05-01 09:30:00", "10.5", "西湖一圈",
+				"add_1.jpg", "add_2.jpg").getString("rideId");
+		RideFixtures.signIn(host, me);
+		host.current(MainActivity.class).findViewById(R.id.tab5_btn).performClick();
+		host.settle();
+		host.current().findViewById(R.id.my_cyclings_rl).performClick();
+		host.settle();
+		host.current(MyCyclingLinesActivity.class).findViewById(R.id.img_rl).performClick();
+		host.settle();
+
+		CyclingDetileMoodsActivity detail = host.current(CyclingDetileMoodsActivity.class);
+		assertEquals("10.50 05-01 08:00-05-01 09:30 01:20:00 15.00 32.50 120.00 110.00 西湖区 西湖一圈",
+				text(detail, R.id.all_km) + " " + text(detail, R.id.time_text) + " " + text(detail, R.id.all_times_text) + " "
+						+ text(detail, R.id.avgspeed_text) + " " + text(detail, R.id.maxspeed_text) + " "
+						+ text(detail, R.id.accup_text) + " " + text(detail, R.id.accdown_text) + " "
+						+ text(detail, R.id.location_text) + " " + text(detail, R.id.description_text));
+		final com.baidu.mapapi.map.BaiduMap map = ((com.baidu.mapapi.map.MapView) detail.findViewById(R.id.mMapView)).getMap();
+		host.await(() -> {
+			for (Overlay o : map.getOverlays())
+				if (o instanceof Polyline)
+					return ((Polyline) o).getPoints().size() == 3;
+			return false;
+		}, 10000); // the track file is downloaded, read and drawn
+
+		GridView photos = (GridView) detail.findViewById(R.id.mood_img_grid);
+		assertEquals(2, photos.getAdapter().getCount());
+		photos.performItemClick(photos.getChildAt(1), 1, 1);
+		host.idle();
+		ImageActivity image = host.current(ImageActivity.class);
+		assertEquals(2, ((ImageBrowseView) image.findViewById(R.id.image_browse)).getViewPager().getAdapter().getCount());
+		image.findViewById(R.id.close_rl).performClick();
+		host.idle();
+
+		detail.findViewById(R.id.more_text).performClick();
+		host.idle();
+		View menu = shadowOf(host.app).getLatestPopupWindow().getContentView();
+		menu.findViewById(R.id.share_location_text).performClick();
+		host.idleFor(200); // the map's snapshot is taken
+		shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.wechat_text).performClick();
+		// the shared picture is read back through a file descriptor, which Robolectric can close on Java 17 only when
+		// java.base opens java.io to it (surefire's --add-opens java.base/java.io=ALL-UNNAMED)
+		if (Object.class.getModule().isOpen("java.io", RideHistoryJobsTest.class.getModule())) {
+			host.await(() -> !ShadowLog.getLogsForTag("OnekeyShare").isEmpty(), 10000);
+			assertTrue(ShadowLog.getLogsForTag("OnekeyShare").get(0).msg.contains("url=http://www.example.com/download.html"));
+		}
+
+		menu.findViewById(R.id.my_roads_text).performClick(); // 生成路书
+		host.idle();
+		SaveRoadsBookActivity roadBook = host.current(SaveRoadsBookActivity.class);
+		assertEquals(3, roadBook.getIntent().getParcelableArrayListExtra("line").size());
+		roadBook.findViewById(R.id.close_rl).performClick();
+		host.idle();
+
+		menu.findViewById(R.id.detele_roads_text).performClick();
+		host.idle();
+		PopupWindow confirm = shadowOf(host.app).getLatestPopupWindow();
+		assertEquals("您确定要删除本段骑行记录？", text(confirm.getContentView(), R.id.tips_text));
+		confirm.getContentView().findViewById(R.id.ok_text).performClick();
+		host.settle();
+		host.current(MyCyclingLinesActivity.class);
+		assertFalse(host.server.rides.toString().contains("\"rideId\":\"" + id + "\""));
 		host.stop();
 	}
 }
