@@ -69,6 +69,8 @@ public class Host {
 		BackendServer server = BackendServer.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		// the merchant notify URL WeChat Pay (its stand-in) posts a paid order's notice to
+		System.setProperty("cyclingworld.wxpay.notify", "http://127.0.0.1:" + server.port() + "/bike/api/v1/wallet/wxpay_notify.do");
 		Host host = new Host(server);
 		// a user works the screen by touch: the device is in touch mode (what gets focus when a window opens)
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
@@ -111,15 +113,11 @@ public class Host {
 		return controller == null ? null : (T) controller.get();
 	}
 
-	/** Presses Back on the top activity. */
+	/** Presses Back on the top activity (down, then up, through the window's key dispatch as Android does). */
 	public void back() {
 		Activity top = current();
-		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-		if (!top.onKeyDown(KeyEvent.KEYCODE_BACK, down)) {
-			idle();
-			return;
-		}
-		top.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		idle();
 	}
 
@@ -259,11 +257,12 @@ public class Host {
 			for (int i = stack.size() - 1; i >= 0; i--) {
 				Entry entry = stack.get(i);
 				if (entry.controller.get().getClass().getName().equals(component.getClassName())) {
+					boolean stopped = stack.size() > i + 1; // as Android, a stopped activity is started before its new intent
 					while (stack.size() > i + 1) {
 						Entry above = stack.remove(stack.size() - 1);
 						above.controller.pause().stop().destroy();
 					}
-					entry.controller.pause().newIntent(intent).resume();
+					(stopped ? entry.controller.restart() : entry.controller.pause()).newIntent(intent).resume();
 					return;
 				}
 			}
