@@ -79,6 +79,7 @@ public class JavaScriptInterface {
     @JavascriptInterface
     public void login() {
         Intent intent = new Intent(context, LoginActivity.class);
+        intent.putExtra("flag", LoginActivity.FLAG_COMMUNITY_LOGIN);
         ((Activity) context).startActivityForResult(intent, CODE_COMMUNITY);
     }
 }
