@@ -46,9 +46,12 @@ public final class RideFixtures {
 		return m;
 	}
 
-	/** What a rider does on another phone: a POST to api/v1/path as they, answering the JSON text. */
+	/** A POST to api/v1/path with the member's token: the app's own when they are signed in here, else a sign-in on
+	 *  another phone. Answers the JSON. */
 	public static JSONObject post(Host host, Member m, String path, String... keyValues) throws Exception {
-		StringBuilder body = new StringBuilder("access_token=" + host.server.signIn(m).getString("access_token"));
+		String token = m.id.equals(CyclingWorldApplication.getUserData("memberId"))
+				? CyclingWorldApplication.getUserData("access_token") : host.server.signIn(m).getString("access_token");
+		StringBuilder body = new StringBuilder("access_token=" + token);
 		for (int i = 0; i < keyValues.length; i += 2)
 			body.append('&').append(keyValues[i]).append('=').append(keyValues[i + 1]);
 		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + host.server.port() + "/bike/api/v1/" + path)

@@ -200,6 +200,7 @@ public class HisCyclingsActivity extends BaseActivity implements
             case R.id.comment_text:
                 CyclingLinesBean bean = (CyclingLinesBean) view.getTag();
                 bikeRecordId = bean.getId();
+                beMemberId = "";
                 popwindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
                 Timer timer = new Timer();
                 timer.schedule(new TimerTask() {

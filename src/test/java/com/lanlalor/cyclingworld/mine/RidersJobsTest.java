@@ -77,4 +77,86 @@ public class RidersJobsTest {
 		assertEquals("骑友12", text(row(host, (ExpandableListView) his.findViewById(R.id.mood_list), 0, -1), R.id.memberName_text));
 		host.stop();
 	}
+
+	@Test
+	public void anotherRidersPageFollowsCommentsOpensARideAndTheirLists() throws Exception {
+		Host host = RideFixtures.start();
+		Member me = RideFixtures.rider(host, "13900000001", "阿风");
+		Member lin = RideFixtures.rider(host, "13900000002", "小林");
+		Member wang = RideFixtures.rider(host, "13900000003", "王五");
+		lin.info.put("sex", "2");
+		host.server.follows.add(new String[] { me.id, lin.id });
+		host.server.follows.add(new String[] { wang.id, lin.id });
+		host.server.follows.add(new String[] { lin.id, wang.id });
+		RideFixtures.ride(host.server, lin, "2016-05-01 08:00:00", "2016-05-01 09:00:00", "8", "");
+		String ride = RideFixtures.ride(host.server, lin, "2016-05-02 08:00:00", "2016-05-02 09:00:00", "9", "山路")
+				.getString("rideId");
+		RideFixtures.post(host, wang, "bikeriding/grade_ride.do", "bikeRecordId", ride, "content", "厉害");
+		RideFixtures.signIn(host, me);
+		mine(host, R.id.attention_ll);
+		ListView follows = (ListView) host.current(MyAttentionActivity.class).findViewById(R.id.attention_list);
+		follows.performItemClick(item(host, follows, 1), 1, follows.getAdapter().getItemId(1));
+		host.settle();
+
+		HisCyclingsActivity his = host.current(HisCyclingsActivity.class);
+		ExpandableListView feed = (ExpandableListView) his.findViewById(R.id.mood_list);
+		View head = row(host, feed, 0, -1);
+		assertEquals("小林 1 2 山路", text(head, R.id.memberName_text) + " " + text(head, R.id.atten_text) + " "
+				+ text(head, R.id.fans_text) + " " + text(head, R.id.mood_text));
+		assertTrue(head.findViewById(R.id.attenstatus_text).isSelected());
+		head.findViewById(R.id.attenstatus_text).performClick(); // unfollow
+		host.settle();
+		assertEquals("取消关注成功", ShadowToast.getTextOfLatestToast());
+		head = row(host, feed, 0, -1);
+		assertEquals("1", text(head, R.id.fans_text));
+		assertFalse(head.findViewById(R.id.attenstatus_text).isSelected());
+		head.findViewById(R.id.attenstatus_text).performClick(); // follow again
+		host.settle();
+		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+
+		comment(host, row(host, feed, 0, 0).findViewById(R.id.reply_text), "谢谢");
+		View reply = row(host, feed, 0, 1);
+		assertEquals("阿风 王五: 谢谢", text(reply, R.id.reply_text) + " " + text(reply, R.id.reply2_text) + " " + text(reply, R.id.content_text));
+		comment(host, row(host, feed, 0, -1).findViewById(R.id.comment_text), "加油"); // a plain comment after the reply
+		View plain = row(host, feed, 0, 2);
+		assertEquals("阿风: 加油", text(plain, R.id.reply_text) + " " + text(plain, R.id.content_text));
+		assertEquals(View.GONE, plain.findViewById(R.id.reply2_text).getVisibility());
+		row(host, feed, 0, -1).findViewById(R.id.like_text).performClick();
+		host.settle();
+		assertEquals("点赞成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals("阿风", text(row(host, feed, 0, -1), R.id.like_people_text));
+
+		row(host, feed, 0, -1).findViewById(R.id.img_rl).performClick();
+		host.settle();
+		CyclingDetileMoodsActivity detail = host.current(CyclingDetileMoodsActivity.class);
+		assertEquals("9.00", text(detail.getWindow().getDecorView(), R.id.all_km));
+		detail.findViewById(R.id.more_text).performClick();
+		host.idle();
+		assertEquals(View.GONE, shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.detele_roads_text).getVisibility());
+		assertEquals("只能删除自己的骑行记录", RideFixtures.post(host, me, "bikeriding/del.do", "bikeRecordId", ride,
+				"otherMemberId", lin.id).getString("msg")); // nor does the server let anyone else delete it
+		detail.findViewById(R.id.back_text).performClick();
+		host.idle();
+
+		row(host, feed, 0, -1).findViewById(R.id.attention_ll).performClick();
+		host.settle();
+		MyAttentionActivity hisFollows = host.current(MyAttentionActivity.class);
+		assertEquals("TA的关注", text(hisFollows.getWindow().getDecorView(), R.id.title_text));
+		assertEquals("王五", text(item(host, (ListView) hisFollows.findViewById(R.id.attention_list), 1), R.id.name_text));
+		hisFollows.findViewById(R.id.close_rl).performClick();
+		host.idle();
+		row(host, feed, 0, -1).findViewById(R.id.fans_ll).performClick();
+		host.settle();
+		MyFansActivity hisFans = host.current(MyFansActivity.class);
+		assertEquals("TA的粉丝", text(hisFans.getWindow().getDecorView(), R.id.title_text));
+		View mine = item(host, (ListView) hisFans.findViewById(R.id.attention_list), 2);
+		assertEquals("阿风", text(mine, R.id.name_text));
+		assertEquals(View.GONE, mine.findViewById(R.id.cancle_text).getVisibility()); // no follow button on my own row
+		hisFans.findViewById(R.id.close_rl).performClick();
+		host.idle();
+		row(host, feed, 0, -1).findViewById(R.id.my_publish_ll).performClick();
+		host.settle();
+		assertEquals(lin.id, host.current(MyPublishActivity.class).getIntent().getStringExtra("memberId"));
+		host.stop();
+	}
 }
