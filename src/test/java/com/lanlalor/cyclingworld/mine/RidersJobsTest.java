@@ -159,4 +159,51 @@ public class RidersJobsTest {
 		assertEquals(lin.id, host.current(MyPublishActivity.class).getIntent().getStringExtra("memberId"));
 		host.stop();
 	}
+
+	@Test
+	public void myFollowsAndFansPageUnfollowAndFollowBack() throws Exception {
+		Host host = RideFixtures.start();
+		Member me = RideFixtures.rider(host, "13900000001", "阿风");
+		Member lin = RideFixtures.rider(host, "13900000002", "小林");
+		Member wang = RideFixtures.rider(host, "13900000003", "王五");
+		host.server.follows.add(new String[] { me.id, lin.id });
+		host.server.follows.add(new String[] { me.id, wang.id });
+		host.server.follows.add(new String[] { lin.id, me.id });
+		for (int i = 1; i <= 11; i++)
+			host.server.follows.add(new String[] { RideFixtures.rider(host, "1380000000" + i, "粉丝" + i).id, me.id });
+		RideFixtures.ride(host.server, lin, "2016-05-01 08:00:00", "2016-05-01 09:00:00", "12.5", "");
+		RideFixtures.signIn(host, me);
+
+		mine(host, R.id.attention_ll);
+		MyAttentionActivity follows = host.current(MyAttentionActivity.class);
+		ListView list = (ListView) follows.findViewById(R.id.attention_list);
+		assertEquals("我的关注", text(follows.getWindow().getDecorView(), R.id.title_text));
+		View row = item(host, list, 1);
+		assertEquals("小林 12.50km 取消关注", text(row, R.id.name_text) + " " + text(row, R.id.km_text) + " " + text(row, R.id.cancle_text));
+		item(host, list, 2).findViewById(R.id.cancle_text).performClick(); // unfollow 王五
+		host.settle();
+		assertEquals("取消关注成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, list.getAdapter().getCount() - 2);
+		follows.findViewById(R.id.close_rl).performClick();
+		host.idle();
+
+		host.current(MainActivity.class).findViewById(R.id.fans_ll).performClick();
+		host.settle();
+		MyFansActivity fans = host.current(MyFansActivity.class);
+		list = (ListView) fans.findViewById(R.id.attention_list);
+		assertEquals("我的粉丝", text(fans.getWindow().getDecorView(), R.id.title_text));
+		assertEquals(10, list.getAdapter().getCount() - 2);
+		loadMore(host, list);
+		assertEquals(12, list.getAdapter().getCount() - 2);
+		row = item(host, list, 1);
+		assertEquals("小林 已关注", text(row, R.id.name_text) + " " + text(row, R.id.cancle_text));
+		assertFalse(row.findViewById(R.id.cancle_text).isEnabled());
+		row = item(host, list, 2);
+		assertEquals("粉丝1 加关注", text(row, R.id.name_text) + " " + text(row, R.id.cancle_text));
+		row.findViewById(R.id.cancle_text).performClick(); // follow back
+		host.settle();
+		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("已关注", text(item(host, list, 2), R.id.cancle_text));
+		host.stop();
+	}
 }
