@@ -95,6 +95,9 @@ public class RideFeedJobsTest {
 		host.settle();
 		assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("阿风", text(row(host, list, 0, -1), R.id.like_people_text));
+		row(host, list, 0, -1).findViewById(R.id.like_text).performClick(); // once is enough
+		host.settle();
+		assertEquals("您已经赞过了", ShadowToast.getTextOfLatestToast());
 		assertEquals("小林:", text(row(host, list, 0, 0), R.id.reply_text));
 
 		comment(host, row(host, list, 0, 0).findViewById(R.id.reply_text), "谢谢");

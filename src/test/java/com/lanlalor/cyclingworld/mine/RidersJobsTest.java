@@ -75,6 +75,13 @@ public class RidersJobsTest {
 		host.settle();
 		HisCyclingsActivity his = host.current(HisCyclingsActivity.class);
 		assertEquals("骑友12", text(row(host, (ExpandableListView) his.findViewById(R.id.mood_list), 0, -1), R.id.memberName_text));
+		his.findViewById(R.id.back_text).performClick();
+		host.idle();
+		ranking.findViewById(R.id.my_rl).performClick(); // my own entry: my page, without a follow button
+		host.settle();
+		View head = row(host, (ExpandableListView) host.current(HisCyclingsActivity.class).findViewById(R.id.mood_list), 0, -1);
+		assertEquals("阿风", text(head, R.id.memberName_text));
+		assertEquals(View.GONE, head.findViewById(R.id.attenstatus_text).getVisibility());
 		host.stop();
 	}
 
