@@ -64,9 +64,21 @@ public class Host {
 		this.app = RuntimeEnvironment.getApplication();
 	}
 
+	/** Sets up the backend's state (members, data) before the app starts. */
+	public interface Setup {
+		void on(BackendServer server) throws Exception;
+	}
+
 	/** Starts the backend replacement, then the app as a user would: its launcher activity. */
 	public static Host start() throws Exception {
+		return start(null);
+	}
+
+	public static Host start(Setup setup) throws Exception {
 		BackendServer server = BackendServer.start(0);
+		if (setup != null) {
+			setup.on(server);
+		}
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		// the merchant notify URL WeChat Pay (its stand-in) posts a paid order's notice to
@@ -159,6 +171,7 @@ public class Host {
 	/** Waits until the requests in flight of the top activity's exchange have come back. */
 	public void settle() {
 		long end = System.currentTimeMillis() + 10000;
+		boolean again;
 		do {
 			idle();
 			try {
@@ -167,12 +180,19 @@ public class Host {
 				Thread.currentThread().interrupt();
 			}
 			shadowOf(Looper.getMainLooper()).idle();
-		} while (carryOut() || (busy() && System.currentTimeMillis() < end));
-		idle();
+			again = carryOut() || (busy() && System.currentTimeMillis() < end);
+			if (!again) {
+				idle(); // an answer handled here may send the next request
+				again = busy() && System.currentTimeMillis() < end;
+			}
+		} while (again);
 	}
 
 	private boolean busy() {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith("com.teltetra.exchange")) { // also one started but not yet running
+				return true;
+			}
 			for (StackTraceElement e : t.getStackTrace()) {
 				if (e.getClassName().startsWith("com.teltetra.exchange") || e.getClassName().startsWith("com.qiniu")) {
 					return true;

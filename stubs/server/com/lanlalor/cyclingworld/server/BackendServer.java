@@ -142,6 +142,7 @@ public class BackendServer {
 		data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
 		CoreEndpoints.register(this);
 		RideFeedEndpoints.register(this);
+		AccountEndpoints.register(this);
 		FindEndpoints.register(this);
 		WalletEndpoints.register(this);
 	}
