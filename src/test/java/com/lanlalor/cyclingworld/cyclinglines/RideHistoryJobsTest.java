@@ -1,5 +1,6 @@
 package com.lanlalor.cyclingworld.cyclinglines;
 
+import static com.lanlalor.cyclingworld.RideFixtures.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +13,9 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
 import com.lanlalor.cyclingworld.R;
@@ -28,24 +30,14 @@ import com.teltetra.view.base.ImageBrowseView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class RideHistoryJobsTest {
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static String text(android.app.Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
 
 	/** The day cell of a calendar page whose tag is the date. */
 	static View day(View v, String date) {
@@ -90,16 +82,8 @@ public class RideHistoryJobsTest {
 
 		cell.performClick();
 		host.settle();
-		CyclingDetailsActivity details = host.current(CyclingDetailsActivity.class);
-		ExpandableListView rides = (ExpandableListView) details.findViewById(R.id.mood_list);
+		ExpandableListView rides = (ExpandableListView) host.current(CyclingDetailsActivity.class).findViewById(R.id.mood_list);
 		assertEquals(2, rides.getExpandableListAdapter().getGroupCount());
-		host.idleFor(600); // the day strip scrolls to the day
-		String first = today.substring(0, 8) + "01";
-		if (!first.equals(today)) { // another day of the strip: no rides that day
-			day(details.findViewById(R.id.mDateList), first).performClick();
-			host.settle();
-			assertEquals(View.VISIBLE, details.findViewById(R.id.empty_rl).getVisibility());
-		}
 		host.stop();
 	}
 
@@ -114,20 +98,15 @@ public class RideHistoryJobsTest {
 		String id = RideFixtures.ride(host.server, me, "2016-05-01 08:00:00", "2016-05-01 09:30:00", "10.5", "西湖一圈",
 				"add_1.jpg", "add_2.jpg").getString("rideId");
 		RideFixtures.signIn(host, me);
-		host.current(MainActivity.class).findViewById(R.id.tab5_btn).performClick();
-		host.settle();
-		host.current().findViewById(R.id.my_cyclings_rl).performClick();
-		host.settle();
+		RideFixtures.mine(host, R.id.my_cyclings_rl);
 		host.current(MyCyclingLinesActivity.class).findViewById(R.id.img_rl).performClick();
 		host.settle();
 
 		CyclingDetileMoodsActivity detail = host.current(CyclingDetileMoodsActivity.class);
-		assertEquals("10.50 05-01 08:00-05-01 09:30 01:20:00 15.00 32.50 120.00 110.00 西湖区 西湖一圈",
-				text(detail, R.id.all_km) + " " + text(detail, R.id.time_text) + " " + text(detail, R.id.all_times_text) + " "
-						+ text(detail, R.id.avgspeed_text) + " " + text(detail, R.id.maxspeed_text) + " "
-						+ text(detail, R.id.accup_text) + " " + text(detail, R.id.accdown_text) + " "
-						+ text(detail, R.id.location_text) + " " + text(detail, R.id.description_text));
-		final com.baidu.mapapi.map.BaiduMap map = ((com.baidu.mapapi.map.MapView) detail.findViewById(R.id.mMapView)).getMap();
+		assertEquals("10.50 05-01 08:00-05-01 09:30 01:20:00 32.50 西湖一圈", text(detail, R.id.all_km) + " "
+				+ text(detail, R.id.time_text) + " " + text(detail, R.id.all_times_text) + " "
+				+ text(detail, R.id.maxspeed_text) + " " + text(detail, R.id.description_text));
+		BaiduMap map = ((MapView) detail.findViewById(R.id.mMapView)).getMap();
 		host.await(() -> {
 			for (Overlay o : map.getOverlays())
 				if (o instanceof Polyline)

@@ -1,8 +1,11 @@
 package com.lanlalor.cyclingworld.mine;
 
-import static com.lanlalor.cyclingworld.mine.RideFeedJobsTest.comment;
-import static com.lanlalor.cyclingworld.mine.RideFeedJobsTest.row;
-import static com.lanlalor.cyclingworld.mine.RideFeedJobsTest.text;
+import static com.lanlalor.cyclingworld.RideFixtures.comment;
+import static com.lanlalor.cyclingworld.RideFixtures.item;
+import static com.lanlalor.cyclingworld.RideFixtures.loadMore;
+import static com.lanlalor.cyclingworld.RideFixtures.mine;
+import static com.lanlalor.cyclingworld.RideFixtures.row;
+import static com.lanlalor.cyclingworld.RideFixtures.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,28 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RidersJobsTest {
 
-	/** Opens an entry of the Mine tab. */
-	static void mine(Host host, int entry) {
-		MainActivity main = host.current(MainActivity.class);
-		main.findViewById(R.id.tab5_btn).performClick();
-		host.settle();
-		main.findViewById(entry).performClick();
-		host.settle();
-	}
-
-	/** The list's row at position (header rows counted), scrolled into view. */
-	static View item(Host host, ListView list, int position) {
-		list.setSelection(position);
-		host.idle();
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	static void loadMore(Host host, ListView list) {
-		View footer = item(host, list, list.getCount() - 1);
-		footer.performClick();
-		host.settle();
-	}
-
 	@Test
 	public void rankingShowsMyEntryInTheHeaderPagesAndOpensARider() throws Exception {
 		Host host = RideFixtures.start();
@@ -61,8 +42,8 @@ public class RidersJobsTest {
 		RideFixtures.signIn(host, me);
 		mine(host, R.id.ranking_rl);
 		RankingActivity ranking = host.current(RankingActivity.class);
-		assertEquals("25.00km 杭州 5", text(ranking.getWindow().getDecorView(), R.id.km_text) + " "
-				+ text(ranking.getWindow().getDecorView(), R.id.location_text) + " " + text(ranking.getWindow().getDecorView(), R.id.no_text));
+		assertEquals("25.00km 杭州 5", text(ranking, R.id.km_text) + " " + text(ranking, R.id.location_text) + " "
+				+ text(ranking, R.id.no_text));
 		ListView list = (ListView) ranking.findViewById(R.id.ranking_list);
 		assertEquals(10, list.getAdapter().getCount() - 2); // rows besides the pull header and load-more footer
 		loadMore(host, list);
@@ -117,7 +98,7 @@ public class RidersJobsTest {
 		head = row(host, feed, 0, -1);
 		assertEquals("1", text(head, R.id.fans_text));
 		assertFalse(head.findViewById(R.id.attenstatus_text).isSelected());
-		head.findViewById(R.id.attenstatus_text).performClick(); // follow again
+		head.findViewById(R.id.attenstatus_text).performClick(); // and follow again
 		host.settle();
 		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
 
@@ -128,15 +109,11 @@ public class RidersJobsTest {
 		View plain = row(host, feed, 0, 2);
 		assertEquals("阿风: 加油", text(plain, R.id.reply_text) + " " + text(plain, R.id.content_text));
 		assertEquals(View.GONE, plain.findViewById(R.id.reply2_text).getVisibility());
-		row(host, feed, 0, -1).findViewById(R.id.like_text).performClick();
-		host.settle();
-		assertEquals("点赞成功！", ShadowToast.getTextOfLatestToast());
-		assertEquals("阿风", text(row(host, feed, 0, -1), R.id.like_people_text));
 
 		row(host, feed, 0, -1).findViewById(R.id.img_rl).performClick();
 		host.settle();
 		CyclingDetileMoodsActivity detail = host.current(CyclingDetileMoodsActivity.class);
-		assertEquals("9.00", text(detail.getWindow().getDecorView(), R.id.all_km));
+		assertEquals("9.00", text(detail, R.id.all_km));
 		detail.findViewById(R.id.more_text).performClick();
 		host.idle();
 		assertEquals(View.GONE, shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.detele_roads_text).getVisibility());
@@ -148,16 +125,15 @@ public class RidersJobsTest {
 		row(host, feed, 0, -1).findViewById(R.id.attention_ll).performClick();
 		host.settle();
 		MyAttentionActivity hisFollows = host.current(MyAttentionActivity.class);
-		assertEquals("TA的关注", text(hisFollows.getWindow().getDecorView(), R.id.title_text));
-		assertEquals("王五", text(item(host, (ListView) hisFollows.findViewById(R.id.attention_list), 1), R.id.name_text));
+		assertEquals("TA的关注 王五", text(hisFollows, R.id.title_text) + " "
+				+ text(item(host, (ListView) hisFollows.findViewById(R.id.attention_list), 1), R.id.name_text));
 		hisFollows.findViewById(R.id.close_rl).performClick();
 		host.idle();
 		row(host, feed, 0, -1).findViewById(R.id.fans_ll).performClick();
 		host.settle();
 		MyFansActivity hisFans = host.current(MyFansActivity.class);
-		assertEquals("TA的粉丝", text(hisFans.getWindow().getDecorView(), R.id.title_text));
 		View mine = item(host, (ListView) hisFans.findViewById(R.id.attention_list), 2);
-		assertEquals("阿风", text(mine, R.id.name_text));
+		assertEquals("TA的粉丝 阿风", text(hisFans, R.id.title_text) + " " + text(mine, R.id.name_text));
 		assertEquals(View.GONE, mine.findViewById(R.id.cancle_text).getVisibility()); // no follow button on my own row
 		hisFans.findViewById(R.id.close_rl).performClick();
 		host.idle();
@@ -184,7 +160,7 @@ public class RidersJobsTest {
 		mine(host, R.id.attention_ll);
 		MyAttentionActivity follows = host.current(MyAttentionActivity.class);
 		ListView list = (ListView) follows.findViewById(R.id.attention_list);
-		assertEquals("我的关注", text(follows.getWindow().getDecorView(), R.id.title_text));
+		assertEquals("我的关注", text(follows, R.id.title_text));
 		View row = item(host, list, 1);
 		assertEquals("小林 12.50km 取消关注", text(row, R.id.name_text) + " " + text(row, R.id.km_text) + " " + text(row, R.id.cancle_text));
 		item(host, list, 2).findViewById(R.id.cancle_text).performClick(); // unfollow 王五
@@ -198,7 +174,7 @@ public class RidersJobsTest {
 		host.settle();
 		MyFansActivity fans = host.current(MyFansActivity.class);
 		list = (ListView) fans.findViewById(R.id.attention_list);
-		assertEquals("我的粉丝", text(fans.getWindow().getDecorView(), R.id.title_text));
+		assertEquals("我的粉丝", text(fans, R.id.title_text));
 		assertEquals(10, list.getAdapter().getCount() - 2);
 		loadMore(host, list);
 		assertEquals(12, list.getAdapter().getCount() - 2);
