@@ -51,6 +51,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -84,6 +86,8 @@ public class RideJobsTest {
 	private static String signIn(Host host) {
 		JSONObject t = host.server.signIn(host.server.addMember("13800000009", "rider", "secret88"));
 		CyclingWorldApplication.setUserData("access_token", t.optString("access_token"));
+		CyclingWorldApplication.setUserData("refresh_token", t.optString("refresh_token"));
+		CyclingWorldApplication.setUserData("refresh_token", t.optString("refresh_token"));
 		CyclingWorldApplication.setUserData("memberId", t.optString("member_id"));
 		return t.optString("member_id");
 	}
@@ -160,8 +164,9 @@ public class RideJobsTest {
 		assertEquals(3, lines.size());
 		int n = host.service(CyclingWorldService.class).getCyclingDatas().size(); // the road books came in a while later
 		assertEquals(n, lines.get(0).getPoints().size());
-		assertEquals(map.getResources().getColor(R.color.road_green), lines.get(1).getColor());
-		assertEquals(map.getResources().getColor(R.color.road_purple), lines.get(2).getColor());
+		// the two road books are drawn as their downloads come in, in either order
+		assertEquals(new HashSet<>(Arrays.asList(map.getResources().getColor(R.color.road_green), map.getResources().getColor(
+				R.color.road_purple))), new HashSet<>(Arrays.asList(lines.get(1).getColor(), lines.get(2).getColor())));
 		assertEquals(String.format("%.2f", (n - 1) * 30 / 3.6 * 2 / 1000), text(map, R.id.mDistance));
 		BaiduMap baidu = ((MapView) map.findViewById(R.id.mMapView)).getMap();
 		assertEquals(MyLocationConfiguration.LocationMode.FOLLOWING, baidu.getLocationConfigeration().locationMode);
