@@ -24,6 +24,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.lanlalor.cyclingworld.server.BackendServer;
+import com.squareup.okhttp.ConnectionPool;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -89,6 +90,9 @@ public class Host {
 		// the merchant notify URL WeChat Pay (its stand-in) posts a paid order's notice to
 		System.setProperty("cyclingworld.wxpay.notify", "http://127.0.0.1:" + server.port() + "/bike/api/v1/wallet/wxpay_notify.do");
 		Host host = new Host(server);
+		// OkHttp pools connections across clients: one left open to an earlier backend (a test that failed before its
+		// stop) would take this run's downloads there
+		ConnectionPool.getDefault().evictAll();
 		// a user works the screen by touch: the device is in touch mode (what gets focus when a window opens)
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		host.idle();
