@@ -124,12 +124,12 @@ public class SessionJobsTest {
 		tap(host, R.id.tab5_btn);
 		assertEquals(1, pages.size());
 		host.server.advance(host.server.expiresIn); // 401: one refresh, then the tab's request again
-		tap(host, R.id.tab1_btn);
+		tap(host, R.id.tab3_btn); // away to a tab that asks nothing of the member (the cycling tab asks for the totals)
 		tap(host, R.id.tab5_btn);
 		assertEquals("[token.do]", calls.toString());
 		assertEquals(3, pages.size());
 		host.server.signIn(m); // 403
-		tap(host, R.id.tab1_btn);
+		tap(host, R.id.tab3_btn);
 		tap(host, R.id.tab5_btn);
 		click(popup(host), R.id.ok_text); // 重新登录
 		host.settle();
