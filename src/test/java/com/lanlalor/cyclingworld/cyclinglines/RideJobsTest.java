@@ -87,7 +87,6 @@ public class RideJobsTest {
 		JSONObject t = host.server.signIn(host.server.addMember("13800000009", "rider", "secret88"));
 		CyclingWorldApplication.setUserData("access_token", t.optString("access_token"));
 		CyclingWorldApplication.setUserData("refresh_token", t.optString("refresh_token"));
-		CyclingWorldApplication.setUserData("refresh_token", t.optString("refresh_token"));
 		CyclingWorldApplication.setUserData("memberId", t.optString("member_id"));
 		return t.optString("member_id");
 	}
@@ -164,9 +163,9 @@ public class RideJobsTest {
 		assertEquals(3, lines.size());
 		int n = host.service(CyclingWorldService.class).getCyclingDatas().size(); // the road books came in a while later
 		assertEquals(n, lines.get(0).getPoints().size());
-		// the two road books are drawn as their downloads come in, in either order
-		assertEquals(new HashSet<>(Arrays.asList(map.getResources().getColor(R.color.road_green), map.getResources().getColor(
-				R.color.road_purple))), new HashSet<>(Arrays.asList(lines.get(1).getColor(), lines.get(2).getColor())));
+		assertEquals(new HashSet<>(Arrays.asList(map.getResources().getColor(R.color.road_green),
+				map.getResources().getColor(R.color.road_purple))), // the two downloads may come back in either order
+				new HashSet<>(Arrays.asList(lines.get(1).getColor(), lines.get(2).getColor())));
 		assertEquals(String.format("%.2f", (n - 1) * 30 / 3.6 * 2 / 1000), text(map, R.id.mDistance));
 		BaiduMap baidu = ((MapView) map.findViewById(R.id.mMapView)).getMap();
 		assertEquals(MyLocationConfiguration.LocationMode.FOLLOWING, baidu.getLocationConfigeration().locationMode);
@@ -302,11 +301,16 @@ public class RideJobsTest {
 	}
 
 	/** Rides and stops at 300 m or more; on the finish screen the mood, then OK, leaving the road-book offer. */
-	private static FinishCyclingActivity finishRide(Host host, String mood, boolean snapshot, boolean photo, boolean roadBook) {
+	private static FinishCyclingActivity finishRide(Host host, String mood, boolean snapshot, boolean photo, boolean roadBook)
+			throws InterruptedException {
 		rideAndStop(host, 16);
 		host.await(() -> host.current() instanceof FinishCyclingActivity, 5000);
 		FinishCyclingActivity finish = host.current(FinishCyclingActivity.class);
-		host.idleFor(snapshot ? 3100 : 0);
+		File tmp = new File(CyclingWorldApplication.basePath, "tmp");
+		for (int i = 0; snapshot && i < 100 && tmp.list((dir, name) -> name.endsWith(".jpg")).length == 0; i++) {
+			host.idleFor(100); // the snapshot is taken 3 s after the track is drawn, which a loaded machine may delay
+			Thread.sleep(10);
+		}
 		((EditText) finish.findViewById(R.id.input_edit)).setText(mood);
 		if (photo)
 			((AdapterView<?>) finish.findViewById(R.id.img_grid)).performItemClick(null, 0, 0);
