@@ -112,8 +112,12 @@ final class RideFeedEndpoints {
 		e.put(v1 + "bikemem/other_page.do", r -> {
 			Member viewer = r.member();
 			Member m = f.member(r.need("otherMemberId"));
+			int published = 0;
+			for (JSONObject a : s.events.activities)
+				if (a.optString("memberId").equals(m.id))
+					published++;
 			JSONObject page = json("memberId", m.id, "memberName", m.name, "sex", m.info.optString("sex"),
-					"headImgUrl", m.info.optString("headImgUrl"), "activityCount", m.info.optString("activityCount", "0"),
+					"headImgUrl", m.info.optString("headImgUrl"), "activityCount", String.valueOf(published),
 					"attenCount", String.valueOf(f.followed(m.id).size()), "beAttenCount", String.valueOf(f.fans(m.id).size()),
 					"attenStatus", f.follows(viewer.id, m.id) ? "1" : "2");
 			return json("otherPage", page, "recordVOs", f.records(f.page(f.ridesOf(m.id, ""), r), viewer));

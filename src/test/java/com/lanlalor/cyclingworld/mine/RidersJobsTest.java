@@ -20,6 +20,7 @@ import com.lanlalor.cyclingworld.RideFixtures;
 import com.lanlalor.cyclingworld.activity.MainActivity;
 import com.lanlalor.cyclingworld.cyclinglines.CyclingDetileMoodsActivity;
 import com.lanlalor.cyclingworld.host.Host;
+import com.lanlalor.cyclingworld.server.BackendServer;
 import com.lanlalor.cyclingworld.server.BackendServer.Member;
 
 import org.junit.Test;
@@ -80,6 +81,7 @@ public class RidersJobsTest {
 		String ride = RideFixtures.ride(host.server, lin, "2016-05-02 08:00:00", "2016-05-02 09:00:00", "9", "山路")
 				.getString("rideId");
 		RideFixtures.post(host, wang, "bikeriding/grade_ride.do", "bikeRecordId", ride, "content", "厉害");
+		host.server.events.add(BackendServer.json("memberId", lin.id, "actName", "周末环湖")); // an activity lin published
 		RideFixtures.signIn(host, me);
 		mine(host, R.id.attention_ll);
 		ListView follows = (ListView) host.current(MyAttentionActivity.class).findViewById(R.id.attention_list);
@@ -89,8 +91,8 @@ public class RidersJobsTest {
 		HisCyclingsActivity his = host.current(HisCyclingsActivity.class);
 		ExpandableListView feed = (ExpandableListView) his.findViewById(R.id.mood_list);
 		View head = row(host, feed, 0, -1);
-		assertEquals("小林 1 2 山路", text(head, R.id.memberName_text) + " " + text(head, R.id.atten_text) + " "
-				+ text(head, R.id.fans_text) + " " + text(head, R.id.mood_text));
+		assertEquals("小林 1 2 1 山路", text(head, R.id.memberName_text) + " " + text(head, R.id.atten_text) + " "
+				+ text(head, R.id.fans_text) + " " + text(head, R.id.publish_text) + " " + text(head, R.id.mood_text));
 		assertTrue(head.findViewById(R.id.attenstatus_text).isSelected());
 		head.findViewById(R.id.attenstatus_text).performClick(); // unfollow
 		host.settle();
