@@ -86,6 +86,7 @@ public class RideJobsTest {
 	private static String signIn(Host host) {
 		JSONObject t = host.server.signIn(host.server.addMember("13800000009", "rider", "secret88"));
 		CyclingWorldApplication.setUserData("access_token", t.optString("access_token"));
+		CyclingWorldApplication.setUserData("refresh_token", t.optString("refresh_token"));
 		CyclingWorldApplication.setUserData("memberId", t.optString("member_id"));
 		return t.optString("member_id");
 	}
