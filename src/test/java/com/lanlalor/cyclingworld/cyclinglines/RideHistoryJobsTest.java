@@ -129,12 +129,8 @@ public class RideHistoryJobsTest {
 		menu.findViewById(R.id.share_location_text).performClick();
 		host.idleFor(200); // the map's snapshot is taken
 		shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.wechat_text).performClick();
-		// the shared picture is read back through a file descriptor, which Robolectric can close on Java 17 only when
-		// java.base opens java.io to it (surefire's --add-opens java.base/java.io=ALL-UNNAMED)
-		if (Object.class.getModule().isOpen("java.io", RideHistoryJobsTest.class.getModule())) {
-			host.await(() -> !ShadowLog.getLogsForTag("OnekeyShare").isEmpty(), 10000);
-			assertTrue(ShadowLog.getLogsForTag("OnekeyShare").get(0).msg.contains("url=http://www.example.com/download.html"));
-		}
+		host.await(() -> !ShadowLog.getLogsForTag("OnekeyShare").isEmpty(), 10000);
+		assertTrue(ShadowLog.getLogsForTag("OnekeyShare").get(0).msg.contains("url=http://www.example.com/download.html"));
 
 		menu.findViewById(R.id.my_roads_text).performClick(); // 生成路书
 		host.idle();
