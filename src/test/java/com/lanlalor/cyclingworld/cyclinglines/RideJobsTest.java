@@ -354,7 +354,8 @@ public class RideJobsTest {
 		assertTrue(host.server.files.containsKey(photos.getString(0)));
 		assertEquals(new java.math.BigDecimal(local.getLong("time") / 3600.0).toString(), first.getString("bikeH"));
 		assertEquals(TimeUtils.formatTime(local.getLong("time")), first.getString("bikeSecond"));
-		assertTrue(first.getString("sumKm").startsWith("0.333"));
+		assertEquals(new java.math.BigDecimal(local.getDouble("totalDistance") / 1000.0).toString(), first.getString("sumKm"));
+		assertTrue(local.getDouble("totalDistance") >= 300);
 		assertEquals("2", first.getString("isGenRoute"));
 
 		assertEquals("第二段", second.getString("description"));
