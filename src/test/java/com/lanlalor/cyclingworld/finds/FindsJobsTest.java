@@ -173,7 +173,7 @@ public class FindsJobsTest {
 		login.findViewById(R.id.login_button).performClick();
 		host.settle();
 		showCode(openScan(), FindEndpoints.twoDimCode(host.server, friend));
-		host.settle();
+		host.await(() -> host.current() instanceof HisCyclingsActivity, 10000);
 		HisCyclingsActivity page = host.current(HisCyclingsActivity.class);
 		assertEquals(friend.id, page.getIntent().getStringExtra("memberId"));
 	}
@@ -211,7 +211,7 @@ public class FindsJobsTest {
 		host.settle();
 		assertEquals("无法识别的二维码", ShadowToast.getTextOfLatestToast());
 		showCode(scan, FindEndpoints.twoDimCode(host.server, friend));
-		host.settle();
+		host.await(() -> host.current() instanceof HisCyclingsActivity, 10000);
 		assertEquals(friend.id, host.current(HisCyclingsActivity.class).getIntent().getStringExtra("memberId"));
 	}
 }
