@@ -1,6 +1,6 @@
 // Stand-in for the Baidu location SDK's BDLocation: one position fix. LocationClient fills in GPS fixes from a
 // recorded track; there is no address lookup here: a fix has an address only where the track gives one, as its
-// location description, and the other address texts are empty.
+// address and location description, and the city is empty.
 package com.baidu.location;
 
 public class BDLocation {
@@ -82,7 +82,7 @@ public class BDLocation {
     }
 
     public String getAddrStr() {
-        return "";
+        return describe == null ? "" : describe;
     }
 
     public String getCity() {

@@ -2,8 +2,8 @@
 // track: the file named by the system property "cyclingworld.track", one fix a line as
 // "latitude, longitude, altitude, speed km/h[, address]" (blank lines and lines starting with # are skipped; the
 // optional address is what the location service would describe the place as, else the fix has none). Each fix reaches
-// the listeners on the main looper as a GPS fix (type 61, 8 satellites, radius 10 m) stamped with the current clock
-// time (the wall clock at start-up plus SystemClock's time since, so a test's looper clock drives it); the next one
+// the listeners on the main looper as a GPS fix (type 61, 8 satellites, radius 10 m) stamped with the phone's clock
+// time (in the host, the looper's clock: see robolectric.properties); the next one
 // follows a scan span later (a span under 1000 ms means a single fix). The track is played once; stop() pauses it and
 // start() resumes. Without the property (or an unreadable file) there are no fixes.
 package com.baidu.location;
@@ -11,7 +11,6 @@ package com.baidu.location;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -25,7 +24,6 @@ import java.util.Locale;
 
 public class LocationClient {
     public static final String TRACK_PROPERTY = "cyclingworld.track";
-    private static final long CLOCK_BASE = System.currentTimeMillis() - SystemClock.elapsedRealtime();
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final List<BDLocationListener> mListeners = new ArrayList<>();
@@ -113,7 +111,7 @@ public class LocationClient {
                     Math.cos(lat1) * Math.sin(lat2) - Math.sin(lat1) * Math.cos(lat2) * Math.cos(dLng)));
             l.direction = (float) ((bearing + 360) % 360);
         }
-        l.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(CLOCK_BASE + SystemClock.elapsedRealtime()));
+        l.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(System.currentTimeMillis()));
         mLast = l;
         return l;
     }

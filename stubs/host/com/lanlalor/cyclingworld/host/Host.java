@@ -4,7 +4,8 @@
  * host does: it starts the backend replacement and points the JVM's proxy setting at it, launches the manifest's
  * LAUNCHER activity, builds each activity the app starts (a singleTask activity already in the stack gets onNewIntent),
  * delivers results when an activity finishes, creates and starts the app's services (binding answered with the service's
- * own binder), and idles the paused main looper after each step.
+ * own binder), and idles the paused main looper after each step. As a phone, it has a status bar and a clock that starts at
+ * the time of day.
  */
 package com.lanlalor.cyclingworld.host;
 
@@ -21,6 +22,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 
 import com.lanlalor.cyclingworld.server.BackendServer;
@@ -33,6 +35,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowInstrumentation;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -89,12 +93,15 @@ public class Host {
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		// the merchant notify URL WeChat Pay (its stand-in) posts a paid order's notice to
 		System.setProperty("cyclingworld.wxpay.notify", "http://127.0.0.1:" + server.port() + "/bike/api/v1/wallet/wxpay_notify.do");
+		// the phone's clock: the looper's starts at the time of day, and the fix timing reads it (robolectric.properties)
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		Host host = new Host(server);
 		// OkHttp pools connections across clients: one left open to an earlier backend (a test that failed before its
 		// stop) would take this run's downloads there
 		ConnectionPool.getDefault().evictAll();
 		// a user works the screen by touch: the device is in touch mode (what gets focus when a window opens)
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		statusBar();
 		host.idle();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(host.app.getPackageName());
@@ -103,6 +110,21 @@ public class Host {
 		host.launch(launch, -1);
 		host.idle();
 		return host;
+	}
+
+	/**
+	 * A phone's status bar (24 dp at the top): its window manager gives each window that inset, which layouts with
+	 * fitsSystemWindows take as padding. Robolectric models the bar in its SystemUi (not public), with none by default.
+	 */
+	private static void statusBar() throws Exception {
+		Class<?> systemUi = Class.forName("org.robolectric.shadows.SystemUi");
+		Method display = systemUi.getMethod("systemUiForDefaultDisplay");
+		Method set = systemUi.getMethod("setStatusBarBehavior", Class.forName("org.robolectric.shadows.SystemUi$StatusBarBehavior"));
+		display.setAccessible(true);
+		set.setAccessible(true);
+		Field standard = systemUi.getField("STANDARD_STATUS_BAR");
+		standard.setAccessible(true);
+		set.invoke(display.invoke(null), standard.get(null));
 	}
 
 	/** The user opens the app again from its icon (say after leaving it): the manifest's LAUNCHER activity starts. */
@@ -302,9 +324,9 @@ public class Host {
 				Entry entry = stack.get(i);
 				if (entry.controller.get().getClass().getName().equals(component.getClassName())) {
 					boolean stopped = stack.size() > i + 1; // as Android, a stopped activity is started before its new intent
-					while (stack.size() > i + 1) {
+					for (boolean top = true; stack.size() > i + 1; top = false) { // those below the top are stopped already
 						Entry above = stack.remove(stack.size() - 1);
-						above.controller.pause().stop().destroy();
+						(top ? above.controller.pause().stop() : above.controller).destroy();
 					}
 					(stopped ? entry.controller.restart() : entry.controller.pause()).newIntent(intent).resume();
 					return;

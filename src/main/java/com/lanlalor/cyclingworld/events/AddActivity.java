@@ -360,16 +360,8 @@ public class AddActivity extends BaseActivity implements View.OnClickListener {
                     int dete_position = (int) v.getTag();
                     picList.remove(dete_position);
                 }
-                picUrlList.clear();
-                for (int i = 0; i < picList.size(); i++) {
-                    if (picList.get(i).contains("http://")) {
-                        String[] imgs = picList.get(i).split(".com/");
-                        if (imgs.length == 2) {
-                            picUrlList.add(imgs[1]);
-                        }
-                    }
-                }
                 adapter.notifyDataSetChanged();
+                upImgsloadData();
                 break;
             default:
                 break;

@@ -204,11 +204,11 @@ public class EventsFragmentActvity extends BaseFragment implements View.OnClickL
                 break;
 
             case R.id.near_rl:// 附近
-                actSort = "2";
-                page = 1;
-                activity_list.setVisibility(View.GONE);
                 if (latlng != null && !TextUtils.isEmpty(latlng.latitude + "")
                         && !TextUtils.isEmpty(latlng.longitude + "")) {
+                    actSort = "2";
+                    page = 1;
+                    activity_list.setVisibility(View.GONE);
                     activity_nearbies();
                     official_text.setSelected(false);
                     hot_text.setSelected(false);

@@ -86,6 +86,7 @@ public class RoadsResultActivity extends BaseActivity implements View.OnClickLis
                     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
                             InputMethodManager.HIDE_NOT_ALWAYS
                     );
+                    page = 1;
                     if (validationToken("search")) {
 
                         onReLoad("search");
@@ -132,6 +133,7 @@ public class RoadsResultActivity extends BaseActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.search_rl:
+                page = 1;
                 if (validationToken("search")) {
 
                     onReLoad("search");

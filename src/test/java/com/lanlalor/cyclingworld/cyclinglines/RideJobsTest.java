@@ -193,6 +193,22 @@ public class RideJobsTest {
 		host.stop();
 	}
 
+	@Test
+	public void aRideSpeedingUpKeepsEveryFixWithoutPacing() throws Exception {
+		StringBuilder sb = new StringBuilder();
+		double lat = 30.5;
+		for (double kmh : new double[] { 18.5, 20, 21.5, 23 }) // 0.2 m/s² at a fix every 2 s: no fix is too sudden
+			sb.append(lat += kmh / 3.6 * 2 / 111195.08).append(", 114.3, 20, ").append(kmh).append('\n');
+		File f = File.createTempFile("track", ".txt");
+		Files.write(f.toPath(), sb.toString().getBytes(StandardCharsets.UTF_8));
+		Host host = start(f);
+		host.current(MainActivity.class).findViewById(R.id.start_btn).performClick();
+		host.idleFor(6000); // the looper's clock alone
+		assertEquals(4, new SQLiteDataHelper(host.app).queryCyclingData(new CyclingStateHelper(host.app).getLastCyclingId()).size());
+		assertEquals("20.75", text(host.current(CyclingDateActivity.class), R.id.nowSpeed));
+		host.stop();
+	}
+
 	private static File gallery(int images) throws Exception {
 		File dir = Files.createTempDirectory("gallery").toFile();
 		for (int i = 0; i < images; i++)

@@ -239,6 +239,24 @@ public class EventJobsTest {
 	}
 
 	@Test
+	public void nearbyWithoutALocationFixChangesNothing() throws Exception {
+		System.clearProperty("cyclingworld.track"); // no fix
+		Host h = start();
+		act(h, member(h, "bob"), "湖边骑", "0", "30.27", "120.17");
+		MainActivity main = eventsTab(h);
+		ListView list = (ListView) main.findViewById(R.id.activity_list);
+		List<String> official = names(list);
+		click(h, main.findViewById(R.id.near_rl));
+		assertEquals("当前位置获取失败！", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, list.getVisibility());
+		tap(h, list, 1);
+		h.current(ActivityDetileActivity.class); // an official one
+		back(h);
+		assertEquals(official, names(list)); // the official list again on coming back
+		h.stop();
+	}
+
+	@Test
 	public void officialDetailPageWithItsBridgeCallsCommentAndShare() throws Exception {
 		Host h = start();
 		Member ann = signedIn(h, member(h, "ann"));
@@ -325,9 +343,9 @@ public class EventJobsTest {
 	}
 
 	@Test
-	public void createActivityWithTypePlaceRoadBookDatesCoverAndPhotos() throws Exception {
+	public void createActivityWithTypePlaceRoadBookDatesCoverAndPhotosOneRemoved() throws Exception {
 		File gallery = Files.createTempDirectory("gallery").toFile();
-		for (String n : new String[] { "a.png", "b.png" })
+		for (String n : new String[] { "a.png", "b.png", "c.png" })
 			ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", new File(gallery, n));
 		System.setProperty("cyclingworld.gallery", gallery.getPath());
 		track("30.2600, 120.1600");
@@ -360,6 +378,9 @@ public class EventJobsTest {
 		GridView grid = (GridView) add.findViewById(R.id.img_grid);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		h.settle();
+		grid.getChildAt(1).findViewById(R.id.detele_text).performClick(); // the second photo's ×
+		h.settle();
+		assertEquals(3, grid.getAdapter().getCount()); // two photos and the add cell
 		fill(add, ACT_FIELDS, "周末环湖", "20", "30", "老王", "13900000009", "一起环湖", "自负安全责任");
 		click(h, add.findViewById(R.id.save_button));
 

@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -95,7 +96,8 @@ public class MineJobsTest {
 		BufferedImage png = ImageIO.read(new ByteArrayInputStream(host.server.files.get("qrcode_" + me.info.getString("twoDimCode").replace(':', '_') + ".png")));
 		int[] pixels = png.getRGB(0, 0, png.getWidth(), png.getHeight(), null, 0, png.getWidth());
 		assertEquals(me.info.getString("twoDimCode"), new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-				new RGBLuminanceSource(png.getWidth(), png.getHeight(), pixels)))).getText());
+				new RGBLuminanceSource(png.getWidth(), png.getHeight(), pixels))), // a drawn code, not a photo of one
+				java.util.Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText());
 		popup.dismiss();
 
 		int[] rows = { R.id.attention_ll, R.id.fans_ll, R.id.my_publish_ll, R.id.user_head_img, R.id.setting_rl, R.id.my_activity_layout,

@@ -2,12 +2,14 @@ package com.lanlalor.cyclingworld.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -214,7 +216,8 @@ public class RoadBookJobsTest {
 		host.idle();
 		host.current().findViewById(R.id.map_rl).performClick();
 		host.idle();
-		host.current(CyclingMapActivity.class).findViewById(R.id.roadbook_rl).performClick();
+		CyclingMapActivity ride = host.current(CyclingMapActivity.class);
+		ride.findViewById(R.id.roadbook_rl).performClick();
 		host.settle();
 		MyRoadsActivity roads = host.current(MyRoadsActivity.class);
 		assertEquals(10, rows(roads));
@@ -232,12 +235,14 @@ public class RoadBookJobsTest {
 		assertFalse(row(roads, 2).findViewById(R.id.show_checkbox).isSelected());
 		roads.findViewById(R.id.close_rl).performClick();
 		host.idle();
-		CyclingMapActivity ride = host.current(CyclingMapActivity.class);
+		assertSame(ride, host.current()); // the map already open comes back
 		host.await(() -> lines(ride).size() == 2, 10000);
 		List<String> shown = new ArrayList<>();
 		for (Polyline l : lines(ride))
 			shown.add(l.getPoints().toString());
 		assertTrue(shown.containsAll(Arrays.asList(Arrays.asList(A, B).toString(), Arrays.asList(A, C).toString())));
+		host.back();
+		assertFalse(host.current() instanceof CyclingMapActivity);
 	}
 
 	@Test
@@ -320,6 +325,36 @@ public class RoadBookJobsTest {
 			row(roads, i).findViewById(R.id.show_rl).performClick();
 		}
 		assertEquals("http://files.example.com/track_q", CyclingWorldApplication.getUserData("mapline1"));
+	}
+
+	@Test
+	public void aNewSearchStartsAtItsFirstPage() throws Exception {
+		start();
+		for (int i = 1; i <= 10; i++)
+			addRoadBook(token, "环线" + i, "track_" + i, A, B);
+		addRoadBook(token, "短线", "track_s", A, C);
+		MyRoadsActivity roads = openMyRoadBooks();
+		roads.findViewById(R.id.search_edittext).performClick();
+		host.idle();
+		RoadsResultActivity search = host.current(RoadsResultActivity.class);
+		// a whole page of hits leaves the next page to load; another term starts again from its first page
+		assertEquals(10, search(search, "环线", true));
+		assertEquals(1, search(search, "短线", false)); // the keyboard's search key
+		assertEquals(10, search(search, "环线", false));
+		assertEquals(1, search(search, "短线", true)); // the 搜索 button
+	}
+
+	private int search(RoadsResultActivity search, String term, boolean button) {
+		EditText what = search.findViewById(R.id.routecode_edit);
+		what.requestFocus(); // typed in (Robolectric's Activity.getCurrentFocus() answers only what it was told)
+		shadowOf(search).setCurrentFocus(what);
+		what.setText(term);
+		if (button)
+			search.findViewById(R.id.search_rl).performClick();
+		else
+			what.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		host.settle();
+		return rows(search);
 	}
 
 	@Test

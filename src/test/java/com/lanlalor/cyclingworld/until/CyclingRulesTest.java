@@ -12,6 +12,8 @@ import static com.lanlalor.cyclingworld.until.CyclingHelper.ACTION_LOCATION_SUCC
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.os.SystemClock;
+
 import com.lanlalor.cyclingworld.bean.CyclingData;
 import com.lanlalor.cyclingworld.bean.CyclingFlag;
 import com.lanlalor.cyclingworld.sqlite.SQLiteDataHelper;
@@ -50,7 +52,7 @@ public class CyclingRulesTest {
 		assertEquals(ACTION_LOCATION_SUCCEED, h.onLocation(fix(TypeGpsLocation, 8, 10, 30.5, 20, "t6")));
 		assertEquals(ACTION_LOCATION_REPEAT, h.onLocation(fix(TypeGpsLocation, 8, 10, 30.5, 20, "t6")));
 		assertEquals(ACTION_LOCATION_SUCCEED, h.onLocation(fix(TypeGpsLocation, 8, 10, 30.5, 10, "t7"))); // braking
-		Thread.sleep(200);
+		SystemClock.sleep(200); // the phone's clock
 		assertEquals(ACTION_LOCATION_SUCCEED, h.onLocation(fix(TypeGpsLocation, 8, 10, 30.5, 11, "t8"))); // 1.4 m/s²
 		assertEquals(11f, h.getNewPoint().mSpeed, 0f);
 	}
