@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -25,8 +26,13 @@ public class RunApp {
 	public void firstScreen() throws Exception {
 		Host host = Host.start();
 		host.settle();
-		host.idleFor(1000); // images load on the loaders' own threads
 		View root = host.current().getWindow().getDecorView();
+		// images load on the loaders' own threads: let real time pass (at most 5 s) until the pictures shown are in
+		for (int i = 0; i < 50 && pictureMissing(root); i++) {
+			Thread.sleep(100);
+			host.idleFor(100);
+		}
+		host.idleFor(1000); // their cross-fades end
 		System.out.println("== " + host.current().getClass().getSimpleName());
 		printTexts(root);
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
@@ -37,6 +43,24 @@ public class RunApp {
 		}
 		System.out.println("screenshot: target/first-screen.png");
 		host.stop();
+	}
+
+	private static boolean pictureMissing(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return false;
+		}
+		if (view instanceof ImageView && ((ImageView) view).getDrawable() == null) {
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				if (pictureMissing(group.getChildAt(i))) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	private static void printTexts(View view) {
