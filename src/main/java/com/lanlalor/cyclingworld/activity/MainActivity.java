@@ -239,6 +239,7 @@ public class MainActivity extends FGBaseFragmentActivity implements
 
 	private void getData(Intent intent) {
 		String flag = intent.getStringExtra("flag");
+		intent.removeExtra("flag"); // acted on once, not again at each resume
 		if (flag != null && flag.equals("push")) {
 			setFootBtnSelect(1);
 		} else if (flag != null && flag.equals("LoginOut")) {

@@ -135,7 +135,7 @@ public class BaseFragment extends FGBaseFragment {
 
                 } else if (code.equals("403")) {
                     popupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
-                } else if (code.equals("402")) {
+                } else if (code.equals("402") || code.equals("401") && result.getAction().equals("HTTP_TOKEN")) {
                     startActivity(new Intent(getActivity(), LoginActivity.class));
 
                 } else if (code.equals("404")) {

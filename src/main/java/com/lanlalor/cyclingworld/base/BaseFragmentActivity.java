@@ -151,7 +151,7 @@ public class BaseFragmentActivity extends FGBaseFragmentActivity {
                     } else if (code.equals("404")) {
                         ToastUtils.showTextToast(this, "帐号已过期，请重新登录");
                         startActivity(new Intent(this, LoginActivity.class));
-                    } else if (code.equals("402")) {
+                    } else if (code.equals("402") || code.equals("401") && result.getAction().equals("HTTP_TOKEN")) {
                         startActivity(new Intent(this, LoginActivity.class));
                     } else if (code.equals("401")) {
                         refresh_tokenHandler.sendEmptyMessage(0);

@@ -512,8 +512,14 @@ public class RoadDetileActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onFileDownError(@NonNull String filePath, String fileName) {
                         // A failed download leaves isFileLoad false, so the map is never drawn.
-                        // The popup's "iknow" button then closes this screen.
-                        tipspopupWindow.showAtLocation(more_text, Gravity.CENTER, 0, 0);
+                        // The popup's "iknow" button then closes this screen. The download's
+                        // thread is not the screen's: the popup is shown on the screen's.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                tipspopupWindow.showAtLocation(more_text, Gravity.CENTER, 0, 0);
+                            }
+                        });
                     }
                 });
             }

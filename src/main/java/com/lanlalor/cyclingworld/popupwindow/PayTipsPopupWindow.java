@@ -31,6 +31,7 @@ public class PayTipsPopupWindow extends PopupWindow {
         setClippingEnabled(false);
 
         tips_text = (TextView) mMenuView.findViewById(R.id.tips_text);
+        tips_text.setText(tips);
         rl = (RelativeLayout) mMenuView.findViewById(R.id.rl);
         ok_text = (TextView) mMenuView.findViewById(R.id.ok_text);
         ok_text.setOnClickListener(new View.OnClickListener() {

@@ -49,6 +49,9 @@ public class DataHelper {
 	 * @param data 要保存的数据
 	 */
 	public synchronized void writeDataToFile(@NonNull String data) {
+		if(mFileOutPutStream == null) { // the file could not be opened
+			return;
+		}
 		try {
 			byte[] buffer = data.getBytes("UTF-8");
 			for(int i=0; i<buffer.length; i++) {

@@ -88,6 +88,7 @@ public class FileUtils {
 		call.enqueue(new Callback() {
 			@Override
 			public void onFailure(Request arg0, IOException arg1) {
+				onFileDownListener.onFileDownError(savePath, null);
 			}
 
 			@Override
@@ -98,6 +99,9 @@ public class FileUtils {
 				FileOutputStream fos = null;
 				try {
 					is = response.body().byteStream();
+					if (!response.isSuccessful()) {
+						throw new IOException("HTTP " + response.code());
+					}
 					String fileName = getFileName(url);
 					File file = new File(savePath, fileName);
 					fos = new FileOutputStream(file);

@@ -139,4 +139,18 @@ public class SessionJobsTest {
 		host.current(MainActivity.class);
 		host.stop();
 	}
+	@Test
+	public void aRefreshRefusedAsExpiredLeadsToSignInWithoutAnotherRefresh() throws Exception {
+		host.server.endpoints.put("api/v1/refresh/token.do", r -> {
+			calls.add("token.do");
+			throw new BackendServer.Fail("401", "登录已过期");
+		});
+		tap(host, R.id.tab5_btn);
+		tap(host, R.id.user_head_img);
+		host.server.advance(host.server.expiresIn); // 401, and the refresh answers 401 too
+		tap(host, R.id.save_button);
+		assertEquals("[token.do]", calls.toString());
+		host.current(LoginActivity.class);
+		host.stop();
+	}
 }

@@ -397,4 +397,16 @@ public class RoadBookJobsTest {
 		assertEquals(View.VISIBLE, roads.findViewById(R.id.empty_rl).getVisibility());
 		assertEquals("", CyclingWorldApplication.getUserData("mapline1")); // no longer on the ride map
 	}
+	@Test
+	public void aRoadBookWhoseTrackIsGoneSaysSoAndKeepsNoFile() throws Exception {
+		start();
+		addRoadBook(token, "东线", "track_gone", A, B);
+		host.server.files.remove("track_gone"); // the store answers 404
+		tapRow(openMyRoadBooks(), 0);
+		host.await(() -> shadowOf(host.app).getLatestPopupWindow() != null, 10000);
+		host.idle();
+		assertTrue(popup().isAttachedToWindow()); // shown on the screen's thread
+		assertEquals("网络连接失败，请重连！", text(popup(), R.id.tips_text));
+		assertFalse(new File(CyclingWorldApplication.basePath + "/DATA", "track_gone").exists());
+	}
 }

@@ -90,7 +90,9 @@ public class LoadingProgressDialog extends Dialog {
     @Override
     public void dismiss() {
         super.dismiss();
-        // dismiss on a dialog never shown leaves set null here.
-        set.end();
+        // a dialog never shown has no set yet
+        if (set != null) {
+            set.end();
+        }
     }
 }

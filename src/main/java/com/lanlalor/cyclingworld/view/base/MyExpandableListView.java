@@ -215,8 +215,6 @@ public class MyExpandableListView extends ExpandableListView implements
         cMyListViewFooter.setState(4);
         cMyListViewFooter.setEnabled(false);
         cMyListViewHeader.setEnabled(false);
-        // Zeroing the header height makes any later pull exceed the refresh threshold.
-        cMyListViewHeaderHeight = 0;
     }
 
     /**
@@ -417,9 +415,7 @@ public class MyExpandableListView extends ExpandableListView implements
 
     @Override
     public void setOnScrollListener(AbsListView.OnScrollListener l) {
-        // The user listener is also set on the base class, replacing this view, so
-        // cOnScrollListener and myScrollListener are then called only from this view's own code.
-        super.setOnScrollListener(l);
+        // The base class keeps this view as its listener; the user's listener is called from onScroll.
         cOnScrollListener = l;
     }
 

@@ -9,6 +9,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
@@ -34,8 +35,8 @@ final class TrustAllSocketFactory extends SSLSocketFactory {
 	}
 
 	/**
-	 * Both socket methods bypass the superclass and create sockets from the context initialised
-	 * above.
+	 * Both socket methods create sockets from the context initialised above; a socket layered over
+	 * another (a tunnel or proxy) has its host name checked as the superclass does.
 	 */
 	@Override
 	public final Socket createSocket() throws IOException {
@@ -45,8 +46,10 @@ final class TrustAllSocketFactory extends SSLSocketFactory {
 	@Override
 	public final Socket createSocket(Socket socket, String host, int port,
 			boolean autoClose) throws IOException {
-		return sslContext.getSocketFactory().createSocket(socket, host, port,
+		SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port,
 				autoClose);
+		getHostnameVerifier().verify(host, sslSocket);
+		return sslSocket;
 	}
 
 }
