@@ -24,6 +24,7 @@ import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Scanner;
 
 /** Riders, their rides (stored as bikeriding/save.do keeps them) and the steps the ride-feed tests repeat. */
@@ -126,6 +127,21 @@ public final class RideFixtures {
 		View footer = item(host, list, list.getCount() - 1);
 		footer.performClick();
 		host.settle();
+	}
+
+	/** From now on the server leaves out of the answers of api/v1/path the named fields and any empty list. */
+	public static void leftOut(Host host, String path, String... fields) {
+		BackendServer.Endpoint e = host.server.endpoints.get("api/v1/" + path);
+		host.server.endpoints.put("api/v1/" + path, r -> {
+			JSONObject datas = (JSONObject) e.call(r);
+			JSONArray names = datas.names();
+			for (int i = 0; i < names.length(); i++) {
+				String name = names.getString(i);
+				if (Arrays.asList(fields).contains(name) || datas.optJSONArray(name) != null && datas.getJSONArray(name).length() == 0)
+					datas.remove(name);
+			}
+			return datas;
+		});
 	}
 
 	/** Taps the view, types in the comment box that opens and sends it. */

@@ -160,8 +160,10 @@ public class ApplyPassActivity extends BaseActivity implements View.OnClickListe
                                         apply_list.setPullLoadEnable(true);
                                     }
                                 }else {
-                                    empty_rl.setVisibility(View.VISIBLE);
-                                    apply_list.setVisibility(View.GONE);
+                                    if (page==1) {
+                                        empty_rl.setVisibility(View.VISIBLE);
+                                        apply_list.setVisibility(View.GONE);
+                                    }
                                 }
                             }
                         }

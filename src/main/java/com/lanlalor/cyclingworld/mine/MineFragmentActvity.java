@@ -237,7 +237,9 @@ public class MineFragmentActvity extends BaseFragment implements View.OnClickLis
                                 activityCount_text.setText(activityCount);
                                 beAttenCount_text.setText(beAttenCount);
                                 DecimalFormat df = new DecimalFormat("#0.00");
-                                wallet_num_text.setText("¥" + df.format(Double.parseDouble(walletAmount)));
+                                if (!TextUtils.isEmpty(walletAmount) && !walletAmount.equals("null")) {
+                                    wallet_num_text.setText("¥" + df.format(Double.parseDouble(walletAmount)));
+                                }
                                 if (hasMessge.equals("2")) {
                                     read_text.setVisibility(View.GONE);
                                 } else if (hasMessge.equals("1")) {

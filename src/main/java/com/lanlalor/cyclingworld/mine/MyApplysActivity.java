@@ -142,8 +142,10 @@ public class MyApplysActivity extends BaseActivity implements View.OnClickListen
                                     list.clear();
                                 }
                                 if (datas.optString("activityMyApplies", "").equals("null") || TextUtils.isEmpty(datas.optString("activityMyApplies", ""))) {
-                                    empty_rl.setVisibility(View.VISIBLE);
-                                    activity_list.setVisibility(View.GONE);
+                                    if (page == 1) {
+                                        empty_rl.setVisibility(View.VISIBLE);
+                                        activity_list.setVisibility(View.GONE);
+                                    }
                                     System.out.println("===============" + datas.optString("activityMyApplies", ""));
                                 } else {
                                     JSONArray activityMyApplies = datas.getJSONArray("activityMyApplies");

@@ -173,8 +173,10 @@ public class MyAttentionActivity extends BaseActivity implements View.OnClickLis
 								list.clear();
 							}
 							if(datas.optString("attentions", "").equals("null")||TextUtils.isEmpty(datas.optString("attentions", ""))){
-								empty_rl.setVisibility(View.VISIBLE);
-								attention_list.setVisibility(View.GONE);
+								if (page==1) {
+									empty_rl.setVisibility(View.VISIBLE);
+									attention_list.setVisibility(View.GONE);
+								}
 								System.out.println("==============="+datas.optString("attentions", ""));
 							}else{
 								JSONArray attentions=datas.getJSONArray("attentions");

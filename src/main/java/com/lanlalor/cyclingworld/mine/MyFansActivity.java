@@ -234,8 +234,10 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
 										attention_list.setPullLoadEnable(true);
 									}
 								} else {
-									empty_rl.setVisibility(View.VISIBLE);
-									attention_list.setVisibility(View.GONE);
+									if (page == 1) {
+										empty_rl.setVisibility(View.VISIBLE);
+										attention_list.setVisibility(View.GONE);
+									}
 									System.out.println("==============="
 											+ datas.optString(
 													"fans", ""));

@@ -195,8 +195,10 @@ public class MyOfficalActivitiesActivity extends BaseActivity implements
                                         activity_list.setPullLoadEnable(true);
                                     }
                                 } else {
-                                    empty_rl.setVisibility(View.VISIBLE);
-                                    activity_list.setVisibility(View.GONE);
+                                    if (page == 1) {
+                                        empty_rl.setVisibility(View.VISIBLE);
+                                        activity_list.setVisibility(View.GONE);
+                                    }
                                 }
                             }
                         }

@@ -253,8 +253,10 @@ public class MyPublishActivity extends BaseActivity implements View.OnClickListe
                                         activity_list.setPullLoadEnable(true);
                                     }
                                 } else {
-                                    empty_rl.setVisibility(View.VISIBLE);
-                                    activity_list.setVisibility(View.GONE);
+                                    if (page == 1) {
+                                        empty_rl.setVisibility(View.VISIBLE);
+                                        activity_list.setVisibility(View.GONE);
+                                    }
                                 }
                             }
 
@@ -298,8 +300,10 @@ public class MyPublishActivity extends BaseActivity implements View.OnClickListe
                                         activity_list.setPullLoadEnable(true);
                                     }
                                 } else {
-                                    empty_rl.setVisibility(View.VISIBLE);
-                                    activity_list.setVisibility(View.GONE);
+                                    if (page == 1) {
+                                        empty_rl.setVisibility(View.VISIBLE);
+                                        activity_list.setVisibility(View.GONE);
+                                    }
                                 }
                             }
                         }

@@ -146,8 +146,10 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
 								list.clear();
 							}
 							if(data.optString("ranks", "").equals("null")||TextUtils.isEmpty(data.optString("ranks", ""))){
-								empty_rl.setVisibility(View.VISIBLE);
-								ranking_list.setVisibility(View.GONE);
+								if (page==1) {
+									empty_rl.setVisibility(View.VISIBLE);
+									ranking_list.setVisibility(View.GONE);
+								}
 							}else{
 								JSONArray rank = data.getJSONArray("ranks");
 								for (int j = 0; j < rank.length(); j++) {
@@ -161,7 +163,7 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
 									bean.setRanking(bean_obj.optString("ranking", ""));
 									list.add(bean);
 								}
-								if (page==1) {
+								if (page==1&&!list.isEmpty()) {
 									Glide.with(this).load(list.get(0).getHeadImgUrl()).centerCrop().placeholder(R.mipmap.head_s).error(R.mipmap.head_s).crossFade().into(user_head_img);
 									km_text.setText(list.get(0).getSumKm()+"km");
 									if(list.get(0).getLocalPlaceName()!=null&&!TextUtils.isEmpty(list.get(0).getLocalPlaceName())){
@@ -184,7 +186,7 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
 										no_text.setBackgroundResource(R.color.white);
 									}
 								}
-								if (page==1) {
+								if (page==1&&!list.isEmpty()) {
 									list.remove(0);
 								}
 								adapter.notifyDataSetChanged();

@@ -74,6 +74,8 @@ public class WalletListActivity extends BaseActivity implements
 				log_type_code = "DRAW_CASH";
 				adapter = new WalletAdapter(this, list,
 						"withdraw");
+			} else {
+				adapter = new WalletAdapter(this, list, FLAG);
 			}
 
 		} else {
@@ -179,8 +181,10 @@ public class WalletListActivity extends BaseActivity implements
 										"null")
 										|| TextUtils.isEmpty(datas.optString(
 												"walletLogs", ""))) {
-									empty_rl.setVisibility(View.VISIBLE);
-									wallet_list.setVisibility(View.GONE);
+									if (page == 1) {
+										empty_rl.setVisibility(View.VISIBLE);
+										wallet_list.setVisibility(View.GONE);
+									}
 									System.out.println("==============="
 											+ datas.optString("walletLogs", ""));
 								} else {

@@ -22,6 +22,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.lanlalor.cyclingworld.CyclingWorldApplication;
 import com.lanlalor.cyclingworld.R;
+import com.lanlalor.cyclingworld.RideFixtures;
 import com.lanlalor.cyclingworld.activity.LoginActivity;
 import com.lanlalor.cyclingworld.activity.MainActivity;
 import com.lanlalor.cyclingworld.events.ActivityHotDetileActivity;
@@ -264,6 +265,43 @@ public class MineJobsTest {
 			host.settle();
 			host.server.advance(31 * 3600);
 		}
+	}
+
+	@Test
+	public void anEmptyPageAfterAFullOneLeftOutKeepsMyActivitiesAndTheirSignUpsShown() throws Exception {
+		start();
+		for (String path : new String[] { "activity/activity_my_applies.do", "activity/activity_parts.do", "activity/activity_my_releases.do",
+				"activity/apply_message.do" })
+			RideFixtures.leftOut(host, path);
+		Member other = host.server.addMember("13800000002", "骑友乙", "secret2");
+		JSONObject official = host.server.events.activities.get(0);
+		String[] who = { token(me), token(other) };
+		for (int i = 0; i < 10; i++) { // 10 free official ones I joined, 10 of mine each with a sign-up to review
+			String[] actIds = { host.server.events.add(new JSONObject(official.toString()).put("applyPrice", "0"))
+					.getString("id"), activity(me, "骑行" + i, "0", 30).getString("id") };
+			for (int j = 0; j < 2; j++)
+				post(who[j], "activity/save_activity_apply.do", "actId", actIds[j], "name", "张三", "mobile", "13900000008",
+						"idcard", "110101199001011234", "urgName", "李四", "urgMobile", "13900000009");
+		}
+		signIn();
+		click(host.current(MainActivity.class), R.id.my_activity_layout);
+		for (int row : new int[] { R.id.activity_i_commit_rl, R.id.activity_offical_rl, R.id.my_publish_rl }) {
+			click(host.current(MyActivitiesActivity.class), row);
+			host.settle();
+			Activity screen = host.current();
+			RideFixtures.loadMore(host, (ListView) screen.findViewById(R.id.activity_list));
+			assertEquals(screen.getClass().getSimpleName(), 10, rows(screen, R.id.activity_list, R.id.activity_name_text).size());
+			host.back();
+		}
+		host.back();
+		host.settle();
+		click(host.current(MainActivity.class), R.id.my_message_rl);
+		host.settle();
+		click(host.current(MyMessageActivity.class), R.id.newmessage_rl);
+		host.settle();
+		Activity news = host.current(ApplyPassActivity.class);
+		RideFixtures.loadMore(host, (ListView) news.findViewById(R.id.apply_list));
+		assertEquals(10, rows(news, R.id.apply_list, R.id.name_text).size());
 	}
 
 	private void start() throws Exception {

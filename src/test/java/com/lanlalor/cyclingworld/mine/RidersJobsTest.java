@@ -23,6 +23,7 @@ import com.lanlalor.cyclingworld.host.Host;
 import com.lanlalor.cyclingworld.server.BackendServer;
 import com.lanlalor.cyclingworld.server.BackendServer.Member;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -189,6 +190,38 @@ public class RidersJobsTest {
 		host.settle();
 		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("已关注", text(item(host, list, 2), R.id.cancle_text));
+		host.stop();
+	}
+
+	@Test
+	public void anEmptyPageAfterFullOnesLeftOutKeepsTheFansFollowsAndRanksShownAndNoRanksShowNone() throws Exception {
+		Host host = RideFixtures.start();
+		for (String path : new String[] { "bikemem/be_atten_list.do", "bikemem/atten_list.do", "rank/list.do" })
+			RideFixtures.leftOut(host, path);
+		Member me = RideFixtures.rider(host, "13900000001", "阿风");
+		for (int i = 1; i <= 19; i++) { // 10 fans, 10 followed, 20 riders ranked
+			Member m = RideFixtures.rider(host, "138000001" + (10 + i), "骑友" + i);
+			if (i <= 10)
+				host.server.follows.add(new String[] { m.id, me.id });
+			if (i >= 10)
+				host.server.follows.add(new String[] { me.id, m.id });
+		}
+		RideFixtures.signIn(host, me);
+		int[] entries = { R.id.fans_ll, R.id.attention_ll, R.id.ranking_rl }, lists = { R.id.attention_list, R.id.attention_list, R.id.ranking_list };
+		for (int i = 0; i < 3; i++) {
+			mine(host, entries[i]);
+			ListView list = (ListView) host.current().findViewById(lists[i]);
+			loadMore(host, list);
+			if (i == 2)
+				loadMore(host, list);
+			assertEquals(View.VISIBLE, list.getVisibility());
+			assertEquals(i == 2 ? 20 : 10, list.getAdapter().getCount() - 2);
+			host.current().findViewById(R.id.close_rl).performClick();
+			host.idle();
+		}
+		host.server.endpoints.put("api/v1/rank/list.do", r -> BackendServer.json("ranks", new JSONArray())); // nobody ranked, not even me
+		mine(host, R.id.ranking_rl);
+		assertEquals(View.VISIBLE, host.current(RankingActivity.class).findViewById(R.id.empty_rl).getVisibility());
 		host.stop();
 	}
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.lanlalor.cyclingworld.CyclingWorldApplication;
 import com.lanlalor.cyclingworld.R;
+import com.lanlalor.cyclingworld.RideFixtures;
 import com.lanlalor.cyclingworld.activity.LoginActivity;
 import com.lanlalor.cyclingworld.activity.MainActivity;
 import com.lanlalor.cyclingworld.host.Host;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -149,6 +151,30 @@ public class WalletJobsTest {
 		popup.findViewById(R.id.iknow_text).performClick();
 		host.settle();
 		assertEquals("12.34", text(host.current(MyWalletActivity.class), R.id.remaining_text));
+	}
+
+	@Test
+	public void aBalanceOrAnEmptyLogPageLeftOutOfTheAnswersBreaksNothing() throws Exception {
+		String[] entries = new String[10];
+		Arrays.fill(entries, "RECHARGE 1");
+		signIn(entries);
+		RideFixtures.leftOut(host, "bikemem/main_pageinfo.do", "walletAmount");
+		RideFixtures.leftOut(host, "wallet/walletinfo.do", "walletAmount");
+		RideFixtures.leftOut(host, "wallet/wallet_logs.do");
+		click(host.current(), R.id.my_wallet_rl);
+		host.settle();
+		assertEquals("0.00", text(host.current(MyWalletActivity.class), R.id.remaining_text)); // the layout's
+		click(host.current(), R.id.recharge_ll);
+		host.settle();
+		Activity logs = host.current(WalletListActivity.class);
+		((WalletListActivity) logs).onLoadMore(0); // pulled up: no 11th entry
+		host.settle();
+		assertEquals(10, rows(logs).size());
+		click(logs, R.id.close_rl);
+		host.server.mine.message(me.id, "标题", "内容", "", "");
+		click(host.current(MyWalletActivity.class), R.id.close_rl);
+		host.settle(); // the Mine tab loads again
+		assertEquals(View.VISIBLE, host.current(MainActivity.class).findViewById(R.id.read_text).getVisibility());
 	}
 
 	@Test
