@@ -724,7 +724,9 @@ public class AddActivity extends BaseActivity implements View.OnClickListener {
                 StringBuilder sb = new StringBuilder();
                 for (String p : mSelectPath) {
                     sb.append(p);
-                    picList.add(p);
+                    if (!picList.contains(p)) {// 已选的图片作为默认列表传入，会再次返回
+                        picList.add(p);
+                    }
                 }
                 adapter.notifyDataSetChanged();
                 upImgsloadData();
@@ -756,7 +758,7 @@ public class AddActivity extends BaseActivity implements View.OnClickListener {
                     if (btm == null) {
                         String filePath = (String) bundle.getString("filePath");
                         if (!StringUtils.isEmpty(filePath)) {
-                            btm = bundle.getParcelable("filePath");
+                            btm = BitmapFactory.decodeFile(filePath);
                         }
                     }
                     pictrue_img.setImageBitmap(btm);

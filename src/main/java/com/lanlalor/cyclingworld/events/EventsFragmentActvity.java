@@ -482,8 +482,13 @@ public class EventsFragmentActvity extends BaseFragment implements View.OnClickL
                                     }
                                 }
                             } else {
-                                empty_rl.setVisibility(View.VISIBLE);
-                                activity_list.setVisibility(View.GONE);
+                                if (page == 1) {
+                                    empty_rl.setVisibility(View.VISIBLE);
+                                    activity_list.setVisibility(View.GONE);
+                                } else {
+                                    activity_list.setPullLoadEnable(false);
+                                    activity_list.stopLoadMore();
+                                }
                             }
                         }
                     }

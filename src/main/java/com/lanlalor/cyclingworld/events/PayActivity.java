@@ -178,7 +178,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 					String msg = json.optString("msg", "");
 					ToastUtils.showTextToast(getApplicationContext(), msg);
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}

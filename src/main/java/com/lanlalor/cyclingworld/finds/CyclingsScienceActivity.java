@@ -142,8 +142,13 @@ public class CyclingsScienceActivity extends BaseActivity implements View.OnClic
                                 list.clear();
                             }
                             if (datas.optString("ArticleList", "").equals("null") || TextUtils.isEmpty(datas.optString("ArticleList", ""))) {
-                                empty_rl.setVisibility(View.VISIBLE);
-                                science_list.setVisibility(View.GONE);
+                                if (page == 1) {
+                                    empty_rl.setVisibility(View.VISIBLE);
+                                    science_list.setVisibility(View.GONE);
+                                } else {
+                                    science_list.setPullLoadEnable(false);
+                                    science_list.stopLoadMore();
+                                }
                             } else {
                                 JSONArray ArticleList = datas.getJSONArray("ArticleList");
                                 for (int i = 0; i < ArticleList.length(); i++) {

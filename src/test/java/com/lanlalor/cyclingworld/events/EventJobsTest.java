@@ -34,6 +34,7 @@ import com.lanlalor.cyclingworld.mine.HisCyclingsActivity;
 import com.lanlalor.cyclingworld.mine.InsureActivity;
 import com.lanlalor.cyclingworld.mine.RechargeActivity;
 import com.lanlalor.cyclingworld.mine.RoadDetileActivity;
+import com.lanlalor.cyclingworld.server.BackendServer;
 import com.lanlalor.cyclingworld.server.BackendServer.Member;
 
 import org.json.JSONArray;
@@ -78,6 +79,17 @@ public class EventJobsTest {
 		File f = File.createTempFile("track", ".txt");
 		Files.write(f.toPath(), (fix + ", 10, 0\n").getBytes());
 		System.setProperty("cyclingworld.track", f.getPath());
+	}
+
+	/** The endpoint's answer leaves its list out when it is empty (the screens read that as no rows). */
+	static void emptyListLeftOut(Host h, String path, String list) {
+		BackendServer.Endpoint e = h.server.endpoints.get(path);
+		h.server.endpoints.put(path, r -> {
+			JSONObject datas = (JSONObject) e.call(r);
+			if (datas.getJSONArray(list).length() == 0)
+				datas.remove(list);
+			return datas;
+		});
 	}
 
 	static Member member(Host h, String name) {
@@ -239,6 +251,25 @@ public class EventJobsTest {
 	}
 
 	@Test
+	public void nearbyLoadMoreOfAnEmptyLaterPageKeepsTheRows() throws Exception {
+		track("30.2600, 120.1600");
+		Host h = start();
+		emptyListLeftOut(h, "api/v1/activity/activity_nearbies.do", "queryActivities");
+		Member bob = member(h, "bob");
+		for (int i = 0; i < 10; i++)
+			act(h, bob, "湖边骑" + i, "0", "30.27", "120.17");
+		MainActivity main = eventsTab(h);
+		ListView list = (ListView) main.findViewById(R.id.activity_list);
+		click(h, main.findViewById(R.id.near_rl));
+		assertEquals(10, names(list).size());
+		click(h, list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)); // load more: nothing further
+		assertEquals(10, names(list).size());
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.empty_rl).getVisibility());
+		h.stop();
+	}
+
+	@Test
 	public void nearbyWithoutALocationFixChangesNothing() throws Exception {
 		System.clearProperty("cyclingworld.track"); // no fix
 		Host h = start();
@@ -378,6 +409,9 @@ public class EventJobsTest {
 		GridView grid = (GridView) add.findViewById(R.id.img_grid);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		h.settle();
+		grid.performItemClick(grid.getChildAt(3), 3, 3); // more photos: the picker gets the three as its defaults
+		h.settle();
+		assertEquals(4, grid.getAdapter().getCount()); // not added twice
 		grid.getChildAt(1).findViewById(R.id.detele_text).performClick(); // the second photo's ×
 		h.settle();
 		assertEquals(3, grid.getAdapter().getCount()); // two photos and the add cell
@@ -394,6 +428,23 @@ public class EventJobsTest {
 		assertEquals(2, a.getJSONArray("photos").length());
 		for (int i = 0; i < 2; i++)
 			assertTrue(h.server.files.containsKey(a.getJSONArray("photos").getString(i)));
+		h.stop();
+	}
+
+	@Test
+	public void aCoverTheCropAppGivesAsAFileIsUploaded() throws Exception {
+		File cover = new File(Files.createTempDirectory("gallery").toFile(), "a.png");
+		ImageIO.write(new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB), "png", cover);
+		System.setProperty("cyclingworld.gallery", cover.getParent());
+		Host h = start();
+		signedIn(h, member(h, "bob"));
+		click(h, eventsTab(h).findViewById(R.id.add_activity_text));
+		AddActivity add = h.current(AddActivity.class);
+		click(h, add.findViewById(R.id.set_pictrue_rl));
+		int files = h.server.files.size();
+		shadowOf(add).receiveResult(h.outside.get(h.outside.size() - 1), Activity.RESULT_OK,
+				new Intent().putExtra("filePath", cover.getPath()));
+		h.await(() -> h.server.files.size() == files + 1, 5000);
 		h.stop();
 	}
 

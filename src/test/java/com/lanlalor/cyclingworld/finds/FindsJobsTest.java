@@ -31,6 +31,7 @@ import com.lanlalor.cyclingworld.events.ActivityDetileActivity;
 import com.lanlalor.cyclingworld.events.ActivityHotDetileActivity;
 import com.lanlalor.cyclingworld.host.Host;
 import com.lanlalor.cyclingworld.mine.HisCyclingsActivity;
+import com.lanlalor.cyclingworld.server.BackendServer;
 import com.lanlalor.cyclingworld.server.BackendServer.Member;
 import com.lanlalor.cyclingworld.server.FindEndpoints;
 
@@ -143,6 +144,30 @@ public class FindsJobsTest {
 		String url = shadowOf((WebView) article.findViewById(R.id.webview)).getLastLoadedUrl();
 		assertEquals("http://203.0.113.10:8080/bike/wapArticleController.do?detail&articleId=3", url);
 		assertTrue(get(url).contains("<h3>长途骑行的补给</h3>"));
+	}
+
+	@Test
+	public void loadMoreOfAnEmptyLaterPageKeepsTheArticles() throws Exception {
+		for (int i = 0; i < 8; i++) // with data.json's two: ten travel guides
+			host.server.data.getJSONArray("articles").put(new JSONObject().put("id", "9" + i).put("articletypeId", "2"));
+		BackendServer.Endpoint e = host.server.endpoints.get("api/v1/member/getArticleList.do");
+		host.server.endpoints.put("api/v1/member/getArticleList.do", r -> { // an empty list is left out of the answer
+			JSONObject datas = (JSONObject) e.call(r);
+			if (datas.getJSONArray("ArticleList").length() == 0)
+				datas.remove("ArticleList");
+			return datas;
+		});
+		findsTab();
+		host.current().findViewById(R.id.strategy_rl).performClick();
+		host.settle();
+		CyclingsScienceActivity screen = host.current(CyclingsScienceActivity.class);
+		ListView list = (ListView) screen.findViewById(R.id.science_list);
+		HeaderViewListAdapter rows = (HeaderViewListAdapter) list.getAdapter();
+		assertEquals(10, rows.getWrappedAdapter().getCount());
+		rows.getView(rows.getCount() - 1, null, list).performClick(); // load more: nothing further
+		host.settle();
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(View.GONE, screen.findViewById(R.id.empty_rl).getVisibility());
 	}
 
 	/** The screen's camera shows a QR code of text: a frame in NV21 (luminance, then the colour plane at grey). */
