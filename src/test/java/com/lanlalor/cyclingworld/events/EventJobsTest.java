@@ -27,6 +27,7 @@ import android.widget.TimePicker;
 
 import com.lanlalor.cyclingworld.CyclingWorldApplication;
 import com.lanlalor.cyclingworld.R;
+import com.lanlalor.cyclingworld.RideFixtures;
 import com.lanlalor.cyclingworld.activity.MainActivity;
 import com.lanlalor.cyclingworld.bean.ActivityBean;
 import com.lanlalor.cyclingworld.host.Host;
@@ -34,7 +35,6 @@ import com.lanlalor.cyclingworld.mine.HisCyclingsActivity;
 import com.lanlalor.cyclingworld.mine.InsureActivity;
 import com.lanlalor.cyclingworld.mine.RechargeActivity;
 import com.lanlalor.cyclingworld.mine.RoadDetileActivity;
-import com.lanlalor.cyclingworld.server.BackendServer;
 import com.lanlalor.cyclingworld.server.BackendServer.Member;
 
 import org.json.JSONArray;
@@ -79,17 +79,6 @@ public class EventJobsTest {
 		File f = File.createTempFile("track", ".txt");
 		Files.write(f.toPath(), (fix + ", 10, 0\n").getBytes());
 		System.setProperty("cyclingworld.track", f.getPath());
-	}
-
-	/** The endpoint's answer leaves its list out when it is empty (the screens read that as no rows). */
-	static void emptyListLeftOut(Host h, String path, String list) {
-		BackendServer.Endpoint e = h.server.endpoints.get(path);
-		h.server.endpoints.put(path, r -> {
-			JSONObject datas = (JSONObject) e.call(r);
-			if (datas.getJSONArray(list).length() == 0)
-				datas.remove(list);
-			return datas;
-		});
 	}
 
 	static Member member(Host h, String name) {
@@ -254,7 +243,7 @@ public class EventJobsTest {
 	public void nearbyLoadMoreOfAnEmptyLaterPageKeepsTheRows() throws Exception {
 		track("30.2600, 120.1600");
 		Host h = start();
-		emptyListLeftOut(h, "api/v1/activity/activity_nearbies.do", "queryActivities");
+		RideFixtures.leftOut(h, "activity/activity_nearbies.do"); // an empty list is left out of the answer
 		Member bob = member(h, "bob");
 		for (int i = 0; i < 10; i++)
 			act(h, bob, "湖边骑" + i, "0", "30.27", "120.17");

@@ -24,6 +24,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.lanlalor.cyclingworld.CyclingWorldApplication;
 import com.lanlalor.cyclingworld.R;
+import com.lanlalor.cyclingworld.RideFixtures;
 import com.lanlalor.cyclingworld.activity.LoginActivity;
 import com.lanlalor.cyclingworld.activity.MainActivity;
 import com.lanlalor.cyclingworld.bean.ArtBean;
@@ -31,7 +32,6 @@ import com.lanlalor.cyclingworld.events.ActivityDetileActivity;
 import com.lanlalor.cyclingworld.events.ActivityHotDetileActivity;
 import com.lanlalor.cyclingworld.host.Host;
 import com.lanlalor.cyclingworld.mine.HisCyclingsActivity;
-import com.lanlalor.cyclingworld.server.BackendServer;
 import com.lanlalor.cyclingworld.server.BackendServer.Member;
 import com.lanlalor.cyclingworld.server.FindEndpoints;
 
@@ -150,13 +150,7 @@ public class FindsJobsTest {
 	public void loadMoreOfAnEmptyLaterPageKeepsTheArticles() throws Exception {
 		for (int i = 0; i < 8; i++) // with data.json's two: ten travel guides
 			host.server.data.getJSONArray("articles").put(new JSONObject().put("id", "9" + i).put("articletypeId", "2"));
-		BackendServer.Endpoint e = host.server.endpoints.get("api/v1/member/getArticleList.do");
-		host.server.endpoints.put("api/v1/member/getArticleList.do", r -> { // an empty list is left out of the answer
-			JSONObject datas = (JSONObject) e.call(r);
-			if (datas.getJSONArray("ArticleList").length() == 0)
-				datas.remove("ArticleList");
-			return datas;
-		});
+		RideFixtures.leftOut(host, "member/getArticleList.do"); // an empty list is left out of the answer
 		findsTab();
 		host.current().findViewById(R.id.strategy_rl).performClick();
 		host.settle();
