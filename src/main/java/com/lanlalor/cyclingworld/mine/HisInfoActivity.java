@@ -165,6 +165,7 @@ public class HisInfoActivity extends BaseActivity implements View.OnClickListene
 			case R.id.comment_text:
 				CyclingLinesBean bean = (CyclingLinesBean) v.getTag();
 				bikeRecordId = bean.getId();
+				beMemberId = "";
 				popwindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
 				Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
@@ -230,6 +231,7 @@ public class HisInfoActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onLoadMore(int id) {
+		page++;
 		if (validationToken("")) onReLoad("");
 	}
 
@@ -313,8 +315,10 @@ public class HisInfoActivity extends BaseActivity implements View.OnClickListene
 						if (datas != null) {
 							if (page == 1) list.clear();
 							if (datas.optString("recordVOs", "").equals("null") || TextUtils.isEmpty(datas.optString("recordVOs", ""))) {
-								empty_rl.setVisibility(View.VISIBLE);
-								mood_list.setVisibility(View.GONE);
+								if (page == 1) {
+									empty_rl.setVisibility(View.VISIBLE);
+									mood_list.setVisibility(View.GONE);
+								}
 								System.out.println("===============" + datas.optString("recordVOs", ""));
 							} else {
 								JSONArray recordVOs = datas.getJSONArray("recordVOs");

@@ -605,6 +605,9 @@ public class MakeRoadsBookActivity extends BaseActivity implements View.OnClickL
                 for (int i = 0; i < result.getAllPoi().size(); i++) {
                     MarkerOptions markerOptions = new MarkerOptions();
                     markerOptions.position(result.getAllPoi().get(i).location);
+                    markerOptions.icon(BitmapDescriptorFactory
+                            .fromResource(R.mipmap.location_b));
+                    poiResults.add((Marker) mBaiduMap.addOverlay(markerOptions));
                     l.add(result.getAllPoi().get(i).location);
                 }
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();

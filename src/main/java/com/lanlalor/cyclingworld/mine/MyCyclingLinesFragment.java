@@ -362,9 +362,11 @@ public class MyCyclingLinesFragment extends BaseFragment implements View.OnClick
                                     mood_list.setPullLoadEnable(true);
                                 }
 
-                            }else {
+                            }else if (page == 1){
                                 empty_rl.setVisibility(View.VISIBLE);
                                 mood_list.setVisibility(View.GONE);
+                            }else {
+                                mood_list.setPullLoadEnable(false);
                             }
 
                         }

@@ -252,11 +252,11 @@ public class MyPublishActivity extends BaseActivity implements View.OnClickListe
                                         page++;
                                         activity_list.setPullLoadEnable(true);
                                     }
+                                } else if (page == 1) {
+                                    empty_rl.setVisibility(View.VISIBLE);
+                                    activity_list.setVisibility(View.GONE);
                                 } else {
-                                    if (page == 1) {
-                                        empty_rl.setVisibility(View.VISIBLE);
-                                        activity_list.setVisibility(View.GONE);
-                                    }
+                                    activity_list.setPullLoadEnable(false);
                                 }
                             }
 
@@ -299,11 +299,11 @@ public class MyPublishActivity extends BaseActivity implements View.OnClickListe
                                         page++;
                                         activity_list.setPullLoadEnable(true);
                                     }
+                                } else if (page == 1) {
+                                    empty_rl.setVisibility(View.VISIBLE);
+                                    activity_list.setVisibility(View.GONE);
                                 } else {
-                                    if (page == 1) {
-                                        empty_rl.setVisibility(View.VISIBLE);
-                                        activity_list.setVisibility(View.GONE);
-                                    }
+                                    activity_list.setPullLoadEnable(false);
                                 }
                             }
                         }

@@ -346,10 +346,12 @@ public class MyRoadsActivity extends BaseActivity implements View.OnClickListene
                                     roads_list.setPullLoadEnable(true);
                                 }
 
-                           }else{
+                           }else if(page==1){
                                 empty_rl.setVisibility(View.VISIBLE);
                                 roads_list.setVisibility(View.GONE);
                                 System.out.println("==============="+datas.optString("routeBookVOs", ""));
+                            }else{
+                                roads_list.setPullLoadEnable(false);
                             }
 
 

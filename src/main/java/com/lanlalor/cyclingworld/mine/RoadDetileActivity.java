@@ -625,9 +625,9 @@ public class RoadDetileActivity extends BaseActivity implements View.OnClickList
                 MapStatus.Builder builder = new MapStatus.Builder();
                 builder.target(mLatLng).zoom(20.0f);
                 mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
-                if (bdLocation != null) {
+                if (bdLocation != null && end != null) {
                     // Navigation targets the field end, which is set only after a track of 2 or
-                    // more points has been drawn.
+                    // more points has been drawn; before that there is nowhere to navigate to.
                     startNavigation(bdLocation);
                 }
             } else {

@@ -238,8 +238,12 @@ public class RoadsResultActivity extends BaseActivity implements View.OnClickLis
                             }
                             if (datas.optString("routeBookVO", "").equals("null")
                                     || TextUtils.isEmpty(datas.optString("routeBookVO", ""))) {
-                                empty_rl.setVisibility(View.VISIBLE);
-                                roads_list.setVisibility(View.GONE);
+                                if (page == 1) {
+                                    empty_rl.setVisibility(View.VISIBLE);
+                                    roads_list.setVisibility(View.GONE);
+                                } else {
+                                    roads_list.setPullLoadEnable(false);
+                                }
 
                             } else {
                                 JSONArray routeBookVO = datas.getJSONArray("routeBookVO");

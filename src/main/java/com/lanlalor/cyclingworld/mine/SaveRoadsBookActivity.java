@@ -194,7 +194,7 @@ public class SaveRoadsBookActivity extends BaseActivity {
                     finish();
                     break;
                 case R.id.mSaveBook:
-                    if (!MobileUtils.isNetworkAvailable(SaveRoadsBookActivity.this) && TextUtils.isEmpty(uploadtoken)) {
+                    if (!MobileUtils.isNetworkAvailable(SaveRoadsBookActivity.this) || TextUtils.isEmpty(uploadtoken)) {
                         hideDialog();
                         Toast.makeText(getApplicationContext(), "网络连接失败，请重试！", Toast.LENGTH_SHORT).show();
                         return;
@@ -253,6 +253,7 @@ public class SaveRoadsBookActivity extends BaseActivity {
                                         onReLoad("add");
                                     }
                                 } else {
+                                    hideDialog();
                                     ToastUtils.showTextToast(SaveRoadsBookActivity.this, "上传失败");
                                     routeTrack = "";
                                 }
@@ -283,6 +284,7 @@ public class SaveRoadsBookActivity extends BaseActivity {
                                 if (info.statusCode == 200) {
                                     RoadloadData();
                                 } else {
+                                    hideDialog();
                                     ToastUtils.showTextToast(SaveRoadsBookActivity.this, "上传失败");
                                     thumbIcon = "";
                                 }

@@ -14,6 +14,7 @@ import com.lanlalor.cyclingworld.R;
 import com.lanlalor.cyclingworld.RideFixtures;
 import com.lanlalor.cyclingworld.cyclinglines.CyclingDetileMoodsActivity;
 import com.lanlalor.cyclingworld.host.Host;
+import com.lanlalor.cyclingworld.server.BackendServer;
 import com.lanlalor.cyclingworld.server.BackendServer.Member;
 
 import org.junit.Test;
@@ -74,6 +75,25 @@ public class RideFeedJobsTest {
 		row(host, list, 1, -1).findViewById(R.id.img_rl).performClick();
 		host.settle();
 		assertEquals(newest, host.current(CyclingDetileMoodsActivity.class).getIntent().getStringExtra("bikeRecordId"));
+		host.stop();
+	}
+
+	@Test
+	public void aLaterPageWithNoRideArrayKeepsTheFeed() throws Exception {
+		Host host = RideFixtures.start();
+		Member me = RideFixtures.rider(host, "13900000001", "阿风");
+		for (int i = 1; i <= 10; i++)
+			RideFixtures.ride(host.server, me, String.format("2016-05-%02d 08:00:00", i),
+					String.format("2016-05-%02d 09:30:00", i), "10." + i, "第" + i + "次");
+		String path = "api/v1/bikeriding/ride_list.do";
+		BackendServer.Endpoint rides = host.server.endpoints.get(path);
+		host.server.endpoints.put(path, r -> "1".equals(r.p("page")) ? rides.call(r) : BackendServer.json()); // none past them
+		RideFixtures.signIn(host, me);
+		RideFixtures.mine(host, R.id.my_cyclings_rl);
+		ExpandableListView list = (ExpandableListView) host.current(MyCyclingLinesActivity.class).findViewById(R.id.mood_list);
+		RideFixtures.loadMore(host, list);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(10, list.getExpandableListAdapter().getGroupCount());
 		host.stop();
 	}
 }

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -197,6 +198,8 @@ public class RoadBookJobsTest {
 		tapMap(make, R.id.mEnd, C);
 		make.findViewById(R.id.mCreate).performClick();
 		host.idleFor(500);
+		String tokens = "api/v1/qiniu/get_uploadtoken.do";
+		host.server.endpoints.put(tokens, r -> BackendServer.json("upload_token", "expired")); // the upload host refuses it
 		make.findViewById(R.id.save_text).performClick();
 		host.settle();
 		SaveRoadsBookActivity save = host.current(SaveRoadsBookActivity.class);
@@ -204,6 +207,22 @@ public class RoadBookJobsTest {
 		save.findViewById(R.id.mSaveBook).performClick(); // no name: nothing happens
 		host.idleFor(1000);
 		assertEquals(save, host.current());
+		assertEquals(files, host.server.files.size());
+		((EditText) save.findViewById(R.id.inputTitle)).setText("西湖");
+		save.findViewById(R.id.mSaveBook).performClick();
+		host.await(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		host.idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the screen is free to try again
+		save.findViewById(R.id.close_rl).performClick();
+		host.settle();
+		host.server.endpoints.put(tokens, r -> { throw BackendServer.fail("服务器繁忙"); }); // no upload token at all
+		make.findViewById(R.id.save_text).performClick();
+		host.settle();
+		save = host.current(SaveRoadsBookActivity.class);
+		((EditText) save.findViewById(R.id.inputTitle)).setText("西湖");
+		save.findViewById(R.id.mSaveBook).performClick();
+		host.idleFor(1000);
+		assertEquals("网络连接失败，请重试！", ShadowToast.getTextOfLatestToast()); // nothing is sent without one
 		assertEquals(files, host.server.files.size());
 	}
 
@@ -243,6 +262,30 @@ public class RoadBookJobsTest {
 		assertTrue(shown.containsAll(Arrays.asList(Arrays.asList(A, B).toString(), Arrays.asList(A, C).toString())));
 		host.back();
 		assertFalse(host.current() instanceof CyclingMapActivity);
+	}
+
+	@Test
+	public void aLaterPageWithNoRoadBookArrayKeepsTheList() throws Exception {
+		start();
+		for (int i = 1; i <= 10; i++)
+			addRoadBook(token, "环线" + i, "track_" + i, A, B);
+		for (String path : new String[] { "api/v1/route/list.do", "api/v1/route/search.do" }) {
+			BackendServer.Endpoint books = host.server.endpoints.get(path);
+			host.server.endpoints.put(path, r -> "1".equals(r.p("page")) ? books.call(r) : BackendServer.json()); // none past them
+		}
+		MyRoadsActivity roads = openMyRoadBooks();
+		list(roads).getAdapter().getView(11, null, list(roads)).performClick(); // the load-more row
+		host.settle();
+		assertEquals(View.VISIBLE, list(roads).getVisibility());
+		assertEquals(10, rows(roads));
+		roads.findViewById(R.id.search_edittext).performClick();
+		host.idle();
+		RoadsResultActivity search = host.current(RoadsResultActivity.class);
+		assertEquals(10, search(search, "环线", true));
+		list(search).getAdapter().getView(11, null, list(search)).performClick();
+		host.settle();
+		assertEquals(View.VISIBLE, list(search).getVisibility());
+		assertEquals(10, rows(search));
 	}
 
 	@Test
@@ -397,6 +440,7 @@ public class RoadBookJobsTest {
 		assertEquals(View.VISIBLE, roads.findViewById(R.id.empty_rl).getVisibility());
 		assertEquals("", CyclingWorldApplication.getUserData("mapline1")); // no longer on the ride map
 	}
+
 	@Test
 	public void aRoadBookWhoseTrackIsGoneSaysSoAndKeepsNoFile() throws Exception {
 		start();
@@ -408,5 +452,21 @@ public class RoadBookJobsTest {
 		assertTrue(popup().isAttachedToWindow()); // shown on the screen's thread
 		assertEquals("网络连接失败，请重连！", text(popup(), R.id.tips_text));
 		assertFalse(new File(CyclingWorldApplication.basePath + "/DATA", "track_gone").exists());
+	}
+
+	@Test
+	public void noNavigationWithoutATrack() throws Exception {
+		start();
+		addRoadBook(token, "单点", "track_1", A); // one point: no line to draw, no end to go to
+		tapRow(openMyRoadBooks(), 0);
+		RoadDetileActivity detail = host.current(RoadDetileActivity.class);
+		host.await(() -> "路书标记点少于2！".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		int outside = host.outside.size();
+		detail.findViewById(R.id.navigation).performClick();
+		host.idle();
+		popup().findViewById(R.id.ok_text).performClick();
+		host.idle();
+		assertSame(detail, host.current());
+		assertEquals(outside, host.outside.size());
 	}
 }
