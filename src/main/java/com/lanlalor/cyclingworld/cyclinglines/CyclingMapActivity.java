@@ -695,7 +695,7 @@ public class CyclingMapActivity extends BaseActivity implements View.OnClickList
                     for (int i = 0; i < data.length(); i++) {
                         JSONObject Bean_obj = data.getJSONObject(i);
                         // A missing coordinate turns into an empty string, and parseDouble throws
-                        // on it. JSONException handling does not catch this.
+                        // on it; the catch below then keeps the points read before it.
                         Double mLatitude = Double.parseDouble(Bean_obj.optString("mLatitude", ""));
                         Double mLongitude = Double.parseDouble(Bean_obj.optString("mLongitude", ""));
                         LatLng p1 = new LatLng(mLatitude, mLongitude);
@@ -703,7 +703,7 @@ public class CyclingMapActivity extends BaseActivity implements View.OnClickList
                         latLngs_mapline1.add(p1);
                     }
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
 
@@ -842,7 +842,7 @@ public class CyclingMapActivity extends BaseActivity implements View.OnClickList
                         latLngs_mapline2.add(p1);
                     }
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
 

@@ -52,7 +52,9 @@ public class CyclingSummaryActivity extends BaseFragmentActivity implements View
     public void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate, where the base activity may read it.
         colorId = 0;
-        super.onCreate(savedInstanceState);
+        // The month pages are built anew below: fragments the system kept from before a rotation
+        // would be found by the pager in their place, without their month.
+        super.onCreate(null);
         setContentView(R.layout.activity_cycling_summary_layout);
         close_rl = (RelativeLayout) findViewById(R.id.close_rl);
         mDate = (TextView) findViewById(R.id.mDate);

@@ -556,9 +556,12 @@ public class FinishCyclingActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// This matches the request code used by the grid picker; picked paths are added to those
-		// already in picList.
+		// This matches the request code used by the grid picker; the picker returns the whole
+		// selection (the previous one was its default), which replaces the previous one in picList.
 		if (requestCode == PERMISSION_REQUEST_CODE && data != null) {
+			if (mSelectPath != null) {
+				picList.removeAll(mSelectPath);
+			}
 			mSelectPath = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
 			StringBuilder sb = new StringBuilder();
 			for (String p : mSelectPath) {

@@ -134,7 +134,7 @@ public class CyclingWorldService extends Service {
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_USER_PRESENT);
         filter.addAction(ACTION_UPLOAD_DATE);
-        registerReceiver(mLocationReceiver, filter);
+        registerReceiver(mLocationReceiver, filter, getPackageName() + ".permission.CYCLING", null);
         picList = new ArrayList<>();
         picUrlList = new ArrayList<>();
         //创建缓存文件夹
@@ -161,8 +161,8 @@ public class CyclingWorldService extends Service {
 
         cdu.loadAllCyclingFlag(s);
 
-        CyclingStateHelper helper = new CyclingStateHelper(getApplicationContext());
-        if (helper.isCycling()) {
+        csHeler = new CyclingStateHelper(getApplicationContext());
+        if (csHeler.isCycling()) {
             resumeCycling();
         }
     }
@@ -241,8 +241,10 @@ public class CyclingWorldService extends Service {
         if (null == mWakeLock) {
             PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
             mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, getClass().getCanonicalName());
-            if (null != mWakeLock)
+            if (null != mWakeLock) {
+                mWakeLock.setReferenceCounted(false);
                 mWakeLock.acquire();
+            }
         } else {
             mWakeLock.acquire();
         }
@@ -341,6 +343,9 @@ public class CyclingWorldService extends Service {
         if (null != mLocationClient) {
             mLocationClient.stop();
         }
+        if (mWakeLock != null) {
+            mWakeLock.release();
+        }
     }
 
     /**
@@ -392,7 +397,7 @@ public class CyclingWorldService extends Service {
         stopTime();
         stopLocation();
         CyclingHelper.getInstance().stopCycling();
-        if (mCyclingDatas.size() >= 2) {
+        if (mCyclingDatas != null && mCyclingDatas.size() >= 2) {
             double totalDistance = 0;
             for (int i = 1; i < mCyclingDatas.size(); i++) {
                 LatLng ll1 = new LatLng(mCyclingDatas.get(i).mLatitude, mCyclingDatas.get(i).mLongitude);
@@ -516,7 +521,7 @@ public class CyclingWorldService extends Service {
                         HashMap<String, String> map = mSQLiteDataHelper.queryCyclingMood(CyclingWorldApplication.getUserData("memberId"), cyclingId);
                         String image_path = map.get("image_path");
                         LogUtil.e(TAG, "心情图片：" + image_path);
-                        if (!TextUtils.isEmpty(image_path) && image_path.contains(",")) {
+                        if (!TextUtils.isEmpty(image_path)) {
                             LogUtil.e(TAG, "进入");
                             String[] imgs = image_path.split(",");
                             for (int i = 0; i < imgs.length; i++) {
@@ -612,7 +617,7 @@ public class CyclingWorldService extends Service {
             uploadImgNum = 0;
             picUrlList.clear();
             for (int i = 0; i < picList.size(); i++) {
-                final String filename = "add_" + System.currentTimeMillis() + ".jpg";
+                final String filename = "add_" + System.currentTimeMillis() + "_" + i + ".jpg";
                 Bitmap bitmap = ImageUtils.getPathscaleImg(picList.get(i), 400, 400);
                 if (bitmap != null) {
                     uploadManager.put(Bitmap2Bytes(bitmap), filename, uploadtoken, new UpCompletionHandler() {
@@ -722,7 +727,7 @@ public class CyclingWorldService extends Service {
     }
 
 
-    class GrayInnerService extends Service {
+    public static class GrayInnerService extends Service {
         @Override
         public int onStartCommand(Intent intent, int flags, int startId) {
             startForeground(GRAY_SERVICE_ID, new Notification());
@@ -794,7 +799,9 @@ public class CyclingWorldService extends Service {
                 case Intent.ACTION_SCREEN_ON:
                     break;
                 case Intent.ACTION_SCREEN_OFF:
-                    acquireWakeLock();
+                    if (csHeler.isCycling()) {
+                        acquireWakeLock();
+                    }
                     mLocationSpan = mOnScreenOffLocationSpan;
                     mLocationClient.getLocOption().setScanSpan(mLocationSpan);
                     break;

@@ -319,10 +319,9 @@ public class SQLiteDataHelper {
         cv.put("ADDRESS",cd.mAddress);
         cv.put("SPEED",cd.mSpeed);
         cv.put("ADIUS",cd.mRadius);
-        // Every point of the ride gets the same values, because the match is on the ride and not
-        // on a single point.
-        return db.update("TABLE_CYCLING_DATA", cv, "USER_ID = ? and CYCLING_ID = ? ",
-                new String[]{userId,String.valueOf(cd.mCyclingId)});
+        // The point is the one of this ride recorded at this time.
+        return db.update("TABLE_CYCLING_DATA", cv, "USER_ID = ? and CYCLING_ID = ? and TIME = ? ",
+                new String[]{userId,String.valueOf(cd.mCyclingId),String.valueOf(cd.mTime)});
     }
 
 

@@ -79,6 +79,12 @@ public class RideHistoryJobsTest {
 		assertEquals("30.00km", text((View) day(before, lastMonth).getParent(), R.id.mTotalDistance));
 		View cell = day(thisMonth, today);
 		assertEquals("19.75km", text((View) cell.getParent(), R.id.mTotalDistance));
+		summary.recreate(); // the phone is turned
+		host.settle();
+		pager = (ViewPager) host.current(CyclingSummaryActivity.class).findViewById(R.id.mCalendarPage);
+		thisMonth = pager.getChildAt(pager.getChildCount() - 1);
+		cell = day(thisMonth, today);
+		assertEquals("19.75km", text((View) cell.getParent(), R.id.mTotalDistance));
 
 		cell.performClick();
 		host.settle();

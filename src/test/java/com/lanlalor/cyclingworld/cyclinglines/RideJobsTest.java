@@ -41,8 +41,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -194,6 +197,18 @@ public class RideJobsTest {
 	}
 
 	@Test
+	public void aRoadBookPointWithoutLatitudeDrawsNoRoute() throws Exception {
+		Host host = start(track(12, 30, null));
+		host.server.files.put("roads/r1.json", "{\"data\":[{\"mLatitude\":\"30.5\",\"mLongitude\":\"114.3\"},{\"mLongitude\":\"114.31\"}]}".getBytes());
+		CyclingWorldApplication.setUserData("mapline1", BackendServer.fileUrl("roads/r1.json"));
+		host.current(MainActivity.class).findViewById(R.id.start_btn).performClick();
+		host.idleFor(2000);
+		host.current(CyclingDateActivity.class).findViewById(R.id.map_rl).performClick();
+		host.await(() -> "mapline1路书标记点少于2！".equals(ShadowToast.getTextOfLatestToast()), 5000);
+		host.stop();
+	}
+
+	@Test
 	public void aRideSpeedingUpKeepsEveryFixWithoutPacing() throws Exception {
 		StringBuilder sb = new StringBuilder();
 		double lat = 30.5;
@@ -258,6 +273,9 @@ public class RideJobsTest {
 		grid.performItemClick(null, 0, 0); // the add cell
 		host.idle();
 		assertEquals(3, grid.getAdapter().getCount());
+		grid.performItemClick(null, 2, 2); // again: the picker comes back with the same two, its defaults
+		host.idle();
+		assertEquals(3, grid.getAdapter().getCount());
 		finish.findViewById(R.id.ok_button).performClick();
 		host.idle();
 
@@ -272,6 +290,8 @@ public class RideJobsTest {
 		click(host, popup(host), R.id.roadok_text);
 		SaveRoadsBookActivity book = host.current(SaveRoadsBookActivity.class);
 		assertEquals(16, book.getIntent().getParcelableArrayListExtra("line").size());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld()); // the stop let the CPU sleep
+		assertTrue(shadowOf(host.service(CyclingWorldService.GrayInnerService.class)).isStoppedBySelf());
 		host.stop();
 	}
 
@@ -313,6 +333,19 @@ public class RideJobsTest {
 		host.current(CyclingDateActivity.class).findViewById(R.id.stop_btn).performClick();
 		host.idle();
 		click(host, popup(host), R.id.ok_text);
+		host.stop();
+	}
+
+	@Test
+	public void aServiceCreatedAgainResumesTheRideAndAStopWithoutARideDoesNothing() throws Exception {
+		Host host = start(track(30, 30, null));
+		host.app.sendBroadcast(new Intent(CyclingWorldService.ACTION_LOCATION_STOP)); // no ride yet
+		host.idle();
+		host.current(MainActivity.class).findViewById(R.id.start_btn).performClick();
+		host.idleFor(6000);
+		ServiceController<CyclingWorldService> again = Robolectric.buildService(CyclingWorldService.class).create(); // as after a kill
+		assertEquals(4, again.get().getCyclingDatas().size());
+		again.destroy();
 		host.stop();
 	}
 
