@@ -157,7 +157,7 @@ public class AccountJobsTest {
 		assertEquals("检测到新版本，如需正常使用，请立即更新！", ((TextView) must.getContentView().findViewById(R.id.tips_text)).getText());
 		click(must, R.id.iknow_text);
 		assertEquals(View.GONE, popup(host).getContentView().findViewById(R.id.cancel_btn).getVisibility());
-		host.await(() -> host.outside.get(host.outside.size() - 1).getType() != null, 10000);
+		host.await(() -> !host.outside.isEmpty() && host.outside.get(host.outside.size() - 1).getType() != null, 10000);
 		host.stop();
 	}
 
