@@ -14,7 +14,6 @@ import com.lanlalor.cyclingworld.R;
 import com.lanlalor.cyclingworld.RideFixtures;
 import com.lanlalor.cyclingworld.cyclinglines.CyclingDetileMoodsActivity;
 import com.lanlalor.cyclingworld.host.Host;
-import com.lanlalor.cyclingworld.server.BackendServer;
 import com.lanlalor.cyclingworld.server.BackendServer.Member;
 
 import org.junit.Test;
@@ -85,9 +84,7 @@ public class RideFeedJobsTest {
 		for (int i = 1; i <= 10; i++)
 			RideFixtures.ride(host.server, me, String.format("2016-05-%02d 08:00:00", i),
 					String.format("2016-05-%02d 09:30:00", i), "10." + i, "第" + i + "次");
-		String path = "api/v1/bikeriding/ride_list.do";
-		BackendServer.Endpoint rides = host.server.endpoints.get(path);
-		host.server.endpoints.put(path, r -> "1".equals(r.p("page")) ? rides.call(r) : BackendServer.json()); // none past them
+		RideFixtures.leftOut(host, "bikeriding/ride_list.do"); // an empty list is left out of the answer
 		RideFixtures.signIn(host, me);
 		RideFixtures.mine(host, R.id.my_cyclings_rl);
 		ExpandableListView list = (ExpandableListView) host.current(MyCyclingLinesActivity.class).findViewById(R.id.mood_list);

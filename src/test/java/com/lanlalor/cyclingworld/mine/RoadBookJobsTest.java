@@ -22,6 +22,7 @@ import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
 import com.lanlalor.cyclingworld.CyclingWorldApplication;
 import com.lanlalor.cyclingworld.R;
+import com.lanlalor.cyclingworld.RideFixtures;
 import com.lanlalor.cyclingworld.activity.MainActivity;
 import com.lanlalor.cyclingworld.cyclinglines.CyclingMapActivity;
 import com.lanlalor.cyclingworld.events.AddActivity;
@@ -269,10 +270,8 @@ public class RoadBookJobsTest {
 		start();
 		for (int i = 1; i <= 10; i++)
 			addRoadBook(token, "环线" + i, "track_" + i, A, B);
-		for (String path : new String[] { "api/v1/route/list.do", "api/v1/route/search.do" }) {
-			BackendServer.Endpoint books = host.server.endpoints.get(path);
-			host.server.endpoints.put(path, r -> "1".equals(r.p("page")) ? books.call(r) : BackendServer.json()); // none past them
-		}
+		for (String path : new String[] { "route/list.do", "route/search.do" })
+			RideFixtures.leftOut(host, path); // an empty list is left out of the answer
 		MyRoadsActivity roads = openMyRoadBooks();
 		list(roads).getAdapter().getView(11, null, list(roads)).performClick(); // the load-more row
 		host.settle();
