@@ -122,7 +122,7 @@ public class ExchangeBase extends Handler {
                 }
                 // Parsing runs on this worker thread, before the result is handed to the main
                 // thread.
-                listener.onParseDataRun((ExchangeBean) bean);
+                listener.onParseDataRun(bean);
                 // 交给主线程处理
                 Message msg = new Message();
                 msg.what = 3;
@@ -149,7 +149,7 @@ public class ExchangeBase extends Handler {
                     if (running) {
                         // running is checked on the main thread when the message is handled, so
                         // stop() also cancels requests that were queued but not yet started.
-                        new MyThread((ExchangeBean) msg.obj).start();
+                        new MyThread(bean).start();
                     } else {
                         listener.onCancelLoad(bean.getAction());
                     }
@@ -160,7 +160,7 @@ public class ExchangeBase extends Handler {
                     connectCount--;
                     // 通知主程序
                     if (running) {
-                        listener.onAfterUIRun((ExchangeBean) msg.obj);
+                        listener.onAfterUIRun(bean);
                     } else {
                         listener.onCancelLoad(bean.getAction());
                     }
