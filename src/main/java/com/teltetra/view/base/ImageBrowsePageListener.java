@@ -12,7 +12,7 @@ final class ImageBrowsePageListener implements ViewPager.OnPageChangeListener {
 	@Override
     public final void onPageScrollStateChanged(int state) {
         switch (state) {
-            case 0: // SCROLL_STATE_IDLE
+            case ViewPager.SCROLL_STATE_IDLE:
 
             	// Settling, like scrolling, resets the countdown, so automatic changing waits a
             	// full period after manual paging.
