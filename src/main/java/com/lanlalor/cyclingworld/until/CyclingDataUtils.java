@@ -84,19 +84,19 @@ public class CyclingDataUtils {
             if (json != null) {
                 // The file name comes from the start time, so two rides with the same start time
                 // write to the same file.
-                String s = mFilePath + "/CYC_DATA_" + cf.mCyclingStartTime;
-                boolean successful = FileUtils.writeFile(s, json);
+                String path = mFilePath + "/CYC_DATA_" + cf.mCyclingStartTime;
+                boolean successful = FileUtils.writeFile(path, json);
                 if (successful) {
                     cf.setDataStatus(1);
-                    cf.mFilePath = s;
+                    cf.mFilePath = path;
                     sql.updateCyclingFlag(cf);
                     if (onWriteSuccessful != null)
                         onWriteSuccessful.onWriteSuccessful();
-                    return s;
+                    return path;
                 } else {
                     cf.setDataStatus(0);
                     sql.updateCyclingFlag(cf);
-                    return s;
+                    return path;
                 }
             }
         } else {
@@ -170,23 +170,23 @@ public class CyclingDataUtils {
                 // Double.MIN_VALUE marks "no altitude yet" and matches the marker set by
                 // CyclingHelper for points without altitude, so those points are skipped in climb
                 // and descent.
-                double al = Double.MIN_VALUE;
+                double lastAltitude = Double.MIN_VALUE;
                 double totalUp = 0;
                 double totalDown = 0;
 
                 for (int i = 0; i < list.size(); i++) {
                     CyclingData cd = list.get(i);
-                    if (al == Double.MIN_VALUE&&cd.mAltitude!=Double.MIN_VALUE) {
-                        al = cd.mAltitude;
+                    if (lastAltitude == Double.MIN_VALUE&&cd.mAltitude!=Double.MIN_VALUE) {
+                        lastAltitude = cd.mAltitude;
                     } else if(cd.mAltitude!=Double.MIN_VALUE) {
                         // Climb and descent add up changes between altitude readings in a row.
                         // Example: 100, 104, 101 gives up 4 and down 3.
-                        if (cd.mAltitude - al > 0) {
-                            totalUp += cd.mAltitude - al;
+                        if (cd.mAltitude - lastAltitude > 0) {
+                            totalUp += cd.mAltitude - lastAltitude;
                         } else {
-                            totalDown += Math.abs(cd.mAltitude - al);
+                            totalDown += Math.abs(cd.mAltitude - lastAltitude);
                         }
-                        al = cd.mAltitude;
+                        lastAltitude = cd.mAltitude;
                     }
                     if (maxSpeed < cd.mSpeed) {
                         maxSpeed = cd.mSpeed;
@@ -225,8 +225,7 @@ public class CyclingDataUtils {
                 jsonStringer.key("totalDistance").value(totalDistance);
                 jsonStringer.key("time").value(cf.time);
                 jsonStringer.endObject();
-                String json = jsonStringer.toString();
-                return json;
+                return jsonStringer.toString();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
