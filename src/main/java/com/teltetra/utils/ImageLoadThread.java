@@ -70,10 +70,10 @@ final class ImageLoadThread extends Thread {
         // type returns without loading.
         if (type != null && type.equals("1")) {
             String fileName = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
-            File strFile = new File(loader.imgPath + fileName);
+            File localFile = new File(loader.imgPath + fileName);
 
-            if (loader.downloadIfMissing(url, strFile)) {
-                path = strFile.toString();
+            if (loader.downloadIfMissing(url, localFile)) {
+                path = localFile.toString();
             } else {
                 return;
             }
@@ -85,7 +85,7 @@ final class ImageLoadThread extends Thread {
 
         // Each load adds 10 ms to the shared delay, so images loaded together appear one after
         // another at 10, 20, 30 ms. The delay drops back to 10 once it reaches 50.
-        loader.pendingCount += 10;
+        loader.showDelay += 10;
 
         Bitmap bitmap;
 
@@ -104,11 +104,11 @@ final class ImageLoadThread extends Thread {
         if (index <= loader.loadLimitMax && index >= loader.loadLimitMin
                 || loader.loadEnabled) {
             loader.mainHandler.postDelayed(new DelayedImageShower(loader, view, bitmap),
-                    loader.pendingCount);
+                    loader.showDelay);
         }
 
-        if (loader.pendingCount >= 50) {
-            loader.pendingCount = 10;
+        if (loader.showDelay >= 50) {
+            loader.showDelay = 10;
         }
     }
 }

@@ -45,7 +45,7 @@ public class ImageSpecialLoader {
     boolean loadEnabled = true;
     Handler mainHandler = new Handler();
     List loaderThreads;
-    int pendingCount = 0;
+    int showDelay = 0;
     /**
      * 外部存储空间路径
      */
