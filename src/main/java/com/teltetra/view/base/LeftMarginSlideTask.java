@@ -17,17 +17,17 @@ final class LeftMarginSlideTask extends AsyncTask<Object, Object, Object> {
 	protected final Object doInBackground(Object... params) {
         Integer[] speed = (Integer[]) params;
         int left = this.layout.contentLayoutParams.leftMargin;
-        int count;
+        int margin;
         while (true) {
             // With width 200 and speed 50 from -200, the margin steps -150 ... 0, then 50 is
             // clamped to 0. A speed of 0 loops forever.
             left += speed[0];
             if (left < (-this.layout.leftMenuLayoutParams.width)) {
-                count = -this.layout.leftMenuLayoutParams.width;
+                margin = -this.layout.leftMenuLayoutParams.width;
                 break;
             }
             if (left > 0) {
-                count = 0;
+                margin = 0;
                 break;
             }
             publishProgress(new Integer[]{Integer.valueOf(left)});
@@ -40,14 +40,14 @@ final class LeftMarginSlideTask extends AsyncTask<Object, Object, Object> {
             this.layout.leftMenuVisible = true;
         }
         this.layout.setSliding(false);
-        return Integer.valueOf(count);
+        return Integer.valueOf(margin);
 	}
 
 	@Override
     protected final void onPostExecute(Object result) {
-        Integer count = (Integer) result;
+        Integer margin = (Integer) result;
         // The final clamped margin is applied on the UI thread.
-        this.layout.contentLayoutParams.leftMargin = count.intValue();
+        this.layout.contentLayoutParams.leftMargin = margin.intValue();
         this.layout.contentLayout.setLayoutParams(this.layout.contentLayoutParams);
 	}
 

@@ -17,16 +17,16 @@ final class RightMarginSlideTask extends AsyncTask<Object, Object, Object> {
 	protected final Object doInBackground(Object... params) {
         Integer[] speed = (Integer[]) params;
         int right = this.layout.contentLayoutParams.rightMargin;
-        int count;
+        int margin;
         while (true) {
             // With width 200 and speed -30 from 0, the margin steps -30, -60 ... -180, then -210
             // is clamped to -200. A speed of 0 never ends the loop.
             right += speed[0];
             if (right < (-this.layout.rightMenuLayoutParams.width)) {
-                count = -this.layout.rightMenuLayoutParams.width;
+                margin = -this.layout.rightMenuLayoutParams.width;
                 break;
             } else if (right > 0) {
-                count = 0;
+                margin = 0;
                 break;
             } else {
                 publishProgress(new Integer[]{Integer.valueOf(right)});
@@ -40,14 +40,14 @@ final class RightMarginSlideTask extends AsyncTask<Object, Object, Object> {
             this.layout.rightMenuVisible = true;
         }
         this.layout.setSliding(false);
-        return Integer.valueOf(count);
+        return Integer.valueOf(margin);
 	}
 
 	@Override
     protected final void onPostExecute(Object result) {
-        Integer count = (Integer) result;
+        Integer margin = (Integer) result;
         // The final clamped margin is applied on the UI thread.
-        this.layout.contentLayoutParams.rightMargin = count.intValue();
+        this.layout.contentLayoutParams.rightMargin = margin.intValue();
         this.layout.contentLayout.setLayoutParams(this.layout.contentLayoutParams);
 	}
 
