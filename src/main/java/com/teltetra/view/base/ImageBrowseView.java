@@ -263,13 +263,13 @@ public class ImageBrowseView extends RelativeLayout {
         if (type.equals("1")) {
             length = ((int[]) data).length;
 
-            String str[] = new String[length];
+            String resIds[] = new String[length];
 
             for (int i = 0; i < length; i++) {
-                str[i] = String.valueOf(((int[]) data)[i]);
+                resIds[i] = String.valueOf(((int[]) data)[i]);
             }
 
-            items = str;
+            items = resIds;
         } else {
             length = ((String[]) data).length;
             items = (String[]) data;
