@@ -90,12 +90,12 @@ public class CyclingHelper {
             times=0;
         }
         nowPoint = new CyclingData();
-        float mRadius = maxLBSRadius;
+        float maxRadius = maxLBSRadius;
 
         if (bdLocation.getLocType() == BDLocation.TypeNetWorkLocation) {
-            mRadius = maxLBSRadius;
+            maxRadius = maxLBSRadius;
         } else if (bdLocation.getLocType() == BDLocation.TypeGpsLocation) {
-            mRadius = maxGPSRadius;
+            maxRadius = maxGPSRadius;
         } else if (bdLocation.getLocType() == BDLocation.TypeOffLineLocation){
             // offline results keep the network radius limit
         }else{
@@ -105,7 +105,7 @@ public class CyclingHelper {
 
         if (bdLocation.hasRadius()) {
             float radius = bdLocation.getRadius();
-            if (radius > mRadius)
+            if (radius > maxRadius)
                 return ACTION_LOCATION_RADIUS_TO_MAX;
             nowPoint.mRadius = radius;
         } else {
