@@ -82,7 +82,7 @@ public class MainActivity extends FGBaseFragmentActivity implements
 		}
 		instance = this;
 		setContentView(R.layout.activity_main);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
 		table = (RelativeLayout) findViewById(R.id.table);
