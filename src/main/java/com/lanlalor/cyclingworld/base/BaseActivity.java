@@ -190,7 +190,7 @@ public class BaseActivity extends WWBaseAppCompatActivity {
                         CyclingWorldApplication.setUserData("expires_in",expires_in);
                         CyclingWorldApplication.setUserData("Last_update_time",System.currentTimeMillis()+"");
                         System.out.println("==relogin=====access_token updated======");
-                        com.lanlalor.cyclingworld.CyclingWorldApplication.getInstance().setJpushAlias();
+                        CyclingWorldApplication.getInstance().setJpushAlias();
                         onReLoad(mark);
                     }else if (result.getAction().equals("HTTP_TOKEN")) {
                         JSONObject data = json.optJSONObject("datas");
@@ -205,16 +205,16 @@ public class BaseActivity extends WWBaseAppCompatActivity {
                         JSONObject datas = json.optJSONObject("datas");
                         if(datas != null){
                             //清空本地信息，退出主页面
-                            com.lanlalor.cyclingworld.CyclingWorldApplication.setUserData("loginName", "");
-                            com.lanlalor.cyclingworld.CyclingWorldApplication.setUserData("password","");
-                            com.lanlalor.cyclingworld.CyclingWorldApplication.setUserData("push_key", "");
-                            com.lanlalor.cyclingworld.CyclingWorldApplication.setUserData("memberId","");
-                            com.lanlalor.cyclingworld.CyclingWorldApplication.setUserData("access_token","");
-                            com.lanlalor.cyclingworld.CyclingWorldApplication.setUserData("refresh_token", "");
-                            com.lanlalor.cyclingworld.CyclingWorldApplication.setUserData("accountNo", "");
-                            com.lanlalor.cyclingworld.CyclingWorldApplication.setUserData("accountName","");
-                            com.lanlalor.cyclingworld.CyclingWorldApplication.setUserData("mapline1","");
-                            com.lanlalor.cyclingworld.CyclingWorldApplication.setUserData("mapline2","");
+                            CyclingWorldApplication.setUserData("loginName", "");
+                            CyclingWorldApplication.setUserData("password","");
+                            CyclingWorldApplication.setUserData("push_key", "");
+                            CyclingWorldApplication.setUserData("memberId","");
+                            CyclingWorldApplication.setUserData("access_token","");
+                            CyclingWorldApplication.setUserData("refresh_token", "");
+                            CyclingWorldApplication.setUserData("accountNo", "");
+                            CyclingWorldApplication.setUserData("accountName","");
+                            CyclingWorldApplication.setUserData("mapline1","");
+                            CyclingWorldApplication.setUserData("mapline2","");
                             Intent intent = new Intent(BaseActivity.this, MainActivity.class);
                             intent.putExtra("flag", "LoginOut");
                             startActivity(intent);
@@ -361,7 +361,7 @@ public class BaseActivity extends WWBaseAppCompatActivity {
                     map.put("password", CyclingWorldApplication.getUserData("password"));
                     ExchangeBean exchangeBean = new ExchangeBean();
                     exchangeBean.setUrl("http://203.0.113.10:8080/bike/api/v1/bikemem/login.do?");
-                    exchangeBean.setPostContent(com.lanlalor.cyclingworld.exchange.Common.getPostContent(map));
+                    exchangeBean.setPostContent(Common.getPostContent(map));
                     exchangeBean.setAction("login");
                     exchangeBase.start(BaseActivity.this, exchangeBean);
                     popupWindow.dismiss();
