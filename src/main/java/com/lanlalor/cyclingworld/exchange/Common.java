@@ -161,9 +161,9 @@ public class Common {
 	public static String getContent(HashMap<String, String> param) {
 		String content = "";
 		Set<java.util.Map.Entry<String, String>> set = param.entrySet();
-		Iterator<java.util.Map.Entry<String, String>> map = set.iterator();
-		while (map.hasNext()) {
-			Map.Entry<String, String> entry = map.next();
+		Iterator<java.util.Map.Entry<String, String>> iterator = set.iterator();
+		while (iterator.hasNext()) {
+			Map.Entry<String, String> entry = iterator.next();
 			if (!TextUtils.isEmpty(entry.getValue())) {
 				content += "/" + entry.getKey() + "/" + entry.getValue();
 
@@ -177,9 +177,9 @@ public class Common {
 		boolean firstKey = true;
 
 		Set<java.util.Map.Entry<String, String>> set = param.entrySet();
-		Iterator<java.util.Map.Entry<String, String>> map = set.iterator();
-		while (map.hasNext()) {
-			Map.Entry<String, String> entry = map.next();
+		Iterator<java.util.Map.Entry<String, String>> iterator = set.iterator();
+		while (iterator.hasNext()) {
+			Map.Entry<String, String> entry = iterator.next();
 			if (!TextUtils.isEmpty(entry.getValue())) {
 				if (firstKey) {
 					content += entry.getKey() + "=" + entry.getValue();
