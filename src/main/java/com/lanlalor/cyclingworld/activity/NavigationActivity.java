@@ -77,14 +77,14 @@ public class NavigationActivity extends BaseActivity implements ViewPager.OnPage
 		ImageView navigation_img=(ImageView) view.findViewById(R.id.navigation_img);
 		Glide.with(this).load(R.mipmap.guide_5).centerCrop().crossFade().into(navigation_img);
 		TextView start_btn=(TextView) view.findViewById(R.id.experience_btn);
-		start_btn.setOnClickListener(new mOnClickListener());
+		start_btn.setOnClickListener(new StartClickListener());
 		list.add(view);
 		adapter=new NaviagtionPagerAdapter(list);
 		navigation_viewpager.setAdapter(adapter);
 		navigation_viewpager.setOnPageChangeListener(this);
 		btnList[0].setChecked(true);
 	}
-	private class mOnClickListener implements View.OnClickListener{
+	private class StartClickListener implements View.OnClickListener{
 
 		@Override
 		public void onClick(View v) {
