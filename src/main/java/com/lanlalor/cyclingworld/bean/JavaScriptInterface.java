@@ -32,7 +32,7 @@ public class JavaScriptInterface {
      */
     @JavascriptInterface
     public String getUserInfo() {
-        String str = "";
+        String userInfo = "";
 
         if (!TextUtils.isEmpty(CyclingWorldApplication.getUserData("access_token"))) {
             JSONStringer js = new JSONStringer();
@@ -52,10 +52,10 @@ public class JavaScriptInterface {
                 e.printStackTrace();
             }
 
-            str = js.toString();
+            userInfo = js.toString();
         }
 
-        return str;
+        return userInfo;
     }
 
     /**
@@ -63,14 +63,14 @@ public class JavaScriptInterface {
      */
     @JavascriptInterface
     public String isLogin() {
-        String str = getUserInfo();
+        String userInfo = getUserInfo();
 
-        if ("".equals(str)) {
+        if ("".equals(userInfo)) {
             login();
-            str = "";
+            userInfo = "";
         }
 
-        return str;
+        return userInfo;
     }
 
     /**
