@@ -79,7 +79,7 @@ public class CommentExpandableAdapter extends BaseExpandableListAdapter {
      */
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        // The element is returned as stored; getChildView casts the same element to CommentsBean.
+        // The element is returned as stored; getChildView reads the same element as a CommentsBean.
         return group.get(groupPosition).getList().get(childPosition);
     }
 
@@ -221,7 +221,7 @@ public class CommentExpandableAdapter extends BaseExpandableListAdapter {
         TextView text = (TextView) view.findViewById(R.id.text);
         TextView reply2_text = (TextView) view.findViewById(R.id.reply2_text);
         TextView content_text = (TextView) view.findViewById(R.id.content_text);
-        CommentsBean commentsBean = (CommentsBean) group.get(groupPosition).getList().get(childPosition);
+        CommentsBean commentsBean = group.get(groupPosition).getList().get(childPosition);
         content_text.setText(commentsBean.getComment());
         // With no replied-to member id the row reads "nickname:"; otherwise it reads "nickname"
         // followed by the replied-to member and "name:".

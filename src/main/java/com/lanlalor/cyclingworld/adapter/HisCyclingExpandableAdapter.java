@@ -272,8 +272,8 @@ public class HisCyclingExpandableAdapter extends BaseExpandableListAdapter {
         TextView text = (TextView) view.findViewById(R.id.text);
         TextView reply2_text = (TextView) view.findViewById(R.id.reply2_text);
         TextView content_text = (TextView) view.findViewById(R.id.content_text);
-        // Every element of getList() must be a CommentsBean or this cast throws.
-        CommentsBean commentsBean = (CommentsBean) group.get(groupPosition).getList().get(childPosition);
+        // Every element of getList() must be a CommentsBean or this line throws.
+        CommentsBean commentsBean = group.get(groupPosition).getList().get(childPosition);
         content_text.setText(commentsBean.getComment());
         // Rows with a replied-to member show both names; rows without one show only "nickname:".
         if (TextUtils.isEmpty(commentsBean.getBeMemberId())) {
