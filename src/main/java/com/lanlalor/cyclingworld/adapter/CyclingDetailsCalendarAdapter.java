@@ -45,8 +45,7 @@ public class CyclingDetailsCalendarAdapter extends RecyclerView.Adapter<Recycler
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = View.inflate(parent.getContext(), R.layout.calendar_item, null);
-        CalendarHolder holder = new CalendarHolder(view);
-        return holder;
+        return new CalendarHolder(view);
     }
 
     @Override

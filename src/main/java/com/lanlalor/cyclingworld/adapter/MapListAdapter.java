@@ -56,8 +56,7 @@ public class MapListAdapter extends BaseAdapter {
 		}
 		MKOLSearchRecord bean = this.allCities.get(position);
 		viewHolder.city_name.setText(bean.cityName);
-		int size = bean.size;
-		viewHolder.city_space_text.setText(formatDataSize(size));
+		viewHolder.city_space_text.setText(formatDataSize(bean.size));
 		// Set on every bind so a recycled row never keeps a hidden state.
 		viewHolder.download_text.setVisibility(View.VISIBLE);
 		return convertView;
