@@ -96,25 +96,25 @@ public class CyclingDetailsCalendarAdapter extends RecyclerView.Adapter<Recycler
         String week = "";
         // Any value outside 1 to 7 gives an empty string.
         switch (dayOfWeek) {
-            case 1:
+            case Calendar.SUNDAY:
                 week = "日";
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 week = "一";
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 week = "二";
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 week = "三";
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 week = "四";
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 week = "五";
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 week = "六";
                 break;
         }
