@@ -76,22 +76,22 @@ public class PeopleAdapter extends BaseAdapter {
             viewHolder.single_set_check.setVisibility(View.GONE);;
         }
 
-        ApplyPersonnelsBean articles = list.get(position);
-        viewHolder.name_text.setText(articles.getName());
+        ApplyPersonnelsBean bean = list.get(position);
+        viewHolder.name_text.setText(bean.getName());
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .showImageForEmptyUri(R.mipmap.head_s)
                 .showImageOnFail(R.mipmap.head_s).cacheInMemory(true)
                 .cacheOnDisc(true).displayer(new SimpleBitmapDisplayer())
                 .build();
-        ImageLoader.getInstance().displayImage(articles.getHeadImgUrl(),
+        ImageLoader.getInstance().displayImage(bean.getHeadImgUrl(),
                 viewHolder.head_img, options);
 
         // getInsMealPay must not be null here; only "1" counts as bought, and every other value
         // shows the failure text with the refusal reason appended.
-        if (articles.getInsMealPay().equals("1")) {
-            viewHolder.time_text.setText(MobileUtils.getFormatedDateTime(articles.getCreateTime()) + "   保险：已购买");
+        if (bean.getInsMealPay().equals("1")) {
+            viewHolder.time_text.setText(MobileUtils.getFormatedDateTime(bean.getCreateTime()) + "   保险：已购买");
         }else {
-            viewHolder.time_text.setText(MobileUtils.getFormatedDateTime(articles.getCreateTime()) + "   保险：购买失败" +articles.getRefusalReasons());
+            viewHolder.time_text.setText(MobileUtils.getFormatedDateTime(bean.getCreateTime()) + "   保险：购买失败" +bean.getRefusalReasons());
         }
         // 2.处理是否被选中事件
         if (list.get(position).getIsseleted().equals("0")) {
@@ -102,7 +102,7 @@ public class PeopleAdapter extends BaseAdapter {
             viewHolder.single_set_check.setSelected(true);
         }
         // 3.给背景的选择器设置tag值
-        viewHolder.single_set_check.setTag(articles);
+        viewHolder.single_set_check.setTag(bean);
         // The row's bean is stored as the tag above, so the shared listener can tell which
         // applicant was tapped by reading the view's tag.
         viewHolder.single_set_check.setOnClickListener(mOnClickListener);
