@@ -65,17 +65,17 @@ public class LoadingProgressDialog extends Dialog {
 		// it.
 		loading_img = findViewById(R.id.loading_img);
 		loading_img2 = findViewById(R.id.loading_img2);
-		ValueAnimator colorAnim = ObjectAnimator.ofFloat(loading_img, "rotation", 0f, -360f);
-		colorAnim.setRepeatCount(ValueAnimator.INFINITE);
-		colorAnim.setRepeatMode(ValueAnimator.RESTART);
-		colorAnim.setDuration(1500);
-        ValueAnimator colorAnim2 = ObjectAnimator.ofFloat(loading_img2, "rotation", 0f, 360f);
-        colorAnim2.setRepeatCount(ValueAnimator.INFINITE);
-        colorAnim2.setRepeatMode(ValueAnimator.RESTART);
-        colorAnim2.setDuration(1200);
+		ValueAnimator rotateAnim = ObjectAnimator.ofFloat(loading_img, "rotation", 0f, -360f);
+		rotateAnim.setRepeatCount(ValueAnimator.INFINITE);
+		rotateAnim.setRepeatMode(ValueAnimator.RESTART);
+		rotateAnim.setDuration(1500);
+        ValueAnimator rotateAnim2 = ObjectAnimator.ofFloat(loading_img2, "rotation", 0f, 360f);
+        rotateAnim2.setRepeatCount(ValueAnimator.INFINITE);
+        rotateAnim2.setRepeatMode(ValueAnimator.RESTART);
+        rotateAnim2.setDuration(1200);
 
         set = new AnimatorSet();
-        set.playTogether(colorAnim, colorAnim2);
+        set.playTogether(rotateAnim, rotateAnim2);
 
 	}
 
