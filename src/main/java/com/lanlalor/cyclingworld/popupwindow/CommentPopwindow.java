@@ -2,6 +2,7 @@ package com.lanlalor.cyclingworld.popupwindow;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.LayoutInflater;
@@ -56,7 +57,7 @@ public class CommentPopwindow extends PopupWindow {
         // 设置弹出窗体动画效果
         this.setAnimationStyle(R.style.PopupAnimation2);
         // 实例化一个ColorDrawable颜色为透明
-        final ColorDrawable dw = new ColorDrawable(0);
+        final ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         // 设置弹出窗体的背景
         this.setBackgroundDrawable(dw);
         // 触摸弹出框内容之外的区域时隐藏软键盘并销毁弹出框
