@@ -70,8 +70,6 @@ public class CommentAdapter extends BaseAdapter {
             SpannableStringBuilder ssb = new SpannableStringBuilder();
             ssb.append(content);
 
-            final String cc2 = content.substring(rep1.length());
-
             // The nickname span opens the member's page, passing parentId and memberId as extras.
             ssb.setSpan(new ClickableSpan() {
 
@@ -122,8 +120,6 @@ public class CommentAdapter extends BaseAdapter {
             String rep_con = content.substring(0, content.indexOf("："));
             SpannableStringBuilder ssb = new SpannableStringBuilder();
             ssb.append(content);
-
-            final String cc3 = content.substring(rep1.length());
 
             ssb.setSpan(new ClickableSpan() {
 
