@@ -2,6 +2,7 @@ package com.lanlalor.cyclingworld.events;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -71,7 +72,7 @@ public class ActivityDetileActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        colorId = 0xffffffff;// 设置颜色
+        colorId = Color.WHITE;// 设置颜色
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_activitydetile_layout);
         //沉浸状态栏

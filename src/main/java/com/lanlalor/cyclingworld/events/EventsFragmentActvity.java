@@ -69,7 +69,7 @@ public class EventsFragmentActvity extends BaseFragment implements View.OnClickL
             v = inflater.inflate(R.layout.events_layout, null);
             my_activities_text = (TextView) v.findViewById(R.id.my_activities_text);
             v_text = (TextView) v.findViewById(R.id.v_text);
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 v_text.setVisibility(View.GONE);
             }
             official_text = (TextView) v.findViewById(R.id.official_text);
