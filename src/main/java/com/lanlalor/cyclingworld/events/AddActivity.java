@@ -200,8 +200,8 @@ public class AddActivity extends BaseActivity implements View.OnClickListener {
                 finish();
                 break;
             case R.id.type_rl://选择活动类型
-                Intent intent2 = new Intent(this, ActivityTypeActivity.class);
-                startActivityForResult(intent2, 1000);
+                Intent typeIntent = new Intent(this, ActivityTypeActivity.class);
+                startActivityForResult(typeIntent, 1000);
                 break;
             case R.id.set_pictrue_rl://设置封面
                 Intent intent = new Intent(this, MultiImageSelectorActivity.class);
@@ -218,25 +218,25 @@ public class AddActivity extends BaseActivity implements View.OnClickListener {
                 dateTimePicKDialog.dateTimePicKDialog(apply_start_edit);
                 break;
             case R.id.apply_end_rl://报名结束
-                DateHourTimePickDialogUtil dateTimePicKDialog2 = new DateHourTimePickDialogUtil(this, initStartDateTime);
-                dateTimePicKDialog2.dateTimePicKDialog(apply_end_edit);
+                DateHourTimePickDialogUtil applyEndDialog = new DateHourTimePickDialogUtil(this, initStartDateTime);
+                applyEndDialog.dateTimePicKDialog(apply_end_edit);
                 break;
             case R.id.activity_begin_rl://活动开始
-                DateHourTimePickDialogUtil dateTimePicKDialog3 = new DateHourTimePickDialogUtil(this, initStartDateTime);
-                dateTimePicKDialog3.dateTimePicKDialog(activity_begin_edit);
+                DateHourTimePickDialogUtil beginDialog = new DateHourTimePickDialogUtil(this, initStartDateTime);
+                beginDialog.dateTimePicKDialog(activity_begin_edit);
                 break;
             case R.id.activity_end_rl://活动结束
-                DateHourTimePickDialogUtil dateTimePicKDialog4 = new DateHourTimePickDialogUtil(this, initStartDateTime);
-                dateTimePicKDialog4.dateTimePicKDialog(activity_end_edit);
+                DateHourTimePickDialogUtil endDialog = new DateHourTimePickDialogUtil(this, initStartDateTime);
+                endDialog.dateTimePicKDialog(activity_end_edit);
                 break;
             case R.id.activity_loca_rl:
-                Intent intent3 = new Intent(this, MakeAddressActivity.class);
-                startActivityForResult(intent3, 1008);
+                Intent addressIntent = new Intent(this, MakeAddressActivity.class);
+                startActivityForResult(addressIntent, 1008);
                 break;
             case R.id.myroads_rl://挑选我的路书
-                Intent intent4 = new Intent(this, MyRoadsActivity.class);
-                intent4.putExtra("Flag", "Flag");
-                startActivityForResult(intent4, 1005);
+                Intent roadsIntent = new Intent(this, MyRoadsActivity.class);
+                roadsIntent.putExtra("Flag", "Flag");
+                startActivityForResult(roadsIntent, 1005);
                 break;
             case R.id.save_button:
                 if (save_button.isSelected()) {
@@ -739,9 +739,9 @@ public class AddActivity extends BaseActivity implements View.OnClickListener {
             }
         } else if (requestCode == 1005) {//选择路书
             if (resultCode == RESULT_OK) {
-                String type_name = data.getStringExtra("routeName");
+                String routeName = data.getStringExtra("routeName");
                 routeId = data.getStringExtra("routeId");
-                routename_text.setText(type_name);
+                routename_text.setText(routeName);
             }
         } else if (requestCode == 1008) {//获取地址
             if (resultCode == RESULT_OK) {
@@ -886,8 +886,8 @@ public class AddActivity extends BaseActivity implements View.OnClickListener {
             }
             options.inSampleSize = scale;
             options.inJustDecodeBounds = false;
-            Bitmap bitmap1 = BitmapFactory.decodeFile(picturePath, options);
-            photo.setImageBitmap(bitmap1);
+            Bitmap bitmap = BitmapFactory.decodeFile(picturePath, options);
+            photo.setImageBitmap(bitmap);
             photo.setMaxHeight(350);// 单位:像素(px)，而非dp
         }
     }
