@@ -756,7 +756,7 @@ public class AddActivity extends BaseActivity implements View.OnClickListener {
                 if (bundle != null) {
                     btm = bundle.getParcelable("data");
                     if (btm == null) {
-                        String filePath = (String) bundle.getString("filePath");
+                        String filePath = bundle.getString("filePath");
                         if (!StringUtils.isEmpty(filePath)) {
                             btm = BitmapFactory.decodeFile(filePath);
                         }
@@ -803,8 +803,7 @@ public class AddActivity extends BaseActivity implements View.OnClickListener {
                 String key = "CyclingWorld_" + System.currentTimeMillis()
                         + "_picture.jpg";
                 actIcon = key;
-                String token = uploadtoken;
-                uploadManager.put(Bitmap2Bytes(btm), key, token,
+                uploadManager.put(Bitmap2Bytes(btm), key, uploadtoken,
                         new UpCompletionHandler() {
 
                             @Override
