@@ -514,7 +514,7 @@ public class ActivityHotDetileActivity extends BaseActivity implements View.OnCl
 							String actLeader = detils.optString("actLeader","");
 							String leaderMobile = detils.optString("leaderMobile","");
 							disclaimer = detils.optString("disclaimer", "");
-							String actPlace = detils.optString("routeId","");
+							String routeId = detils.optString("routeId","");
 							String actIcon = detils.optString("actIcon","");
 							id = detils.optString("id","");
 							String content = detils.optString("content","");

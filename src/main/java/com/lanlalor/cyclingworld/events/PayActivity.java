@@ -154,14 +154,14 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 				String code = json.optString("code", "");
 				if (code.equals("1")) {
 					if (result.getAction().equals("HTTP_APPLY_PAYMENT")) {
-						JSONObject msg = json.optJSONObject("datas");
+						JSONObject datas = json.optJSONObject("datas");
 						popupWindow.showAtLocation(pay_button, Gravity.CENTER,
 								0, 0);
 					} else if (result.getAction().equals(
 							"HTTP_WALLETINFO")) {
-						JSONObject msg = json.optJSONObject("datas");
-						if (msg != null) {
-							walletAmount = msg.optString("walletAmount", "");
+						JSONObject datas = json.optJSONObject("datas");
+						if (datas != null) {
+							walletAmount = datas.optString("walletAmount", "");
 							walletamount_text.setText(walletAmount);
 							if (Float.parseFloat(walletAmount) >= Float
 									.parseFloat(payPrice)) {
