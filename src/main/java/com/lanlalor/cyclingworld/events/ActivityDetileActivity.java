@@ -495,7 +495,7 @@ public class ActivityDetileActivity extends BaseActivity implements View.OnClick
                     popwindow.dismiss();
                     getWindow().setSoftInputMode(
                             WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-                    upuploadHandler.sendEmptyMessage(0);
+                    reloadHandler.sendEmptyMessage(0);
                 }
             } else {
                 String msg = json.optString("msg", "");
@@ -512,7 +512,7 @@ public class ActivityDetileActivity extends BaseActivity implements View.OnClick
 
     }
 
-    Handler upuploadHandler = new Handler() {
+    Handler reloadHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             activity_details();
@@ -522,7 +522,7 @@ public class ActivityDetileActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        upuploadHandler.sendEmptyMessage(0);
+        reloadHandler.sendEmptyMessage(0);
     }
 
     /**

@@ -69,7 +69,7 @@ public class ActivityHotDetileActivity extends BaseActivity implements View.OnCl
 	private GpsTipsPopupWindow tipspopupWindow;
 	private ShareIogoPopWindow sharepopupWindow;
 	private ShareUtils shareUtils;
-	Handler upuploadHandler = new Handler() {
+	Handler reloadHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			activity_details();
@@ -138,7 +138,7 @@ public class ActivityHotDetileActivity extends BaseActivity implements View.OnCl
 	@Override
 	protected void onResume() {
 		super.onResume();
-		upuploadHandler.sendEmptyMessage(0);
+		reloadHandler.sendEmptyMessage(0);
 	}
 	@Override
 	public void onClick(View v) {
