@@ -96,10 +96,10 @@ public class CyclingsScienceActivity extends BaseActivity implements View.OnClic
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (id!=-1) {
-            int p=(int)id;
+            int realPosition=(int)id;
             Intent intent=new Intent(CyclingsScienceActivity.this,ScienceDetileActivity.class);
             intent.putExtra("FLAG",FLAG);
-            intent.putExtra("ArtId",list.get(p).getId());
+            intent.putExtra("ArtId",list.get(realPosition).getId());
             startActivity(intent);
         }
 

@@ -75,19 +75,19 @@ public class FindsFragmentActvity extends BaseFragment implements View.OnClickLi
                 startActivity(intent);
                 break;
             case R.id.strategy_rl:
-                Intent intent1=new Intent(getActivity(),CyclingsScienceActivity.class);
-                intent1.putExtra("FLAG","strategy");
-                startActivity(intent1);
+                Intent strategyIntent=new Intent(getActivity(),CyclingsScienceActivity.class);
+                strategyIntent.putExtra("FLAG","strategy");
+                startActivity(strategyIntent);
                 break;
             case R.id.competition_rl:
-                Intent intent2=new Intent(getActivity(),CyclingsScienceActivity.class);
-                intent2.putExtra("FLAG","competition_news");
-                startActivity(intent2);
+                Intent newsIntent=new Intent(getActivity(),CyclingsScienceActivity.class);
+                newsIntent.putExtra("FLAG","competition_news");
+                startActivity(newsIntent);
                 break;
             case R.id.competition_info_rl:
-                Intent intent3=new Intent(getActivity(),CyclingsScienceActivity.class);
-                intent3.putExtra("FLAG","competition_info");
-                startActivity(intent3);
+                Intent infoIntent=new Intent(getActivity(),CyclingsScienceActivity.class);
+                infoIntent.putExtra("FLAG","competition_info");
+                startActivity(infoIntent);
                 break;
             default:
                 break;
@@ -252,14 +252,14 @@ public class FindsFragmentActvity extends BaseFragment implements View.OnClickLi
                         }
                         if(list!=null) {
                             for (int i = 0; i < list.size(); i++) {
-                                BannerBean n = list.get(i);
-                                DefaultSliderView textSliderView = new DefaultSliderView(getActivity());
-                                textSliderView
-                                        .image(n.getBannerImg()).description(n.getBannerDesc())
+                                BannerBean bean = list.get(i);
+                                DefaultSliderView sliderView = new DefaultSliderView(getActivity());
+                                sliderView
+                                        .image(bean.getBannerImg()).description(bean.getBannerDesc())
                                         .setOnSliderClickListener(FindsFragmentActvity.this);
-                                textSliderView.getBundle().putString("id", n.getBizNo());
-                                textSliderView.getBundle().putString("actSort", n.getActSort());
-                                mDemoSlider.addSlider(textSliderView);
+                                sliderView.getBundle().putString("id", bean.getBizNo());
+                                sliderView.getBundle().putString("actSort", bean.getActSort());
+                                mDemoSlider.addSlider(sliderView);
                             }
                             mDemoSlider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
                             mDemoSlider.setCustomAnimation(new DescriptionAnimation());
