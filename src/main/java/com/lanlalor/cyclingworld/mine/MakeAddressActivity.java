@@ -122,8 +122,8 @@ public class MakeAddressActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void onReceiveLocation(BDLocation location) {
-            if (location.getLocType() == 161 || location.getLocType() == 61
-                    || location.getLocType() == 66) {
+            if (location.getLocType() == BDLocation.TypeNetWorkLocation || location.getLocType() == BDLocation.TypeGpsLocation
+                    || location.getLocType() == BDLocation.TypeOffLineLocation) {
                 LatLng ll = new LatLng(location.getLatitude(), location.getLongitude());
                 MapStatus.Builder builder = new MapStatus.Builder();
                 builder.target(ll);
