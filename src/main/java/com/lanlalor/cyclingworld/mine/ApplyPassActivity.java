@@ -114,8 +114,8 @@ public class ApplyPassActivity extends BaseActivity implements View.OnClickListe
     public void onAfterUIRun(ExchangeBean result) {
         super.onAfterUIRun(result);
         // tell the list view that the request has finished
-        apply_list.cHandler.sendEmptyMessage(0);
-        apply_list.cHandler.sendEmptyMessage(1);
+        apply_list.cHandler.sendEmptyMessage(apply_list.REFRESH_COMPLETE);
+        apply_list.cHandler.sendEmptyMessage(apply_list.DOWNLOAD_COMPLETE);
         if(null!=result){
             String callBackContent = result.getCallBackContent();
             try {

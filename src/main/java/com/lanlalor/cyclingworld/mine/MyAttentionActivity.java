@@ -160,8 +160,8 @@ public class MyAttentionActivity extends BaseActivity implements View.OnClickLis
 	public void onAfterUIRun(ExchangeBean result) {
 		super.onAfterUIRun(result);
 		// stop the refresh (0) and load-more (1) indicators
-		attention_list.cHandler.sendEmptyMessage(0);
-		attention_list.cHandler.sendEmptyMessage(1);
+		attention_list.cHandler.sendEmptyMessage(attention_list.REFRESH_COMPLETE);
+		attention_list.cHandler.sendEmptyMessage(attention_list.DOWNLOAD_COMPLETE);
 		if(result!=null&&result.getCallBackContent()!=null){
 			try {
 				JSONObject json=new JSONObject(result.getCallBackContent());

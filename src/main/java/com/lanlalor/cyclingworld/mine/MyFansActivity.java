@@ -176,8 +176,8 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onAfterUIRun(ExchangeBean result) {
 		super.onAfterUIRun(result);
-		attention_list.cHandler.sendEmptyMessage(0);
-		attention_list.cHandler.sendEmptyMessage(1);
+		attention_list.cHandler.sendEmptyMessage(attention_list.REFRESH_COMPLETE);
+		attention_list.cHandler.sendEmptyMessage(attention_list.DOWNLOAD_COMPLETE);
 		if (result != null) {
 			if (result.getCallBackContent() != null) {
 				try {

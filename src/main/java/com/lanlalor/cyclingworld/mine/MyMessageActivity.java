@@ -128,8 +128,8 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onAfterUIRun(ExchangeBean result) {
 		super.onAfterUIRun(result);
-		message_list.cHandler.sendEmptyMessage(0);
-		message_list.cHandler.sendEmptyMessage(1);
+		message_list.cHandler.sendEmptyMessage(message_list.REFRESH_COMPLETE);
+		message_list.cHandler.sendEmptyMessage(message_list.DOWNLOAD_COMPLETE);
 		if (result != null) {
 			if (result.getCallBackContent() != null) {
 				try {

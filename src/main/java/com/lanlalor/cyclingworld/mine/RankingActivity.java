@@ -133,8 +133,8 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onAfterUIRun(ExchangeBean result) {
 		super.onAfterUIRun(result);
-		ranking_list.cHandler.sendEmptyMessage(0);
-		ranking_list.cHandler.sendEmptyMessage(1);
+		ranking_list.cHandler.sendEmptyMessage(ranking_list.REFRESH_COMPLETE);
+		ranking_list.cHandler.sendEmptyMessage(ranking_list.DOWNLOAD_COMPLETE);
 		if (result != null && result.getCallBackContent() != null) {
 			try {
 				JSONObject obj = new JSONObject(result.getCallBackContent());

@@ -163,8 +163,8 @@ public class WalletListActivity extends BaseActivity implements
 	public void onAfterUIRun(ExchangeBean result) {
 		super.onAfterUIRun(result);
 		// stop the pull-to-refresh and load-more indicators
-		wallet_list.cHandler.sendEmptyMessage(0);
-		wallet_list.cHandler.sendEmptyMessage(1);
+		wallet_list.cHandler.sendEmptyMessage(wallet_list.REFRESH_COMPLETE);
+		wallet_list.cHandler.sendEmptyMessage(wallet_list.DOWNLOAD_COMPLETE);
 		if (result != null) {
 			if (result.getCallBackContent() != null) {
 				try {
