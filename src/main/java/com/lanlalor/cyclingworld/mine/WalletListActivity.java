@@ -108,7 +108,7 @@ public class WalletListActivity extends BaseActivity implements
 	public void onReLoad(String mark) {
 		super.onReLoad(mark);
 		if (mark.equals("")) {
-			atten_list();
+			wallet_logs();
 		}
 	}
 
@@ -138,7 +138,7 @@ public class WalletListActivity extends BaseActivity implements
 		}
 	}
 
-	private void atten_list() {
+	private void wallet_logs() {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("access_token", CyclingWorldApplication.getUserData("access_token"));
 		map.put("log_type_code", log_type_code);
