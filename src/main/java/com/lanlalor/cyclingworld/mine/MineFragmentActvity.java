@@ -117,52 +117,52 @@ public class MineFragmentActvity extends BaseFragment implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.attention_ll:
-                Intent intent = new Intent(getActivity(), MyAttentionActivity.class);
-                startActivity(intent);
+                Intent attentionIntent = new Intent(getActivity(), MyAttentionActivity.class);
+                startActivity(attentionIntent);
                 break;
             case R.id.fans_ll:
-                Intent intent1 = new Intent(getActivity(), MyFansActivity.class);
-                startActivity(intent1);
+                Intent fansIntent = new Intent(getActivity(), MyFansActivity.class);
+                startActivity(fansIntent);
                 break;
             case R.id.my_publish_ll:
-                Intent intent2 = new Intent(getActivity(), MyPublishActivity.class);
-                intent2.putExtra("FLAG", "publish");
-                startActivity(intent2);
+                Intent publishIntent = new Intent(getActivity(), MyPublishActivity.class);
+                publishIntent.putExtra("FLAG", "publish");
+                startActivity(publishIntent);
                 break;
             case R.id.user_head_img:
-                Intent intent3 = new Intent(getActivity(), MyInfoActivity.class);
-                startActivity(intent3);
+                Intent infoIntent = new Intent(getActivity(), MyInfoActivity.class);
+                startActivity(infoIntent);
                 break;
             case R.id.setting_rl:
-                Intent intent4 = new Intent(getActivity(), SettingActivity.class);
-                startActivity(intent4);
+                Intent settingIntent = new Intent(getActivity(), SettingActivity.class);
+                startActivity(settingIntent);
                 break;
             case R.id.my_activity_layout:
-                Intent intent5 = new Intent(getActivity(), MyActivitiesActivity.class);
-                startActivity(intent5);
+                Intent activitiesIntent = new Intent(getActivity(), MyActivitiesActivity.class);
+                startActivity(activitiesIntent);
                 break;
             case R.id.my_roads_rl:
-                Intent intent6 = new Intent(getActivity(), MyRoadsActivity.class);
-                startActivity(intent6);
+                Intent roadsIntent = new Intent(getActivity(), MyRoadsActivity.class);
+                startActivity(roadsIntent);
                 break;
             case R.id.twoDimImageUrl_text:
                 imagepopupWindow.showAtLocation(twoDimImageUrl_text, Gravity.CENTER, 0, 0);
                 break;
             case R.id.my_message_rl:
-                Intent intent7 = new Intent(getActivity(), MyMessageActivity.class);
-                startActivity(intent7);
+                Intent messageIntent = new Intent(getActivity(), MyMessageActivity.class);
+                startActivity(messageIntent);
                 break;
             case R.id.my_wallet_rl:
-                Intent intent8 = new Intent(getActivity(), MyWalletActivity.class);
-                startActivity(intent8);
+                Intent walletIntent = new Intent(getActivity(), MyWalletActivity.class);
+                startActivity(walletIntent);
                 break;
             case R.id.my_cyclings_rl:
-                Intent intent9 = new Intent(getActivity(), MyCyclingLinesActivity.class);
-                startActivity(intent9);
+                Intent cyclingsIntent = new Intent(getActivity(), MyCyclingLinesActivity.class);
+                startActivity(cyclingsIntent);
                 break;
             case R.id.ranking_rl:
-                Intent intent10 = new Intent(getActivity(), RankingActivity.class);
-                startActivity(intent10);
+                Intent rankingIntent = new Intent(getActivity(), RankingActivity.class);
+                startActivity(rankingIntent);
                 break;
 
             default:

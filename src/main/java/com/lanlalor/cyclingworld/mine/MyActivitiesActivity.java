@@ -34,22 +34,22 @@ public class MyActivitiesActivity extends BaseActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.activity_i_commit_rl:
-                Intent intent = new Intent(MyActivitiesActivity.this, MyApplysActivity.class);
-                startActivity(intent);
+                Intent appliesIntent = new Intent(MyActivitiesActivity.this, MyApplysActivity.class);
+                startActivity(appliesIntent);
                 break;
             case R.id.my_publish_rl:
-                Intent intent1 = new Intent(MyActivitiesActivity.this, MyPublishActivity.class);
-                intent1.putExtra("FLAG", "publish");
-                startActivity(intent1);
+                Intent publishIntent = new Intent(MyActivitiesActivity.this, MyPublishActivity.class);
+                publishIntent.putExtra("FLAG", "publish");
+                startActivity(publishIntent);
                 break;
             case R.id.activity_offical_rl:
-                Intent intent2 = new Intent(MyActivitiesActivity.this, MyOfficalActivitiesActivity.class);
-                startActivity(intent2);
+                Intent officialIntent = new Intent(MyActivitiesActivity.this, MyOfficalActivitiesActivity.class);
+                startActivity(officialIntent);
                 break;
             case R.id.activity_inter_fri_rl:
-                Intent intent3 = new Intent(MyActivitiesActivity.this, MyPublishActivity.class);
-                intent3.putExtra("FLAG", "join");
-                startActivity(intent3);
+                Intent joinIntent = new Intent(MyActivitiesActivity.this, MyPublishActivity.class);
+                joinIntent.putExtra("FLAG", "join");
+                startActivity(joinIntent);
                 break;
             default:
                 break;
