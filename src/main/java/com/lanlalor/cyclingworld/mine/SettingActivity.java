@@ -162,8 +162,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	private String getVersionCode() throws Exception {
 		PackageManager manager = this.getPackageManager();
 		PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-		int version = info.versionCode;
-		return version + "";
+		return info.versionCode + "";
 	}
 
 	@Override
