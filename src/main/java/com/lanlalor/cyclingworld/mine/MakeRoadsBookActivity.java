@@ -688,8 +688,8 @@ public class MakeRoadsBookActivity extends BaseActivity implements View.OnClickL
             try {
                 // Only these location types are treated as a usable fix. Any other type only shows
                 // a failure message, leaving city and latlng as they were.
-                if (location.getLocType() == 161 || location.getLocType() == 61
-                        || location.getLocType() == 66) {
+                if (location.getLocType() == BDLocation.TypeNetWorkLocation || location.getLocType() == BDLocation.TypeGpsLocation
+                        || location.getLocType() == BDLocation.TypeOffLineLocation) {
                     location.getAddrStr();// 获取详细地址信息
                     city = location.getCity();
                     latlng = new LatLng(location.getLatitude(),

@@ -107,7 +107,7 @@ public class RoadDetileActivity extends BaseActivity implements View.OnClickList
         // own onCreate.
         colorId = Color.WHITE;
         super.onCreate(savedInstanceState);
-        if(Build.VERSION.SDK_INT>=19){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
             //透明状态栏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
