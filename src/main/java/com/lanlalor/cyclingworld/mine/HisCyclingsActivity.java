@@ -162,29 +162,29 @@ public class HisCyclingsActivity extends BaseActivity implements
             case R.id.attention_ll:// 关注列表
                 if (TextUtils.isEmpty(otherMemberId)) {
                 } else {
-                    Intent intent5 = new Intent(HisCyclingsActivity.this,
+                    Intent intent = new Intent(HisCyclingsActivity.this,
                             MyAttentionActivity.class);
-                    intent5.putExtra("memberId", otherMemberId);
-                    startActivity(intent5);
+                    intent.putExtra("memberId", otherMemberId);
+                    startActivity(intent);
                 }
                 break;
             case R.id.fans_ll:// 粉丝列表
                 if (TextUtils.isEmpty(otherMemberId)) {
                 } else {
-                    Intent intent4 = new Intent(HisCyclingsActivity.this,
+                    Intent intent = new Intent(HisCyclingsActivity.this,
                             MyFansActivity.class);
-                    intent4.putExtra("memberId", otherMemberId);
-                    startActivity(intent4);
+                    intent.putExtra("memberId", otherMemberId);
+                    startActivity(intent);
                 }
                 break;
             case R.id.my_publish_ll:// 他的活动列表
                 if (TextUtils.isEmpty(otherMemberId)) {
                 } else {
-                    Intent intent3 = new Intent(HisCyclingsActivity.this,
+                    Intent intent = new Intent(HisCyclingsActivity.this,
                             MyPublishActivity.class);
-                    intent3.putExtra("memberId", otherMemberId);
-                    intent3.putExtra("FLAG", "publish");
-                    startActivity(intent3);
+                    intent.putExtra("memberId", otherMemberId);
+                    intent.putExtra("FLAG", "publish");
+                    startActivity(intent);
                 }
                 break;
             case R.id.attenstatus_text:// 关注or取消关注按钮

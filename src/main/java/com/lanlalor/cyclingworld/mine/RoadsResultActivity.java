@@ -176,9 +176,9 @@ public class RoadsResultActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (id != -1) {
-            int intId = (int) id;
+            int realPosition = (int) id;
             Intent intent = new Intent(this, RoadDetileActivity.class);
-            intent.putExtra("routeId", list.get(intId).getId());
+            intent.putExtra("routeId", list.get(realPosition).getId());
             startActivity(intent);
         }
     }
