@@ -58,7 +58,7 @@ public class SaveRoadsBookActivity extends BaseActivity {
     private boolean isMapLoad = false;
     private boolean isDataLoad = false;
     private String uploadtoken = "";
-    private Bitmap bitma;
+    private Bitmap snapshotBitmap;
     private String thumbIcon = "";
     private String path;
     private ArrayList<LatLng> line;
@@ -210,7 +210,7 @@ public class SaveRoadsBookActivity extends BaseActivity {
                                     file.mkdirs();
                                 String filePath = CyclingWorldApplication.basePath + "/tmp/" + System.currentTimeMillis() + ".jpg";
                                 ImageUtils.saveFile(bitmap, filePath);
-                                bitma = bitmap;
+                                snapshotBitmap = bitmap;
                                 String json = lineToJson(line);
                                 distance = 0;
                                 if (line.size() > 1) {
@@ -222,7 +222,7 @@ public class SaveRoadsBookActivity extends BaseActivity {
                                     path = CyclingWorldApplication.basePath + "/tmp/" + System.currentTimeMillis();
                                     FileUtils.writeFile(path, json);
                                     if (MobileUtils.isNetworkAvailable(SaveRoadsBookActivity.this)) {
-                                        upIconloadData();
+                                        uploadIconData();
                                     } else {
                                         hideDialog();
                                         Toast.makeText(getApplicationContext(), "网络连接失败，请重试！", Toast.LENGTH_SHORT).show();
@@ -236,7 +236,7 @@ public class SaveRoadsBookActivity extends BaseActivity {
         }
     };
 
-    private void RoadloadData() {
+    private void uploadRoadData() {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -269,7 +269,7 @@ public class SaveRoadsBookActivity extends BaseActivity {
         return baos.toByteArray();
     }
 
-    private void upIconloadData() {
+    private void uploadIconData() {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -277,12 +277,12 @@ public class SaveRoadsBookActivity extends BaseActivity {
                 thumbIcon = key;
                 String token = uploadtoken;
                 UploadManager uploadManager = new UploadManager();
-                uploadManager.put(Bitmap2Bytes(bitma), key, token,
+                uploadManager.put(Bitmap2Bytes(snapshotBitmap), key, token,
                         new UpCompletionHandler() {
                             @Override
                             public void complete(String key, ResponseInfo info, JSONObject response) {
                                 if (info.statusCode == 200) {
-                                    RoadloadData();
+                                    uploadRoadData();
                                 } else {
                                     hideDialog();
                                     ToastUtils.showTextToast(SaveRoadsBookActivity.this, "上传失败");
