@@ -202,7 +202,7 @@ public class CyclingWorldService extends Service {
         if (helper.isCycling()) {
             resumeCycling();
         }
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             startForeground(GRAY_SERVICE_ID, new Notification());
         } else {
             Intent innerIntent = new Intent(this, GrayInnerService.class);
@@ -835,7 +835,7 @@ public class CyclingWorldService extends Service {
             try {
                 int state = CyclingHelper.getInstance().onLocation(bdLocation);
                 switch (state) {
-                    case 1:
+                    case CyclingHelper.ACTION_LOCATION_SUCCEED:
                         timeOut = 0;
                         if (mLocationClient.getLocOption().getScanSpan() != mLocationSpan) {
                             mLocationClient.getLocOption().setScanSpan(mLocationSpan);
@@ -858,19 +858,19 @@ public class CyclingWorldService extends Service {
                             }
                         }
                         break;
-                    case 149:
+                    case CyclingHelper.ACTION_LOCATION_SPEED_TO_MIN:
                         onPauseTime();
                         break;
-                    case 150:
+                    case CyclingHelper.ACTION_LOCATION_SPEED_TO_MAX:
                         onPauseTime();
                         break;
-                    case 151:
+                    case CyclingHelper.ACTION_LOCATION_RADIUS_TO_MAX:
                         sendBroadcast(new Intent(ACTION_LOCATION_ZERO));
                         break;
-                    case 152:
+                    case CyclingHelper.ACTION_LOCATION_REPEAT:
                         sendBroadcast(new Intent(ACTION_LOCATION_ZERO));
                         break;
-                    case 153:
+                    case CyclingHelper.ACTION_LOCATION_ZERO:
                         sendBroadcast(new Intent(ACTION_LOCATION_ZERO));
                         timeOut++;
                         if (timeOut > maxTimeOut) {
@@ -880,7 +880,7 @@ public class CyclingWorldService extends Service {
 
                         }
                         break;
-                    case 404:
+                    case CyclingHelper.ACTION_LOCATION_ERROR:
                         Intent i = new Intent();
                         CyclingData cyclingData = new CyclingData();
                         cyclingData.mRadius = bdLocation.getRadius();
