@@ -152,14 +152,14 @@ public class CyclingWorldService extends Service {
             }
         });
 
-        String s;
+        String memberId;
         if (TextUtils.isEmpty(CyclingWorldApplication.getUserData("memberId"))) {
-            s = "123456";
+            memberId = "123456";
         } else {
-            s = CyclingWorldApplication.getUserData("memberId");
+            memberId = CyclingWorldApplication.getUserData("memberId");
         }
 
-        cdu.loadAllCyclingFlag(s);
+        cdu.loadAllCyclingFlag(memberId);
 
         csHeler = new CyclingStateHelper(getApplicationContext());
         if (csHeler.isCycling()) {
@@ -490,21 +490,17 @@ public class CyclingWorldService extends Service {
                         ETime = end + "";
                         BigDecimal bikeH = new BigDecimal((end - star) / 3600000.0);
                         sumH = bikeH + "";
-                        double mMaxSpeed1 = jsonObject.optDouble("maxSpeed");
-                        mMaxSpeed = mMaxSpeed1 + "";
-                        double mAveSpeed1 = jsonObject.optDouble("averageSpeed");
-                        mAveSpeed = mAveSpeed1 + "";
-                        double mDistance1 = jsonObject.optDouble("totalDistance");
-                        BigDecimal mDistance2 = new BigDecimal(mDistance1 / 1000.0);
-                        mDistance = mDistance2 + "";
+                        mMaxSpeed = jsonObject.optDouble("maxSpeed") + "";
+                        mAveSpeed = jsonObject.optDouble("averageSpeed") + "";
+                        double totalDistance = jsonObject.optDouble("totalDistance");
+                        BigDecimal distanceKm = new BigDecimal(totalDistance / 1000.0);
+                        mDistance = distanceKm + "";
                         long sumSecond = jsonObject.optLong("time");
                         bikeSecond = TimeUtils.formatTime(sumSecond);
                         BigDecimal aBikeH = new BigDecimal(sumSecond / 3600.0);
                         BikeH = aBikeH + "";
-                        double mUp1 = jsonObject.optDouble("totalUp");
-                        mUp = mUp1 + "";
-                        double mDown1 = jsonObject.optDouble("totalDown");
-                        mDown = mDown1 + "";
+                        mUp = jsonObject.optDouble("totalUp") + "";
+                        mDown = jsonObject.optDouble("totalDown") + "";
                         JSONArray array = jsonObject.getJSONArray("data");
                         if (array != null) {
                             latLngs = new ArrayList<LatLng>();
