@@ -1,6 +1,7 @@
 package com.lanlalor.cyclingworld.cyclinglines;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -210,7 +211,7 @@ public class CalendarFragment extends BaseFragment {
                     //标记今天
                     if (format.format(calendar.getTime()).equals(format.format(currentCalendar.getTime()))) {
                         this.month.weeks[i].days[j].dayNumber.setBackgroundResource(R.mipmap.databg_gn);
-                        this.month.weeks[i].days[j].dayNumber.setTextColor(0xFFFFFFFF);
+                        this.month.weeks[i].days[j].dayNumber.setTextColor(Color.WHITE);
                     }
                 } else {
                     this.month.weeks[i].days[j].dayNumber.setTextColor(0xFFBBBBBB);

@@ -179,7 +179,7 @@ public class CyclingDateActivity extends BaseActivity implements View.OnClickLis
                             LoginActivity.class);
                     startActivity(loginIntent);
                 } else {
-                    sharepopupWindow.showAtLocation(stop_btn, 0, 0, 0);
+                    sharepopupWindow.showAtLocation(stop_btn, Gravity.NO_GRAVITY, 0, 0);
                 }
                 break;
             case R.id.map_rl:

@@ -330,7 +330,7 @@ public class CyclingMapActivity extends BaseActivity implements View.OnClickList
                     startActivity(intent);
                     return;
                 }
-                sharepopupWindow.showAtLocation(stop_btn, 0, 0, 0);
+                sharepopupWindow.showAtLocation(stop_btn, Gravity.NO_GRAVITY, 0, 0);
                 break;
             case R.id.roadbook_rl:
             case R.id.my_roads_text:
