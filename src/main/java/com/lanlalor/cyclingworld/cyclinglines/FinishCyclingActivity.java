@@ -235,11 +235,11 @@ public class FinishCyclingActivity extends BaseActivity implements View.OnClickL
 					}
 					String json = FileUtils.readFile(FilePath);
 					JSONObject jsonObject = new JSONObject(json);
-					cyclingId = (long) jsonObject.optLong("cyclingId");
+					cyclingId = jsonObject.optLong("cyclingId");
 					jsonObject.optString("userId");
 					long startTime = jsonObject.optLong("startTime");// 开始时间
 					STime = startTime + "";
-					long endTime = (long) jsonObject.optLong("endTime");// 结束时间
+					long endTime = jsonObject.optLong("endTime");// 结束时间
 					ETime = endTime + "";
 					// Elapsed wall-clock hours as a fraction, e.g. 5,400,000 ms between start and
 					// end gives 1.5.
@@ -249,7 +249,7 @@ public class FinishCyclingActivity extends BaseActivity implements View.OnClickL
 					final double maxSpeed = jsonObject.optDouble("maxSpeed");
 					final double averageSpeed = jsonObject.optDouble("averageSpeed");
 					final double totalDistance = jsonObject.optDouble("totalDistance");
-					final long time = (long) jsonObject.optLong("time");// 时间
+					final long time = jsonObject.optLong("time");// 时间
 					// Integer division gives whole hours, so 5,400,000 ms of riding gives 1, not
 					// 1.5.
 					BigDecimal bikeHours = new BigDecimal(time / (1000 * 60 * 60));
@@ -321,9 +321,9 @@ public class FinishCyclingActivity extends BaseActivity implements View.OnClickL
 	 * Splits seconds into zero-padded fields, e.g. 3725 gives "01:02:05".
 	 */
 	private String formatTime(int time) {
-		int hour = (int) (time / 3600);
-		int min = (int) ((time - hour * 3600) / 60);
-		int s = (int) (time - hour * 3600 - min * 60);
+		int hour = time / 3600;
+		int min = (time - hour * 3600) / 60;
+		int s = time - hour * 3600 - min * 60;
 		DecimalFormat format = new DecimalFormat("00");
 		String h = format.format(hour);
 		String m = format.format(min);
