@@ -649,11 +649,11 @@ public class CyclingMapActivity extends BaseActivity implements View.OnClickList
                 FileUtils.downFile(Mapline1, CyclingWorldApplication.basePath + "/DATA", new OnFileDownListener() {
 
                     @Override
-                    public void onFileDownSuccessful(@NonNull String Mapline1, @NonNull String fileName) {
+                    public void onFileDownSuccessful(@NonNull String filePath, @NonNull String fileName) {
 
 
                         try {
-                            FileString_Mapline1 = FileUtils.readFile(Mapline1);
+                            FileString_Mapline1 = FileUtils.readFile(filePath);
                             System.out.println("=====FileString_Mapline1=====" + FileString_Mapline1);
                             isFileLoad = true;
                             loadmapHandler_mapline1.sendEmptyMessage(0);
@@ -663,7 +663,7 @@ public class CyclingMapActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void onFileDownError(@NonNull String Mapline1, String fileName) {
+                    public void onFileDownError(@NonNull String filePath, String fileName) {
 
                     }
                 });
@@ -752,17 +752,17 @@ public class CyclingMapActivity extends BaseActivity implements View.OnClickList
                     mBaiduMap.addOverlay(l);
                     // The map is first fitted to the route's bounds. The zoom 20 animation that
                     // follows then changes that fitted zoom.
-                    LatLngBounds.Builder builder_rrr = new LatLngBounds.Builder();
+                    LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
                     for (LatLng ll : latLngs_mapline1) {
-                        builder_rrr.include(ll);
+                        boundsBuilder.include(ll);
                     }
 
-                    mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngBounds(builder_rrr.build()));
+                    mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngBounds(boundsBuilder.build()));
 
-                    MapStatus.Builder builder2_rrr = new MapStatus.Builder();
-                    builder2_rrr.zoom(20);
+                    MapStatus.Builder zoomBuilder = new MapStatus.Builder();
+                    zoomBuilder.zoom(20);
 
-                    mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder2_rrr.build()));
+                    mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(zoomBuilder.build()));
                 }
 
             }
@@ -794,10 +794,10 @@ public class CyclingMapActivity extends BaseActivity implements View.OnClickList
                 FileUtils.downFile(Mapline2, CyclingWorldApplication.basePath + "/DATA", new OnFileDownListener() {
 
                     @Override
-                    public void onFileDownSuccessful(@NonNull String Mapline2, @NonNull String fileName) {
+                    public void onFileDownSuccessful(@NonNull String filePath, @NonNull String fileName) {
 
                         try {
-                            FileString_Mapline2 = FileUtils.readFile(Mapline2);
+                            FileString_Mapline2 = FileUtils.readFile(filePath);
                             loadmapHandler_mapline2.sendEmptyMessage(0);
                             isFileLoad = true;
                         } catch (IOException e) {
@@ -806,7 +806,7 @@ public class CyclingMapActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void onFileDownError(@NonNull String Mapline2, String fileName) {
+                    public void onFileDownError(@NonNull String filePath, String fileName) {
 
                     }
                 });
@@ -889,17 +889,17 @@ public class CyclingMapActivity extends BaseActivity implements View.OnClickList
                             .dottedLine(false);
                     //在地图上加载该覆盖物
                     mBaiduMap.addOverlay(l);
-                    LatLngBounds.Builder builder_rrr = new LatLngBounds.Builder();
+                    LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
                     for (LatLng ll : latLngs_mapline2) {
-                        builder_rrr.include(ll);
+                        boundsBuilder.include(ll);
                     }
 
-                    mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngBounds(builder_rrr.build()));
+                    mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngBounds(boundsBuilder.build()));
 
-                    MapStatus.Builder builder2_rrr = new MapStatus.Builder();
-                    builder2_rrr.zoom(20);
+                    MapStatus.Builder zoomBuilder = new MapStatus.Builder();
+                    zoomBuilder.zoom(20);
 
-                    mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder2_rrr.build()));
+                    mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(zoomBuilder.build()));
                 }
 
             }
