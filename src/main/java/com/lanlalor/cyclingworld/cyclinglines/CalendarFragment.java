@@ -276,19 +276,19 @@ public class CalendarFragment extends BaseFragment {
                     JSONObject jsonObject = new JSONObject(json);
                     String code = jsonObject.optString("code");
                     String msg = jsonObject.optString("msg");
-                    JSONObject jsonObject2 = jsonObject.optJSONObject("datas");
+                    JSONObject datasObject = jsonObject.optJSONObject("datas");
                     //recordStatVOs
-                    if (jsonObject2 != null) {
-                        JSONArray recordStatVOs = jsonObject2.optJSONArray("recordStatVOs");
+                    if (datasObject != null) {
+                        JSONArray recordStatVOs = datasObject.optJSONArray("recordStatVOs");
                         if (recordStatVOs != null) {
                             HashMap<String, Double> datas = new HashMap<>();
                             for (int i = 0; i < recordStatVOs.length(); i++) {
                                 JSONObject record = recordStatVOs.optJSONObject(i);
-                                String id = record.optString("recordDate");
-                                if (datas.containsKey(id)) {
-                                    datas.put(id, datas.get(id) + record.optDouble("sumKm"));
+                                String recordDate = record.optString("recordDate");
+                                if (datas.containsKey(recordDate)) {
+                                    datas.put(recordDate, datas.get(recordDate) + record.optDouble("sumKm"));
                                 } else {
-                                    datas.put(id, record.optDouble("sumKm"));
+                                    datas.put(recordDate, record.optDouble("sumKm"));
                                 }
 
                             }

@@ -257,8 +257,8 @@ public class CyclingDetileMoodsActivity extends BaseActivity implements View.OnC
     /**
      * 改变地图的大小
      */
-    private void setMapSize(float val1, float val2) {
-        ValueAnimator va = ObjectAnimator.ofFloat(new float[]{val1, val2});
+    private void setMapSize(float startRatio, float endRatio) {
+        ValueAnimator va = ObjectAnimator.ofFloat(new float[]{startRatio, endRatio});
         va.setDuration(500);
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

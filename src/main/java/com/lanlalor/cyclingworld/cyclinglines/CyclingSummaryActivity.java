@@ -197,7 +197,7 @@ public class CyclingSummaryActivity extends BaseFragmentActivity implements View
             @Override
             public void onClick(View view) {
                 DateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-                DateFormat df1 = new SimpleDateFormat("yyyy-MM", Locale.CHINA);
+                DateFormat monthFormat = new SimpleDateFormat("yyyy-MM", Locale.CHINA);
                 Calendar c = Calendar.getInstance();
                 try {
                     // If parsing fails, c keeps the current time and the search below targets the
@@ -206,7 +206,7 @@ public class CyclingSummaryActivity extends BaseFragmentActivity implements View
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                String date = df1.format(c.getTime());
+                String date = monthFormat.format(c.getTime());
                 // Pages are matched by their "yyyy-MM" date; a month outside the built range
                 // leaves the pager where it is.
                 for (int i = 0; i < fragments.size(); i++) {

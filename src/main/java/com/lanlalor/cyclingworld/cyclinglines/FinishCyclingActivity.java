@@ -243,8 +243,8 @@ public class FinishCyclingActivity extends BaseActivity implements View.OnClickL
 					ETime = endTime + "";
 					// Elapsed wall-clock hours as a fraction, e.g. 5,400,000 ms between start and
 					// end gives 1.5.
-					BigDecimal sumHString = new BigDecimal((endTime - startTime) / (1000d * 60 * 60));
-					sumH = sumHString + "";
+					BigDecimal sumHours = new BigDecimal((endTime - startTime) / (1000d * 60 * 60));
+					sumH = sumHours + "";
 
 					final double maxSpeed = jsonObject.optDouble("maxSpeed");
 					final double averageSpeed = jsonObject.optDouble("averageSpeed");
