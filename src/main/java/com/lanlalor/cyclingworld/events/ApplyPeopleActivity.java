@@ -128,8 +128,8 @@ public class ApplyPeopleActivity extends BaseActivity implements
 	@Override
 	public void onAfterUIRun(ExchangeBean result) {
 		super.onAfterUIRun(result);
-		people_list.cHandler.sendEmptyMessage(0);
-		people_list.cHandler.sendEmptyMessage(1);
+		people_list.cHandler.sendEmptyMessage(people_list.REFRESH_COMPLETE);
+		people_list.cHandler.sendEmptyMessage(people_list.DOWNLOAD_COMPLETE);
 		if (result != null && result.getCallBackContent() != null) {
 			try {
 				JSONObject json = new JSONObject(result.getCallBackContent());

@@ -358,8 +358,8 @@ public class EventsFragmentActvity extends BaseFragment implements View.OnClickL
     public void onAfterUIRun(ExchangeBean result) {
         super.onAfterUIRun(result);
         // 停止下拉刷新和加载更多
-        activity_list.cHandler.sendEmptyMessage(0);
-        activity_list.cHandler.sendEmptyMessage(1);
+        activity_list.cHandler.sendEmptyMessage(activity_list.REFRESH_COMPLETE);
+        activity_list.cHandler.sendEmptyMessage(activity_list.DOWNLOAD_COMPLETE);
         hideDialog();
         if (result != null && result.getCallBackContent() != null) {
             try {

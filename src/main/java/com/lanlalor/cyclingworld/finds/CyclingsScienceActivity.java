@@ -129,8 +129,8 @@ public class CyclingsScienceActivity extends BaseActivity implements View.OnClic
     public void onAfterUIRun(ExchangeBean result) {
         super.onAfterUIRun(result);
         // end the refresh and load-more states of the list
-        science_list.cHandler.sendEmptyMessage(0);
-        science_list.cHandler.sendEmptyMessage(1);
+        science_list.cHandler.sendEmptyMessage(science_list.REFRESH_COMPLETE);
+        science_list.cHandler.sendEmptyMessage(science_list.DOWNLOAD_COMPLETE);
         if (result != null && result.getCallBackContent() != null) {
             try {
                 JSONObject json = new JSONObject(result.getCallBackContent());

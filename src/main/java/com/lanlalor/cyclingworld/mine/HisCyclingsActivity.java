@@ -416,8 +416,8 @@ public class HisCyclingsActivity extends BaseActivity implements
     public void onAfterUIRun(ExchangeBean result) {
         super.onAfterUIRun(result);
 
-        mood_list.cHandler.sendEmptyMessage(0);
-        mood_list.cHandler.sendEmptyMessage(1);
+        mood_list.cHandler.sendEmptyMessage(mood_list.REFRESH_COMPLETE);
+        mood_list.cHandler.sendEmptyMessage(mood_list.DOWNLOAD_COMPLETE);
 
         if (result == null) {
             return;

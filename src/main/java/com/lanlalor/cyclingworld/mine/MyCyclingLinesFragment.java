@@ -264,8 +264,8 @@ public class MyCyclingLinesFragment extends BaseFragment implements View.OnClick
     @Override
     public void onAfterUIRun(ExchangeBean result) {
         super.onAfterUIRun(result);
-        mood_list.cHandler.sendEmptyMessage(0);
-        mood_list.cHandler.sendEmptyMessage(1);
+        mood_list.cHandler.sendEmptyMessage(mood_list.REFRESH_COMPLETE);
+        mood_list.cHandler.sendEmptyMessage(mood_list.DOWNLOAD_COMPLETE);
         try {
             if (result != null && result.getCallBackContent() != null) {
                 JSONObject json = new JSONObject(result.getCallBackContent());

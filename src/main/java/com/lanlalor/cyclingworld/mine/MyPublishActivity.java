@@ -205,8 +205,8 @@ public class MyPublishActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onAfterUIRun(ExchangeBean result) {
         super.onAfterUIRun(result);
-        activity_list.cHandler.sendEmptyMessage(0);
-        activity_list.cHandler.sendEmptyMessage(1);
+        activity_list.cHandler.sendEmptyMessage(activity_list.REFRESH_COMPLETE);
+        activity_list.cHandler.sendEmptyMessage(activity_list.DOWNLOAD_COMPLETE);
         if (result != null) {
             if (result.getCallBackContent() != null) {
                 try {

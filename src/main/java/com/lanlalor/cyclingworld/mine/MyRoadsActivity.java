@@ -286,8 +286,8 @@ public class MyRoadsActivity extends BaseActivity implements View.OnClickListene
         super.onAfterUIRun(result);
         // Refresh and load-more are stopped before anything else, so the list spinner also ends on
         // error codes and on empty or broken responses.
-        roads_list.cHandler.sendEmptyMessage(0);//停止刷新
-        roads_list.cHandler.sendEmptyMessage(1);//停止加载
+        roads_list.cHandler.sendEmptyMessage(roads_list.REFRESH_COMPLETE);//停止刷新
+        roads_list.cHandler.sendEmptyMessage(roads_list.DOWNLOAD_COMPLETE);//停止加载
         if (result != null&&result.getCallBackContent()!=null) {
             try {
                 JSONObject json = new JSONObject(result.getCallBackContent());

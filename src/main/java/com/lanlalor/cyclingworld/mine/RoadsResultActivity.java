@@ -222,8 +222,8 @@ public class RoadsResultActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onAfterUIRun(ExchangeBean result) {
         super.onAfterUIRun(result);
-        roads_list.cHandler.sendEmptyMessage(0);
-        roads_list.cHandler.sendEmptyMessage(1);
+        roads_list.cHandler.sendEmptyMessage(roads_list.REFRESH_COMPLETE);
+        roads_list.cHandler.sendEmptyMessage(roads_list.DOWNLOAD_COMPLETE);
         if (result != null && result.getCallBackContent() != null) {
             try {
                 JSONObject json = new JSONObject(result.getCallBackContent());
