@@ -104,7 +104,7 @@ public class ImageSpecialLoader {
             // A bitmap of byte size 0 counts as unusable; getByteCount needs API 12, so older
             // versions compute rowBytes times height.
             if (bitmap != null
-                    && (Build.VERSION.SDK_INT >= 12 ? bitmap.getByteCount() : bitmap
+                    && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1 ? bitmap.getByteCount() : bitmap
                     .getRowBytes() * bitmap.getHeight()) > 0) {
                 imageView.setImageBitmap(bitmap);
                 return true;
